@@ -1,0 +1,88 @@
+package com.elrilia.magicwidget.appwidget;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.elrilia.magicwidget.R;
+import com.elrilia.magicwidget.appwidget.model.WidgetInfoBean;
+import com.elrilia.magicwidget.core.view.MagicActivity;
+import com.elrilia.magicwidget.diy.AppWidgetCurrent41DiyActivity;
+import com.elrilia.magicwidget.diy.AppWidgetCurrent42DiyActivity;
+import com.elrilia.magicwidget.diy.AppWidgetDays41DiyActivity;
+
+/**
+ * Confirmation screen that reopens the DIY editor for an existing widget, passing entrance 3.
+ */
+public class WidgetRestoreActivity extends MagicActivity implements View.OnClickListener {
+
+	private WidgetInfoBean mWidgetInfoBean = null;
+	private Button mCancle;
+	private Button mRestore;
+
+	public static Intent createToIntent(Context context, WidgetInfoBean widgetInfoBean) {
+		Intent intent = new Intent(context, WidgetRestoreActivity.class);
+		intent.putExtra("widget_info", widgetInfoBean);
+		return intent;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent = getIntent();
+		if (intent != null) {
+			mWidgetInfoBean = intent.getParcelableExtra("widget_info");
+		}
+
+		if (mWidgetInfoBean == null) {
+			finish();
+		}
+		setContentView(R.layout.widget_restore_act);
+		mCancle = (Button) findViewById(R.id.cancle);
+		mRestore = (Button) findViewById(R.id.restore);
+		mCancle.setOnClickListener(this);
+		mRestore.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.equals(mCancle)) {
+			finish();
+		} else if (v.equals(mRestore)) {
+			gotoDiy(mWidgetInfoBean);
+		}
+	}
+
+	private void gotoDiy(WidgetInfoBean widgetInfoBean) {
+		Intent intent = new Intent();
+		// An editor already in the task is brought forward, and the activities above it are
+		// closed.
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("entrance", 3);
+		intent.putExtra("appWidgetId", widgetInfoBean.getmWidgetId());
+		Context context = getApplicationContext();
+		// Same type-to-editor mapping as the remake screen. An unknown type does nothing and this
+		// screen stays open.
+		switch (widgetInfoBean.getmWidgetType()) {
+			case 1:
+				intent.setClass(context, AppWidgetCurrent42DiyActivity.class);
+				startActivity(intent);
+				finish();
+				break;
+			case 3:
+				intent.setClass(context, AppWidgetDays41DiyActivity.class);
+				startActivity(intent);
+				finish();
+				break;
+			case 2:
+				intent.setClass(context, AppWidgetCurrent41DiyActivity.class);
+				startActivity(intent);
+				finish();
+				break;
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.elrilia.magicwidget.appwidget.data;
+
+import com.elrilia.magicwidget.diy.theme.model.ClockThemeBean;
+
+public class Clock42 extends WidgetData {
+	
+	private ClockThemeBean mThemeBean;
+	
+	
+	
+	
+
+	
+	public ClockThemeBean getThemeBean() {
+		return mThemeBean;
+	}
+	
+	public void setThemeBean(ClockThemeBean bean) {
+		mThemeBean = bean;
+	}
+	
+	/**
+	 * Ready only after the theme, the widget info and the settings have all loaded.
+	 */
+	@Override
+	public boolean isAllDataLoadDone() {
+		
+		return mIsLoadThemeDone && mIsLoadWidgetInfoDone && mIsLoadSettingDone;
+	}
+
+	
+
+}

@@ -1,0 +1,13 @@
+package com.elrilia.magicwidget.diy.item;
+
+import android.view.LayoutInflater;
+
+/**
+ * Adds nothing to ThemeItem; it has the same layout and loading behaviour.
+ */
+public class TimeItem extends ThemeItem {
+	
+	public TimeItem(LayoutInflater inflater) {
+		super(inflater);
+	}
+}

@@ -1,0 +1,317 @@
+package com.elrilia.magicwidget.diy.panel;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.elrilia.magicwidget.R;
+import com.elrilia.magicwidget.core.utils.PostOffice;
+import com.elrilia.magicwidget.core.utils.PostOffice.PMessage;
+import com.elrilia.magicwidget.core.utils.PostOffice.PMessager;
+import com.elrilia.magicwidget.diy.FunctionAdapter;
+import com.elrilia.magicwidget.diy.attr.OnTransparencySettingListener;
+import com.elrilia.magicwidget.diy.attr.TransparencyAttributeBean;
+import com.elrilia.magicwidget.diy.attr.TransparencySettingPanel;
+import com.elrilia.magicwidget.diy.item.RefreshItem;
+import com.elrilia.magicwidget.diy.theme.model.ImageAtom;
+import com.elrilia.magicwidget.diy.theme.model.ImagesAtom;
+import com.elrilia.magicwidget.diy.themeres.model.ImagesRes;
+import com.elrilia.magicwidget.diy.themeres.model.WidgetResViewBean;
+import com.elrilia.magicwidget.diy.util.IDiyEditor;
+import com.elrilia.magicwidget.util.BitmapLoader;
+
+import java.util.ArrayList;
+
+import libs.org.lucasr.twowayview.TwoWayView;
+
+/**
+ * Horizontal picker of refresh image resources, with an alpha slider. The chosen resource is
+ * written into the ImagesAtom given to initAttri and sent to the editor.
+ */
+public class DiyRefreshPanel extends DiyPanel implements OnClickListener,
+		OnTransparencySettingListener, OnItemClickListener {
+	private ImagesRes mCurrentImagesRes;
+	private ArrayList<ImagesRes> mImagesReses;
+
+	private ItemsAdapter mItemsAdapter;
+	/**
+	 * Message 4 carries a Boolean download flag in mExtra. Message 5 shows the shop entry and the
+	 * alpha panel.
+	 */
+	private PMessager mPMessager = new PMessager(8) {
+
+		@Override
+		public void onReceive(PMessage msg) {
+			switch (msg.mWhat) {
+			case 4:
+				// downloading state of theme resources changed
+				if (mItemsAdapter != null) {
+					boolean isDowbloading = (Boolean) msg.mExtra;
+					mItemsAdapter.setIsDownloadingThemeRes(isDowbloading);
+					if (isDowbloading) {
+						// The loading cell is the last row, so scroll to it to keep it in view.
+						mHlistView.setSelection(mItemsAdapter.getCount() -1);
+					}
+				}
+				break;
+			case 5:
+				mShopping.setVisibility(View.VISIBLE);
+				mMoreAttributesPanel.getRootView().setVisibility(View.VISIBLE);
+				break;
+			}
+		}
+
+	};
+
+	private ImagesAtom mImagesAtom = new ImagesAtom();
+	/**
+	 * Working copy for live slider previews, so dragging never changes the committed atom until
+	 * the setting is confirmed.
+	 */
+	private ImagesAtom mTemproImagesAtom = (ImagesAtom) mImagesAtom.clone();
+
+	/**
+	 * Field initializers run after the super constructor returns, so mFunctionAdapter and
+	 * mActivity are set here. mInflater is ready before the constructor body inflates the layout.
+	 */
+	private BitmapLoader mBitmapLoader = mFunctionAdapter.createBitmapLoader();
+	private LayoutInflater mInflater = mActivity.getLayoutInflater();
+
+	private View mShopping;
+	private View mShopIcon;
+	private TextView mNewThemeResFlag;
+	private TwoWayView mHlistView;
+	private TransparencySettingPanel mMoreAttributesPanel;
+
+	public DiyRefreshPanel(Activity act, IDiyEditor editor,
+			FunctionAdapter functionAdapter) {
+		super(act, editor, functionAdapter);
+		mRootView = mInflater.inflate(R.layout.diy_panel_refresh, null);
+
+		mShopping = mRootView.findViewById(R.id.shopping);
+		mShopIcon = mRootView.findViewById(R.id.shop_icon);
+		mShopping.setVisibility(View.INVISIBLE);
+		mNewThemeResFlag = (TextView) mRootView.findViewById(R.id.new_flag);
+		mNewThemeResFlag.setVisibility(View.INVISIBLE);
+
+		mHlistView = (TwoWayView) mRootView
+				.findViewById(R.id.horizontalListView);
+		mHlistView.setOnItemClickListener(this);
+		mHlistView.setHorizontalScrollBarEnabled(false);
+		mHlistView.setVerticalScrollBarEnabled(false);
+
+		mMoreAttributesPanel = new TransparencySettingPanel(
+				mRootView.findViewById(R.id.more_attributes));
+		mMoreAttributesPanel.setCoverVisible(true);
+		mMoreAttributesPanel.getRootView().setVisibility(View.INVISIBLE);
+
+		PostOffice postOffice = mFunctionAdapter.getPostOffice();
+		postOffice.register(mPMessager);
+
+		mShopping.setOnClickListener(this);
+		mShopIcon.setOnClickListener(this);
+		mNewThemeResFlag.setOnClickListener(this);
+
+		// The shop entry and alpha panel stay hidden until the activity reports all data ready. If
+		// it is not ready yet, message 5 shows them later.
+		if (mFunctionAdapter.getDiyActivity().isAllDataReady()) {
+			mShopping.setVisibility(View.VISIBLE);
+			mMoreAttributesPanel.getRootView().setVisibility(View.VISIBLE);
+		}
+
+	}
+
+	/**
+	 * 功能简述:初始化默认的元素属性数据bean
+	 * @param imagesAtom
+	 */
+	public void initAttri(ImagesAtom imagesAtom) {
+		mImagesAtom = imagesAtom;
+		// Fresh clone so slider previews start from the newly given values.
+		mTemproImagesAtom = (ImagesAtom) mImagesAtom.clone();
+		initMoreAttributesPanel();
+	}
+
+	
+	private void initMoreAttributesPanel() {
+		mMoreAttributesPanel.getRootView().setVisibility(View.VISIBLE);
+		mMoreAttributesPanel.setCoverVisible(false);
+		mMoreAttributesPanel.setOnTransparencySettingListener(this);
+        TransparencyAttributeBean attrBean = new TransparencyAttributeBean();
+        // Atom alpha is a 0..1 fraction and the panel uses whole percent. The cast truncates, e.g.
+        // 0.755 becomes 75.
+        attrBean.mAlpha = (int) (mImagesAtom.getmAlpha() * 100f);
+        mMoreAttributesPanel.intAttribute(attrBean);
+	}
+	
+	@Override
+	public void notifyDataChange(WidgetResViewBean widgetResViewBean) {
+		if (widgetResViewBean != null) {
+			mImagesReses = widgetResViewBean.mRefreshes;
+			ImagesRes current = null;
+			// The current resource is the first one whose folder path prefixes the first image's
+			// original path and whose resource type matches. An atom with no images matches
+			// nothing.
+			for (ImagesRes bean : mImagesReses) {
+				String path = bean.getmResFolderPath();
+				if (mImagesAtom.getImageAtomList().size() <= 0) {
+					continue;
+				}
+				ImageAtom imageAtom = mImagesAtom.getImageAtomList().get(0);
+				if (imageAtom.getmOriginalPath().startsWith(path)
+						&& bean.getmResType() == mImagesAtom.getmOriginalResType()) {
+					current = bean;
+					break;
+				}
+			}
+			if (current != null) {
+				// Reorders the bean's own list in place, so the current choice is shown first.
+				mImagesReses.remove(current);
+				mImagesReses.add(0, current);
+				mCurrentImagesRes = current;
+			}
+		}
+		// Also runs for a null bean, redrawing the previous data.
+		if (mItemsAdapter == null) {
+			mItemsAdapter = new ItemsAdapter();
+			mHlistView.setAdapter(mItemsAdapter);
+		} else {
+			mItemsAdapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.equals(mShopping) || v.equals(mShopIcon)) {
+			PMessage msg = new PMessage(1);
+			msg.mWhat = 3;
+			mPMessager.sendMsg(msg);
+		}
+
+	}
+
+	@Override
+	public void onTransparencySetting(TransparencyAttributeBean attr) {
+		mTemproImagesAtom.setmAlpha(attr.mAlpha / 100f);
+		mIDiyEditor.onEdit(18, mTemproImagesAtom);
+	}
+	
+	@Override
+	public void onConfirmSetting(TransparencyAttributeBean attr) {
+		mImagesAtom.setmAlpha(attr.mAlpha / 100f);
+		mIDiyEditor.onEdit(18, mImagesAtom);
+	}
+	
+	@Override
+	public void onCancelSetting() {
+		// Re-sends the committed atom to drop the preview made from the working copy.
+		mIDiyEditor.onEdit(18, mImagesAtom);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		ImagesRes imagesRes = (ImagesRes) mItemsAdapter.getItem(position);
+		if (imagesRes != null) {
+			// Updates the existing atom instead of replacing it. This keeps the instance given to
+			// initAttri and its alpha.
+			mImagesAtom.setmImageAtoms(imagesRes.toImagesAtom().getmImageAtoms());
+			mImagesAtom.setmOriginalResType(imagesRes.getmResType());
+			mImagesAtom.setmAlpha(mImagesAtom.getmAlpha());
+			mIDiyEditor.onEdit(5, mImagesAtom);
+			mCurrentImagesRes = imagesRes;
+			mItemsAdapter.notifyDataSetChanged();
+			fixSelectItemPosition(view, position);
+		}
+	}
+	
+	private void fixSelectItemPosition(View view, int position) {
+		// If the tapped item sticks out past the right edge, its left edge goes to list width
+		// minus item width, e.g. 480 - 120 = 360, so it sits flush right. If it is cut off on the
+		// left, it is brought to the start.
+		int diff = view.getRight() - mHlistView.getRight();
+		if (diff > 0) {
+			int offset = mHlistView.getWidth() - view.getWidth();
+			mHlistView.setSelectionFromOffset(position, offset);
+		}
+		if (view.getLeft() - mHlistView.getLeft() < 0) {
+			mHlistView.setSelection(position);
+		}
+	} 
+
+
+	private class ItemsAdapter extends BaseAdapter {
+		private boolean mIsDownloadingThemeRes = false;
+		
+		@Override
+		public int getCount() {
+			int i = mImagesReses == null ? 0 : mImagesReses.size();
+			// While downloading, one extra loading cell follows the resources.
+			return mIsDownloadingThemeRes ? i + 1 : i;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			// Returns null for the loading cell and for any out-of-range position, and onItemClick
+			// ignores null.
+			return (mImagesReses == null || mImagesReses.size() <= 0
+					|| position < 0 || position >= mImagesReses.size()) ? null
+					: mImagesReses.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			RefreshItem refreshItem = null;
+			if (convertView == null) {
+				refreshItem = new RefreshItem(mInflater);
+				convertView = refreshItem.getRootView();
+				convertView.setTag(refreshItem);
+			} else {
+				refreshItem = (RefreshItem) convertView.getTag();
+			}
+			if (mIsDownloadingThemeRes && position == (getCount() - 1)) {
+				refreshItem.setLoadingState(true);
+			} else {
+				refreshItem.setLoadingState(false);
+				ImagesRes refreshBean = mImagesReses.get(position);
+
+				String name = refreshBean.getName();
+				if (TextUtils.isEmpty(name)) {
+					name = mActivity.getString(R.string.unknown);
+				}
+				refreshItem.mName.setText(name);
+
+				Bitmap refreshBitmap = refreshBean.getImage(mBitmapLoader,
+						"preview.png");
+				refreshItem.mPreview.setImageBitmap(refreshBitmap);
+				// Both backgrounds are set because recycled views keep the previous row's state.
+				if (refreshBean.equals(mCurrentImagesRes)) {
+					refreshItem.mPreview
+							.setBackgroundResource(R.drawable.diy_theme_item_bg_select);
+				} else {
+					refreshItem.mPreview
+							.setBackgroundResource(R.drawable.diy_theme_item_bg_normal);
+				}
+			}
+
+			return convertView;
+		}
+		
+		public void setIsDownloadingThemeRes(boolean isDowbloading) {
+			mIsDownloadingThemeRes = isDowbloading;
+		}
+	}
+}
