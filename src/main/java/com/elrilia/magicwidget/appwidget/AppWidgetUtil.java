@@ -15,6 +15,9 @@ import android.view.View.MeasureSpec;
 
 import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.appwidget.model.WidgetInfoBean;
+import com.elrilia.magicwidget.appwidget.provider.Clock21Provider;
+import com.elrilia.magicwidget.appwidget.provider.Clock41Provider;
+import com.elrilia.magicwidget.appwidget.provider.Clock42Provider;
 import com.elrilia.magicwidget.appwidget.provider.CurrentWeather41Provider;
 import com.elrilia.magicwidget.appwidget.provider.CurrentWeather42Provider;
 import com.elrilia.magicwidget.appwidget.provider.DaysWeather41Provider;
@@ -41,9 +44,9 @@ public final class AppWidgetUtil {
 	}
 
 	/**
-	 * Collects the IDs placed for all three providers into one list, in the order
-	 * CurrentWeather42, CurrentWeather41, DaysWeather41. The list is empty when no widget is
-	 * placed.
+	 * Collects the IDs placed for all six providers into one list, in the order
+	 * CurrentWeather42, CurrentWeather41, DaysWeather41, Clock42, Clock41, Clock21. The list is
+	 * empty when no widget is placed.
 	 */
 	public static ArrayList<Integer> getWidgetIds(Context context) {
 		ArrayList<Integer> ids = new ArrayList<Integer>();
@@ -61,6 +64,21 @@ public final class AppWidgetUtil {
 		}
 		appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(
 				new ComponentName(context, DaysWeather41Provider.class));
+		for (int id : appWidgetIds) {
+			ids.add(id);
+		}
+		appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(
+				new ComponentName(context, Clock42Provider.class));
+		for (int id : appWidgetIds) {
+			ids.add(id);
+		}
+		appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(
+				new ComponentName(context, Clock41Provider.class));
+		for (int id : appWidgetIds) {
+			ids.add(id);
+		}
+		appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(
+				new ComponentName(context, Clock21Provider.class));
 		for (int id : appWidgetIds) {
 			ids.add(id);
 		}

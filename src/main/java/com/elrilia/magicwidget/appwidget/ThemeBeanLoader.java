@@ -31,7 +31,7 @@ public class ThemeBeanLoader {
 	}
 
 	/**
-	 * Params are (appWidgetId, widgetType). Types 1, 2 and 3 choose the converter; any other type,
+	 * Params are (appWidgetId, widgetType). Types 1 to 6 choose the converter; any other type,
 	 * a missing row or a missing file yields a null bean.
 	 */
 	private class LoadThemeBeanTask extends AsyncTask<Integer, DataBag, DataBag> {
@@ -59,6 +59,11 @@ public class ThemeBeanLoader {
 							break;
 						case 3:
 							dataBag.mThemeBean = configJsonConverter.streamToDays41ThemeBean(fileConfig);
+							break;
+						case 4:
+						case 5:
+						case 6:
+							dataBag.mThemeBean = configJsonConverter.streamToClockThemeBean(fileConfig);
 							break;
 
 						default:

@@ -80,7 +80,6 @@ public class ManagerScheduler implements IProcessListener {
 		// Each status entry is set to false before loadData, so a finish reported during loadData
 		// sets it true and is not overwritten.
 		mManagerStatus.put(ID_WEATHER_MANAGER, false);
-		mWeatherManger.loadData();
 
 		mSettingManager = SettingManager.initSingleton(mContext);
 		mSettingManager.registerIProcessListener(this);
@@ -89,11 +88,14 @@ public class ManagerScheduler implements IProcessListener {
 		mWidgetInfoManager = WidgetInfoManager.initSingleton(mContext);
 		mWidgetInfoManager.registerIProcessListener(this);
 		mManagerStatus.put(ID_WIDGET_INFO_MANAGER, false);
-		mWidgetInfoManager.loadData();
 
 		mWidgetThemeManager = WidgetThemeManager.initSingleton(mContext);
 		mWidgetThemeManager.registerIProcessListener(this);
 		mManagerStatus.put(ID_WIDGET_THEME_MANAGER, false);
+
+		// Loading starts once every manager exists, as a load may finish at once.
+		mWeatherManger.loadData();
+		mWidgetInfoManager.loadData();
 	}
 
 	/**

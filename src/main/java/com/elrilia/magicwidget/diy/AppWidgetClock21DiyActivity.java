@@ -258,7 +258,7 @@ public class AppWidgetClock21DiyActivity extends DiyActivity implements View.OnC
     private void requestAppWidgetService() {
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), AppWidgetService.class);
-        intent.putExtra("appwidget_service_request_key_code", 6);
+        intent.putExtra("appwidget_service_request_key_code", 9);
         intent.putExtra("appwidget_service_request_key_action", "com.elrilia.magicwidget.action.APPWIDGET_UPDATE");
         int[] mAppWidgetIds = new int[]{mWidgetInfoBean.getmWidgetId()};
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, mAppWidgetIds);
@@ -385,7 +385,7 @@ public class AppWidgetClock21DiyActivity extends DiyActivity implements View.OnC
                 break;
             }
             case 3:
-                gotoThemeStore(message.getSenderAddressId(), mWidgetInfoBean);
+                gotoThemeStore(message.getSenderAddressId(), mWidgetInfoBean.getmWidgetId());
                 break;
             default:
                 break;

@@ -296,7 +296,7 @@ public class AppWidgetClock41DiyActivity extends DiyActivity implements View.OnC
 		// 让AppWidgetService去更新资源
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), AppWidgetService.class);
-		intent.putExtra("appwidget_service_request_key_code", 5);
+		intent.putExtra("appwidget_service_request_key_code", 8);
 		intent.putExtra("appwidget_service_request_key_action",
 				"com.elrilia.magicwidget.action.APPWIDGET_UPDATE");
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
@@ -413,7 +413,7 @@ public class AppWidgetClock41DiyActivity extends DiyActivity implements View.OnC
 			break;
 
 		case 3:
-			gotoThemeStore(msg.getSenderAddressId(), mWidgetInfoBean);
+			gotoThemeStore(msg.getSenderAddressId(), mWidgetInfoBean.getmWidgetId());
 			break;
 
 		default:

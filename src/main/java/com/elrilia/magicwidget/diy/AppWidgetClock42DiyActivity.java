@@ -301,7 +301,7 @@ public class AppWidgetClock42DiyActivity extends DiyActivity implements View.OnC
 	private void requestAppWidgetService() {
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), AppWidgetService.class);
-		int requestCode = 4;
+		int requestCode = 7;
 		intent.putExtra("appwidget_service_request_key_code", requestCode);
 		intent.putExtra("appwidget_service_request_key_action",
 				"com.elrilia.magicwidget.action.APPWIDGET_UPDATE");
@@ -395,8 +395,8 @@ public class AppWidgetClock42DiyActivity extends DiyActivity implements View.OnC
 			gotoAddCity(REQUEST_CODE_ADD_CITY);
 			break;
 		case 3:
-			String senderId = msg.getSenderAddressId();
-			gotoThemeStore(senderId, mWidgetInfoBean);
+			int senderId = msg.getSenderAddressId();
+			gotoThemeStore(senderId, mWidgetInfoBean.getmWidgetId());
 			break;
 		default:
 			break;

@@ -23,4 +23,11 @@ public abstract class FunctionAdapter {
 	
 	public abstract BitmapLoader createBitmapLoader();
 
+	/**
+	 * Style being edited; 1 unless the screen offers more than one.
+	 */
+	public int getEditWidgetStyle() {
+		return 1;
+	}
+
 }

@@ -73,7 +73,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(WidgetInfoTable.CREATE_WIDGET_INFO_TABLE);
 		db.execSQL(WeatherNowTable.CREATE_TABLE_CITYNOW);
-		db.execSQL(WidgetInfoTable.CREATE_WIDGET_INFO_TABLE);
 		db.execSQL(WeatherExtremeTable.CREATE_TABLE_EXTREME);
 		db.execSQL(WeatherForecastTable.CREATE_TABLE_FORECAST);
 		db.execSQL(WeatherHourlyTable.CREATE_TABLE_HOURLY);
@@ -122,9 +121,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Returns null when the query throws, so callers must check. The builder is shared, so its
-	 * table is set again on every call before querying.
+	 * table is set again on every call before querying, one caller at a time.
 	 */
-	public Cursor query(String tableName, String[] projection,
+	public synchronized Cursor query(String tableName, String[] projection,
 			String selection, String[] selectionArgs, String groupBy,
 			String having, String sortOrder, String limit) {
 		setFlag();

@@ -15,6 +15,9 @@ import com.elrilia.magicwidget.appwidget.AppWidgetSettingManager;
 import com.elrilia.magicwidget.appwidget.AppWidgetWeatherManger;
 import com.elrilia.magicwidget.appwidget.CalendarComponentNameBean;
 import com.elrilia.magicwidget.appwidget.PiracyChecker;
+import com.elrilia.magicwidget.appwidget.manager.Clock21Manager;
+import com.elrilia.magicwidget.appwidget.manager.Clock41Manager;
+import com.elrilia.magicwidget.appwidget.manager.Clock42Manager;
 import com.elrilia.magicwidget.appwidget.manager.CurrentWeather41Manager;
 import com.elrilia.magicwidget.appwidget.manager.CurrentWeather42Manager;
 import com.elrilia.magicwidget.appwidget.manager.DaysWeather41Manager;
@@ -59,11 +62,14 @@ public class AppWidgetService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Loger.d(mLogTag, "onDestroy");
-		// Releases every singleton this service creates or uses, including the three widget
+		// Releases every singleton this service creates or uses, including the six widget
 		// managers built lazily in onStartCommand.
 		CurrentWeather42Manager.destroyInstance();
 		CurrentWeather41Manager.destroyInstance();
 		DaysWeather41Manager.destroyInstance();
+		Clock42Manager.destroyInstance();
+		Clock41Manager.destroyInstance();
+		Clock21Manager.destroyInstance();
 		AppWidgetWeatherManger.destroyInstance();
 		AppWidgetSettingManager.destroyInstance();
 		PiracyChecker.destorySingleton();
@@ -98,13 +104,25 @@ public class AppWidgetService extends Service {
 				CommonUtils.refreshWeather(getApplicationContext(),
 						appWidgetWeatherManger.getSortedWeatherBeans(), 1);
 				break;
+			// open clock: 5 from the weather widgets, 11 from the clock widgets
 			case 5:
-
+			case 11:
 				openClockApp();
 				break;
+			// open calendar: 6 from the weather widgets, 12 from the clock widgets
 			case 6:
-
+			case 12:
 				openCalendarApp();
+				break;
+			// 4x2, 4x1 and 2x1 clock widgets
+			case 7:
+				Clock42Manager.getInstance(getApplicationContext()).dealServiceIntent(intent);
+				break;
+			case 8:
+				Clock41Manager.getInstance(getApplicationContext()).dealServiceIntent(intent);
+				break;
+			case 9:
+				Clock21Manager.getInstance(getApplicationContext()).dealServiceIntent(intent);
 				break;
 
 			default:
@@ -117,6 +135,9 @@ public class AppWidgetService extends Service {
 			CurrentWeather42Manager.checkStartManager(getApplicationContext());
 			CurrentWeather41Manager.checkStartManager(getApplicationContext());
 			DaysWeather41Manager.checkStartManager(getApplicationContext());
+			Clock42Manager.checkStartManager(getApplicationContext());
+			Clock41Manager.checkStartManager(getApplicationContext());
+			Clock21Manager.checkStartManager(getApplicationContext());
 		}
 		
 		// The default return is sticky, which is how a null intent reaches the branch above.

@@ -77,12 +77,12 @@ public class Clock21Provider extends AppWidgetProvider {
 	}
 
 	/**
-	 * Request code 6 tells this provider's requests apart from Clock41Provider (5) and
-	 * Clock42Provider (4).
+	 * Request code 9 tells this provider's requests apart from Clock41Provider (8) and
+	 * Clock42Provider (7).
 	 */
 	private void requestAppWidgetService(Context context, Intent intent) {
 		intent.setClass(context.getApplicationContext(), AppWidgetService.class);
-		intent.putExtra("appwidget_service_request_key_code", 6);
+		intent.putExtra("appwidget_service_request_key_code", 9);
 		context.startService(intent);
 	}
 

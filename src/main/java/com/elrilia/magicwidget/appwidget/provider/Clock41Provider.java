@@ -77,12 +77,12 @@ public class Clock41Provider extends AppWidgetProvider {
 	}
 
 	/**
-	 * Request code 5 tells this provider's requests apart from Clock21Provider (6) and
-	 * Clock42Provider (4).
+	 * Request code 8 tells this provider's requests apart from Clock21Provider (9) and
+	 * Clock42Provider (7).
 	 */
 	private void requestAppWidgetService(Context context, Intent intent) {
 		intent.setClass(context.getApplicationContext(), AppWidgetService.class);
-		intent.putExtra("appwidget_service_request_key_code", 5);
+		intent.putExtra("appwidget_service_request_key_code", 8);
 		context.startService(intent);
 	}
 

@@ -78,12 +78,12 @@ public class Clock42Provider extends AppWidgetProvider {
 	}
 
 	/**
-	 * Request code 4 tells this provider's requests apart from Clock41Provider (5) and
-	 * Clock21Provider (6).
+	 * Request code 7 tells this provider's requests apart from Clock41Provider (8) and
+	 * Clock21Provider (9).
 	 */
 	private void requestAppWidgetService(Context context, Intent intent) {
 		intent.setClass(context.getApplicationContext(), AppWidgetService.class);
-		intent.putExtra("appwidget_service_request_key_code", 4);
+		intent.putExtra("appwidget_service_request_key_code", 7);
 		context.startService(intent);
 	}
 

@@ -106,6 +106,15 @@ public class OperatToolbar extends ViewHolder implements DiyOperatItem.OperatCom
 		}
 	}
 
+	/**
+	 * A disabled toolbar ignores taps on its items, e.g. until the editor's data is ready.
+	 */
+	public void setEnabled(boolean enabled) {
+		for (int i = 0; i < mDiyOperatItems.size(); i++) {
+			mDiyOperatItems.valueAt(i).getRootView().setEnabled(enabled);
+		}
+	}
+
 	@Override
 	public void onOperatCommand(int operatItem) {
 		// Tapping the already selected type does nothing.

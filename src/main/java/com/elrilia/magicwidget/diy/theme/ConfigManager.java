@@ -7,6 +7,7 @@ import android.util.SparseIntArray;
 import com.elrilia.magicwidget.appwidget.model.WidgetInfoBean;
 import com.elrilia.magicwidget.appwidget.model.dao.WidgetInfoDao;
 import com.elrilia.magicwidget.appwidget.model.dao.WidgetInfoManager;
+import com.elrilia.magicwidget.diy.theme.model.ClockThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current41ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current42ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Days41ThemeBean;
@@ -183,6 +184,8 @@ public class ConfigManager {
 			ThemeUtil.saveCurrent41ThemeConfig((Current41ThemeBean) themeBean, mContext);
 		} else if (themeBean instanceof Days41ThemeBean) {
 			ThemeUtil.saveDays41ThemeConfig((Days41ThemeBean) themeBean, mContext);
+		} else if (themeBean instanceof ClockThemeBean) {
+			ThemeUtil.saveClockThemeConfig((ClockThemeBean) themeBean, mContext);
 		}
 		
 		// A hanging theme skips the database and the method reports failure. Otherwise an update

@@ -2,6 +2,7 @@ package com.elrilia.magicwidget.diy.theme;
 
 import android.content.Context;
 
+import com.elrilia.magicwidget.diy.theme.model.ClockThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current41ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current42ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Days41ThemeBean;
@@ -84,8 +85,8 @@ public abstract class ThemeConfiguration {
 		if (themeResBean == null) {
 			return null;
 		}
-		// Style 1 builds a Current42ThemeBean, 2 a Current41ThemeBean, 3 a Days41ThemeBean; any
-		// other style returns null.
+		// Style 1 builds a Current42ThemeBean, 2 a Current41ThemeBean, 3 a Days41ThemeBean, 4, 5 and
+		// 6 (the clock widget types) a ClockThemeBean; any other style returns null.
 		switch (style) {
 			case 1:	
 				WidgetResBean currentWidgetRes = themeResBean.getWidgetResBean(style, layout);
@@ -141,6 +142,26 @@ public abstract class ThemeConfiguration {
 						days41ThemeBean.setmStyle(1);
 					}
 					result = days41ThemeBean;
+				}
+				break;
+			case 4:
+			case 5:
+			case 6:
+				// A clock needs only the background, time and other-text resources.
+				WidgetResBean clockWidgetRes = themeResBean.getWidgetResBean(style, layout);
+				if (clockWidgetRes.getmBackgroundBean() != null && clockWidgetRes.getmTimeBean() != null
+						&& clockWidgetRes.getmOtherElementBean() != null) {
+					ClockThemeBean clockThemeBean = new ClockThemeBean();
+					clockThemeBean.setmWidgetType(style);
+					clockThemeBean.setmStyle(layout == 2 ? 2 : 1);
+					clockThemeBean.setmIsHanging(true);
+					clockThemeBean.setmThemeId(ThemeUtil.getUUID());
+					clockThemeBean.setmMgwVersionCode(BaseInfoCollector.getVersionCode(context));
+					clockThemeBean.setmBackground(clockWidgetRes.getmBackgroundBean().toImageAtom());
+					clockThemeBean.setmTime(clockWidgetRes.getmTimeBean().toTypefaceAtom());
+					clockThemeBean.setmOtherText(clockWidgetRes.getmOtherElementBean().toTextAtom());
+					clockThemeBean.setmSetting(makeDefaultSetting());
+					result = clockThemeBean;
 				}
 				break;
 			default:

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.diy.theme.converter.ConfigJsonConverter;
+import com.elrilia.magicwidget.diy.theme.model.ClockThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current41ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current42ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Days41ThemeBean;
@@ -376,6 +377,40 @@ public abstract class ThemeUtil {
 			}
 		}
 
+		return thimeBean;
+	}
+
+	/**
+	 * Saves a clock theme like the three methods above; a clock has only background and time images.
+	 */
+	public static ClockThemeBean saveClockThemeConfig(ClockThemeBean thimeBean, Context context) {
+		BitmapLoader bitmapLoader = new BitmapLoader(context);
+		bitmapLoader.disableCache();
+		String namePrefix = thimeBean.getmThemeId();
+		thimeBean.setmResFolder(namePrefix);
+		saveBg(context, namePrefix, thimeBean.getmBackground(), bitmapLoader);
+		saveTime(context, namePrefix, thimeBean.getmTime(), bitmapLoader);
+		FileOutputStream fos = null;
+		try {
+			fos = context.openFileOutput(namePrefix + "_" + "magic.cfg", Context.MODE_PRIVATE);
+			if (new ConfigJsonConverter().beanToStream(thimeBean, fos)) {
+				thimeBean.setmIsHanging(false);
+			}
+		} catch (FileNotFoundException e) {
+			if (Loger.isD()) {
+				e.printStackTrace();
+			}
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					if (Loger.isD()) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
 		return thimeBean;
 	}
 

@@ -111,8 +111,8 @@ public class WidgetThemeManager extends DataManager {
             // Must match the "<themeId>_magic.cfg" name written by the ThemeUtil save methods.
             String fileName = wigetInfoBean.getmThemeId() + "_" + "magic.cfg";
             fis = context.openFileInput(fileName);
-            // Widget types 1, 2 and 3 map to Current42, Current41 and Days41 beans. Any other
-            // type, or a missing file, returns null.
+            // Widget types 1, 2 and 3 map to Current42, Current41 and Days41 beans, 4, 5 and 6 to
+            // clock beans. Any other type, or a missing file, returns null.
             switch (wigetInfoBean.getmWidgetType()) {
                 case 1:
                     themeBean = converter.streamToCurrent42ThemeBean(fis);
@@ -128,6 +128,13 @@ public class WidgetThemeManager extends DataManager {
                     break;
                 case 3:
                     themeBean = converter.streamToDays41ThemeBean(fis);
+                    themeBean.setmIsHanging(false);
+                    themeBean.setmResFolder(context.getFilesDir().getAbsolutePath());
+                    break;
+                case 4:
+                case 5:
+                case 6:
+                    themeBean = converter.streamToClockThemeBean(fis);
                     themeBean.setmIsHanging(false);
                     themeBean.setmResFolder(context.getFilesDir().getAbsolutePath());
                     break;

@@ -5,10 +5,19 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.elrilia.magicwidget.core.DataManager;
+import com.elrilia.magicwidget.diy.themeres.model.ImageRes;
+import com.elrilia.magicwidget.diy.themeres.model.ImagesRes;
 import com.elrilia.magicwidget.diy.themeres.model.ThemeResBean;
+import com.elrilia.magicwidget.diy.themeres.model.TypefaceRes;
 import com.elrilia.magicwidget.diy.themeres.model.WidgetResViewBean;
+import com.elrilia.magicwidget.diy.themeres.parser.ThemeXmlPullParser;
+import com.evrotia.core.util.Loger;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -28,6 +37,7 @@ public class ThemeResManager extends DataManager {
     private HashMap<String, ThemeResBean> mThemeResBeans;
     private WidgetResViewBean mWidgetResViewBean;
     private ArrayList<ILoadThemeresObserver> mILoadThemeresObservers;
+    private int[] mThemeresSortRule;
     
 	public ThemeResManager(Context context){
 		super(-1);
@@ -57,6 +67,67 @@ public class ThemeResManager extends DataManager {
 	
     public WidgetResViewBean getWidgetResViewBean() {
         return mWidgetResViewBean;
+    }
+
+    /**
+     * @param rule res types in the order sortThemeResBeansByType puts them, e.g. {2, 1}: bundled
+     *            (assets) resources before SD ones
+     */
+    public void setThemeresSortRule(int[] rule) {
+        mThemeresSortRule = rule;
+    }
+
+    /**
+     * Reorders the background, refresh, weather icon, time and temperature lists by res type as
+     * the sort rule says; a type not in the rule goes last, and the order within a type is kept.
+     */
+    public void sortThemeResBeansByType() {
+        if (mThemeresSortRule == null || mWidgetResViewBean == null) {
+            return;
+        }
+        Comparator<Object> byType = new Comparator<Object>() {
+            @Override
+            public int compare(Object lhs, Object rhs) {
+                return rankOf(lhs) - rankOf(rhs);
+            }
+        };
+        Collections.sort(mWidgetResViewBean.mBackgrounds, byType);
+        Collections.sort(mWidgetResViewBean.mRefreshes, byType);
+        Collections.sort(mWidgetResViewBean.mWeatherIcons, byType);
+        Collections.sort(mWidgetResViewBean.mTimes, byType);
+        Collections.sort(mWidgetResViewBean.mTemps, byType);
+    }
+
+    private int rankOf(Object res) {
+        int resType = res instanceof ImageRes ? ((ImageRes) res).getmResType()
+                : res instanceof ImagesRes ? ((ImagesRes) res).getmResType()
+                : ((TypefaceRes) res).getmImagesRes().getmResType();
+        int rank = 0;
+        while (rank < mThemeresSortRule.length && mThemeresSortRule[rank] != resType) {
+            rank++;
+        }
+        return rank;
+    }
+
+    /**
+     * Parses the bundled default pack straight from the assets, for when the scan did not yield
+     * it. Null if it cannot be read.
+     */
+    public static ThemeResBean makeDefaultThemeResBeanRes1(Context context) {
+        String folder = "themeres/" + ThemeResConfiguration.DEFAULT_THEME_RES_ONE_ID;
+        ThemeResBean themeResBean = null;
+        try {
+            InputStream inStream = context.getAssets().open(
+                    folder + "/" + ThemeResConfiguration.MAGIC_WIDGET_CONFIGURATION_FILE);
+            themeResBean = new ThemeXmlPullParser().parse(inStream, folder,
+                    ThemeResConfiguration.RES_TYPE_ASSETS);
+            inStream.close();
+        } catch (IOException e) {
+            if (Loger.isD()) {
+                e.printStackTrace();
+            }
+        }
+        return themeResBean;
     }
 	
 	public boolean removeThemeRes(String themeResId) {

@@ -19,6 +19,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 
 /**
  * 	主题包资源扫描器,提供异步扫描
@@ -83,7 +84,13 @@ public class ThemeResScanner {
         // One try covers the whole loop. An IOException from any folder, such as a missing
         // MagicManifest.xml, ends the scan, and only beans parsed before it are returned.
         try {
-            String[] paths = am.list(assetPath);
+            // Some asset managers (Robolectric's) list nested files as "<pack>/<file>" too, so each
+            // pack folder is taken once from the first path segment.
+            LinkedHashSet<String> folders = new LinkedHashSet<String>();
+            for (String path : am.list(assetPath)) {
+                folders.add(path.split("/")[0]);
+            }
+            String[] paths = folders.toArray(new String[0]);
             int size = paths.length;
             ThemeXmlPullParser parser = new ThemeXmlPullParser();
             for (int i = 0; i < size; i++) {

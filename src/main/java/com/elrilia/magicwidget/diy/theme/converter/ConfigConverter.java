@@ -1,5 +1,6 @@
 package com.elrilia.magicwidget.diy.theme.converter;
 
+import com.elrilia.magicwidget.diy.theme.model.ClockThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current41ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current42ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Days41ThemeBean;
@@ -34,4 +35,8 @@ public abstract class ConfigConverter {
 
 	public abstract boolean beanToStream(Days41ThemeBean bean,
 			OutputStream outputStream);
+
+	public abstract ClockThemeBean streamToClockThemeBean(InputStream inputStream);
+
+	public abstract boolean beanToStream(ClockThemeBean bean, OutputStream outputStream);
 }

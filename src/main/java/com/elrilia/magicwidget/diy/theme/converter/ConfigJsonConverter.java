@@ -3,6 +3,7 @@ package com.elrilia.magicwidget.diy.theme.converter;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import com.elrilia.magicwidget.diy.theme.model.ClockThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current41ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current42ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Days41ThemeBean;
@@ -24,7 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Converts the Current42, Current41 and Days41 theme beans to and from a single UTF-8 JSON object.
+ * Converts the Current42, Current41, Days41 and clock theme beans to and from a single UTF-8 JSON
+ * object.
  * Writers report failure as false and readers as null; neither lets a JSON or IO exception escape.
  */
 public class ConfigJsonConverter extends ConfigConverter {
@@ -746,6 +748,65 @@ public class ConfigJsonConverter extends ConfigConverter {
 			bean.setmTemp(getTemp(root));
 			bean.setmTime(getTime(root));
 			bean.setmWeatherIcons(getWeatherIcons(root));
+		} catch (IOException e) {
+			bean = null;
+			if (Loger.isD()) {
+				e.printStackTrace();
+			}
+		} catch (JSONException e) {
+			bean = null;
+			if (Loger.isD()) {
+				e.printStackTrace();
+			}
+		}
+		return bean;
+	}
+
+	/**
+	 * A clock theme has only the bg, time, other_text and setting sections.
+	 */
+	@Override
+	public boolean beanToStream(ClockThemeBean bean, OutputStream outStream) {
+		boolean isSuccess = true;
+		try {
+			JSONObject root = new JSONObject();
+			root.put(KEY_UUID, bean.getmThemeId());
+			root.put(KEY_WIDGET_TYPE, bean.getmWidgetType());
+			root.put(KEY_STYLE, bean.getmStyle());
+			root.put(KEY_MGW_VC, bean.getmMgwVersionCode());
+			root.put(KEY_BG, fillBgJson(bean.getmBackground()));
+			root.put(KEY_TIME, fillTimeJson(bean.getmTime()));
+			root.put(KEY_OTHER_TEXT, fillOtherTextJson(bean.getmOtherText()));
+			root.put(KEY_SETTING, fillSettingJson(bean.getmSetting()));
+			outStream.write(root.toString().getBytes("UTF-8"));
+		} catch (JSONException e) {
+			isSuccess = false;
+			if (Loger.isD()) {
+				e.printStackTrace();
+			}
+		} catch (IOException e) {
+			isSuccess = false;
+			if (Loger.isD()) {
+				e.printStackTrace();
+			}
+		}
+		return isSuccess;
+	}
+
+	@Override
+	public ClockThemeBean streamToClockThemeBean(InputStream stream) {
+		ClockThemeBean bean = null;
+		try {
+			JSONObject root = new JSONObject(CommonUtil.inputStreamToString(stream, "UTF-8"));
+			bean = new ClockThemeBean();
+			bean.setmThemeId(root.optString(KEY_UUID));
+			bean.setmWidgetType(root.getInt(KEY_WIDGET_TYPE));
+			bean.setmStyle(root.optInt(KEY_STYLE, 1));
+			bean.setmMgwVersionCode(root.optInt(KEY_MGW_VC, 1));
+			bean.setmBackground(getBg(root));
+			bean.setmOtherText(getOtherText(root));
+			bean.setmSetting(getSetting(root));
+			bean.setmTime(getTime(root));
 		} catch (IOException e) {
 			bean = null;
 			if (Loger.isD()) {

@@ -66,6 +66,19 @@ public class ThemeBean implements Cloneable {
     }
 
     /**
+     * Takes over the parts of newTheme. The base bean has no parts; subclasses copy theirs.
+     */
+    public void updateTheme(ThemeBean newTheme) {
+    }
+
+    /**
+     * True when every part the theme needs is set. The base bean has no parts.
+     */
+    public boolean isIntegral() {
+        return true;
+    }
+
+    /**
      * Shallow copy. The String fields are shared, and since Strings are immutable that needs no
      * further copying.
      */

@@ -1,0 +1,45 @@
+package com.elrilia.magicwidget.util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class ZipUtil {
+
+	/**
+	 * Extracts every entry of the stream under outDir (created if missing) and closes the stream.
+	 * An entry whose path would leave outDir throws IOException.
+	 */
+	public static void unZipFolder(ZipInputStream zipIn, String outDir) throws IOException {
+		try {
+			File root = new File(outDir).getCanonicalFile();
+			root.mkdirs();
+			byte[] buffer = new byte[8192];
+			ZipEntry entry;
+			while ((entry = zipIn.getNextEntry()) != null) {
+				File file = new File(root, entry.getName()).getCanonicalFile();
+				if (!file.getPath().startsWith(root.getPath() + File.separator)) {
+					throw new IOException("zip entry outside target: " + entry.getName());
+				}
+				if (entry.isDirectory()) {
+					file.mkdirs();
+					continue;
+				}
+				file.getParentFile().mkdirs();
+				FileOutputStream out = new FileOutputStream(file);
+				try {
+					int len;
+					while ((len = zipIn.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			}
+		} finally {
+			zipIn.close();
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.elrilia.magicwidget.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elrilia.magicwidget.R;
+import com.elrilia.magicwidget.core.ManagerScheduler;
+import com.elrilia.magicwidget.home.HomeActivity;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+	@Test
+	public void splashOpensHomeOnceDataIsReady() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
+		Activity splash = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+		while (!ManagerScheduler.getSingleton().isAllManagerReady()) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+		Intent home = shadowOf(splash).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+
+		Activity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+		SlidingMenu menu = homeActivity.findViewById(R.id.slidingmenulayout);
+		assertTrue(homeActivity.findViewById(R.id.tips_layout).isShown());
+		homeActivity.findViewById(R.id.back).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(menu.isMenuShowing());
+		assertTrue(homeActivity.findViewById(R.id.nav_list).isShown());
+	}
+}
