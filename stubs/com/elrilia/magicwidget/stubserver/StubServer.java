@@ -26,8 +26,9 @@ import java.util.Map;
  * server through the JVM proxy properties http.proxyHost=127.0.0.1 / http.proxyPort=<port>, so
  * every request arrives with its host, and a route is chosen by host + path (addRoute).
  *
- * Start: java stubs/com/elrilia/magicwidget/stubserver/StubServer.java [port] (from the project
- * root; prints the port, 0 or none = any free port), or StubServer.start() in a test. Data files
+ * Start (from the project root): javac -d /tmp/ss stubs/com/elrilia/magicwidget/stubserver/*.java
+ * && java -cp /tmp/ss com.elrilia.magicwidget.stubserver.StubServer [port] (prints the port; 0 or
+ * none = any free port), or StubServer.start() in a test. Data files
  * are read from this folder (system property stubserver.dir to read them elsewhere).
  *
  * WEATHER SERVER http://service.example, paths of com.evrotia.goweather.http.ServiceConstants.
@@ -55,6 +56,29 @@ import java.util.Map;
  * the cycle's entry for it (days since 1970 in the city's zone, modulo the cycle); the hour's
  * temperature runs from the day's low at 3:00 to its high at 15:00; sunrise and sunset come from
  * the date and the coordinates.
+ *
+ * THEME CENTER http://themecenter.example (and themecenter-test.example), ThemeCenter.java.
+ * - POST /recommendedapp/remdinfo.do?rd=N, body JSON {"phead":{...},"reqs":[{"typeid","itp","must",
+ *   "mark","pageid","access"}, ...]} (typeid, must, mark read). Answer {"result":{"status":1,
+ *   "severtime":S},"types":{"0":ROOT,"11":TAB,...}}: ROOT {"hasnew":1,"typeid":0,"mark","datatype":1,
+ *   "typename","typedata":[{"typeid","name":"feature"|"all","seq"}]} or {"hasnew":0} when the root
+ *   req's mark is current; TAB {"hasnew","typename","mark"} plus, when new, "datatype":2,"appdata":
+ *   [{"type":5,"magicwidget":{"resid","mapid","name","designer","versionnum","downloadurl",
+ *   "downloadcount","updatetime","score","price","size","usebackimg" 1|0,"widgetimg","detailimg",
+ *   "iconimg","refreshimg","numimg","timeimg" (URLs, "" when the pack lacks that part)}}]. A mark
+ *   is a hash of the tab's listing; must=1 answers every tab as new; no reqs: status 0.
+ * - GET /recommendedapp/theme/RESID/{preview.png,big_preview.png,weather/preview.png,...}: the
+ *   pack's image. GET /recommendedapp/theme/RESID.zip (RANGE: bytes=N- optional): the pack zipped,
+ *   MagicManifest.xml at its root; with RANGE 206, Content-Range, ETag, the bytes from N.
+ *
+ * VERSION SERVER http://update.example (About's update check), VersionServer.java; data versions.csv
+ * (per package the newest vcode and vname, the market channels, the tip).
+ * - POST /magicwidget/version/check, body JSON {"pkg","type","vname","vcode","client","channel",
+ *   "lang"}: {"action":2,"vernum":NEWEST,"url":URL,"tip":TIP} when NEWEST > vcode, else
+ *   {"action":1,"vernum":NEWEST,"url":"","tip":""}; URL is the apk below, on a market channel
+ *   "market://details?id=PKG||" + the apk; no pkg/vcode: 400.
+ * - GET /magicwidget/apk/PKG-VNAME.apk (RANGE: bytes=N- optional): a placeholder apk (a zip with
+ *   version.txt), 206 with Content-Range, ETag, the bytes from N.
  */
 public class StubServer {
 
@@ -77,6 +101,8 @@ public class StubServer {
 		addRoute(WEATHER_HOST + "/goweatherex/city/search", StubServer::searchCity);
 		addRoute(WEATHER_HOST + "/goweatherex/city/gps", StubServer::nearestCity);
 		addRoute(WEATHER_HOST + "/goweatherex/weather/getWeather", StubServer::getWeather);
+		VersionServer.addRoutes();
+		ThemeCenter.addRoutes();
 	}
 
 	public static void addRoute(String hostAndPath, Route route) {

@@ -3,23 +3,50 @@ package com.elrilia.magicwidget;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
+import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -30,14 +57,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the program as a user would: the stand-in server, the proxy setting that points the app's
- * host names at it, then the LAUNCHER activity; follows each activity it opens, runs the steps given
- * in -Dsteps, prints the view tree and writes a screenshot (-Dshot, default target/app.png).
+ * host names at it, then the LAUNCHER activity; follows each activity it opens and runs each service
+ * it starts, runs the steps given in -Dsteps, prints the view tree and writes a screenshot (-Dshot,
+ * default target/app.png).
  * Steps, comma separated: "id" clicks the view with that id name, "id=text" types text into it,
- * "key:BACK" / "key:MENU" presses a key, "+ms" lets that much time pass.
+ * "text:Label" clicks the row showing that text, "item:Text" / "long:Text" taps / long-presses the
+ * list row whose text starts with Text, "gps:LAT;LNG" gives the device a location fix, "swipe:id"
+ * draws a finger right to left across that view, "net:off" / "net:on" takes the network away / back,
+ * "alarms" lets time pass until each scheduled alarm has gone off once,
+ * "widget:ProviderName" places that widget and opens its configure screen, "launch" starts the app again,
+ * "notification" taps the app's notification,
+ * "key:BACK" / "key:MENU" presses a key, "+ms" lets that much time pass, "app:Label" installs another
+ * launcher app so named. -Dstart=CLASS starts that activity instead of the LAUNCHER one. The SD card is
+ * mounted; an activity started for a result hands it back when it finishes.
  * Not part of the normal test run: mvn -q test -Dtest=RunApp -Dsteps=...
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +86,19 @@ import org.robolectric.shadows.ShadowDialog;
 public class RunApp {
 	private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
 	private Activity mActivity;
+	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+	private int mStartId;
+	private int mToasts;
+	private NetworkInfo mNetwork;
 
 	@Test
 	public void launch() throws Exception {
 		StubServerSetup.start();
 		Application app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		warmUpNativeGraphics();
+		Intent launch = System.getProperty("start") == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+				: new Intent().setClassName(app, System.getProperty("start"));
 		System.out.println("Application: " + app.getClass().getName());
 		open(launch);
 		settle(1500);
@@ -68,9 +115,13 @@ public class RunApp {
 				int code = KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4));
 				Dialog d = ShadowDialog.getLatestDialog();
 				boolean onDialog = d != null && d.isShowing();
-				(onDialog ? d.getWindow() : mActivity.getWindow()).superDispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-				(onDialog ? d.getWindow() : mActivity.getWindow()).superDispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-				if (!onDialog) {
+				if (onDialog) {
+					// As the system does: the dialog's views first, then its own onKeyDown/onKeyUp.
+					d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+					d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+				} else {
+					mActivity.getWindow().superDispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+					mActivity.getWindow().superDispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 					mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 					mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 				}
@@ -78,8 +129,122 @@ public class RunApp {
 				settle(300);
 				continue;
 			}
+			if (step.startsWith("item:") || step.startsWith("long:")) {
+				// A list row (its text starts with the given text): tap or long press it.
+				View row = findRow(topRoot(), step.substring(5));
+				// The top window may be a text handle's popup: then the row is in the activity.
+				row = row != null ? row : findRow(mActivity.getWindow().getDecorView(), step.substring(5));
+				AdapterView<?> list = row == null ? null : (AdapterView<?>) row.getParent();
+				int pos = list == null ? -1 : list.getPositionForView(row);
+				System.out.println(step + " -> " + (list == null ? "NOT FOUND" : step.startsWith("item:")
+						? list.performItemClick(row, pos, list.getItemIdAtPosition(pos))
+						: list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos))));
+				settle(300);
+				continue;
+			}
+			if (step.equals("notification")) {
+				// The user pulls the status bar down and taps the app's notification.
+				shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
+						.get(0).contentIntent.send();
+				System.out.println(step);
+				settle(500);
+				continue;
+			}
+			if (step.equals("launch")) {
+				// The user taps the app's launcher icon again (after leaving it with BACK).
+				open(launch);
+				settle(1500);
+				continue;
+			}
+			if (step.startsWith("widget:")) {
+				// The user drops a widget of that provider on the home screen: the host binds an id,
+				// the provider is told, and the launcher opens the widget's configure screen.
+				ComponentName provider = new ComponentName(app, app.getPackageName() + ".appwidget.provider." + step.substring(7));
+				XmlResourceParser info = app.getResources().getXml(app.getPackageManager().getReceiverInfo(provider,
+						PackageManager.GET_META_DATA).metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+				while (info.next() != XmlResourceParser.START_TAG) {
+				}
+				String ns = "http://schemas.android.com/apk/res/android";
+				@SuppressWarnings("unchecked")
+				int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget((Class<? extends AppWidgetProvider>)
+						Class.forName(provider.getClassName()), info.getAttributeResourceValue(ns, "initialLayout", 0));
+				System.out.println(step + " -> id " + id);
+				open(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClassName(app, info.getAttributeValue(ns, "configure"))
+						.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+				settle(1000);
+				continue;
+			}
+			if (step.startsWith("app:")) {
+				// Another app with a launcher activity, as a device has (e.g. a clock to pick).
+				String label = step.substring(4), pkg = "com.example." + label.toLowerCase().replaceAll("\\W", "");
+				PackageInfo info = new PackageInfo();
+				info.packageName = pkg;
+				info.applicationInfo = new ApplicationInfo();
+				info.applicationInfo.packageName = pkg;
+				info.applicationInfo.nonLocalizedLabel = label;
+				shadowOf(app.getPackageManager()).installPackage(info);
+				ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+				shadowOf(app.getPackageManager()).addActivityIfNotPresent(main).exported = true;
+				IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+				filter.addCategory(Intent.CATEGORY_LAUNCHER);
+				shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+				System.out.println(step);
+				continue;
+			}
+			if (step.startsWith("swipe:")) {
+				// A finger drawn right to left across the middle of the view with that id (to the next page).
+				View v = find(step.substring(6));
+				int[] at = new int[2];
+				v.getLocationInWindow(at);
+				float y = at[1] + v.getHeight() / 2f;
+				long t0 = SystemClock.uptimeMillis();
+				View root = mActivity.getWindow().getDecorView();
+				for (int i = 0; i <= 10; i++) {
+					int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+					MotionEvent e = MotionEvent.obtain(t0, t0 + i * 20, action, at[0] + v.getWidth() * (0.9f - 0.08f * i), y, 0);
+					root.dispatchTouchEvent(e);
+					e.recycle();
+				}
+				System.out.println(step);
+				settle(1000);
+				continue;
+			}
+			if (step.equals("net:off") || step.equals("net:on")) {
+				// The device loses or regains its network (Robolectric's ConnectivityManager).
+				ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+				if (mNetwork == null) {
+					mNetwork = cm.getActiveNetworkInfo();
+				}
+				shadowOf(cm).setActiveNetworkInfo(step.equals("net:on") ? mNetwork : null);
+				System.out.println(step);
+				settle(300);
+				continue;
+			}
+			if (step.equals("alarms")) {
+				// Time passes until each scheduled alarm has gone off once (Robolectric's AlarmManager).
+				ShadowAlarmManager alarms = shadowOf((AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE));
+				for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+					System.out.println("alarm " + (alarm.operation == null ? alarm.getTag() : shadowOf(alarm.operation).getSavedIntent())
+							+ " every " + alarm.getIntervalMs() + " ms");
+					alarms.fireAlarm(alarm);
+				}
+				settle(1000);
+				continue;
+			}
+			if (step.startsWith("gps:")) {
+				// The device gets a location fix "gps:LAT;LNG" (Robolectric's LocationManager).
+				String[] latLng = step.substring(4).split(";");
+				Location fix = new Location(LocationManager.GPS_PROVIDER);
+				fix.setLatitude(Double.parseDouble(latLng[0]));
+				fix.setLongitude(Double.parseDouble(latLng[1]));
+				fix.setTime(System.currentTimeMillis());
+				shadowOf((LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+				System.out.println(step);
+				settle(300);
+				continue;
+			}
 			String[] nameText = step.split("=", 2);
-			View v = find(nameText[0]);
+			View v = step.startsWith("text:") ? findText(mActivity.getWindow().getDecorView(), step.substring(5)) : find(nameText[0]);
 			if (v == null) {
 				System.out.println(step + " -> NOT FOUND");
 			} else if (nameText.length == 2) {
@@ -100,12 +265,45 @@ public class RunApp {
 		}
 		File out = new File(System.getProperty("shot", "target/app.png"));
 		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		endAnimations(decor);
 		decor.draw(new Canvas(bmp));
 		out.getAbsoluteFile().getParentFile().mkdirs();
 		try (FileOutputStream fos = new FileOutputStream(out)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		}
 		System.out.println("screenshot: " + out.getAbsolutePath() + " (" + bmp.getWidth() + "x" + bmp.getHeight() + ")");
+		// The status bar's custom notifications, as the user would see them pulled down: printed and drawn.
+		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			if (n.contentView != null) {
+				View v = n.contentView.apply(app, null);
+				v.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+				v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+				Bitmap nb = Bitmap.createBitmap(v.getWidth(), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+				nb.eraseColor(Color.GRAY);
+				v.draw(new Canvas(nb));
+				File nf = new File(out.getPath().replaceFirst("(\\.png)?$", "-notification.png"));
+				try (FileOutputStream fos = new FileOutputStream(nf)) {
+					nb.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				}
+				System.out.println("--- notification (icon " + app.getResources().getResourceEntryName(n.icon) + ", " + nf + ") ---");
+				dump(v, "");
+			}
+		}
+	}
+
+	/**
+	 * Native graphics look their JNI classes up on first use, and a first use on two of the app's
+	 * threads at once aborts the JVM ("JniConstants: Class not found"): use them once on this thread.
+	 */
+	public static void warmUpNativeGraphics() throws Exception {
+		File png = File.createTempFile("warm", ".png");
+		try (FileOutputStream fos = new FileOutputStream(png)) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, fos);
+		}
+		try (FileInputStream in = new FileInputStream(png)) {
+			android.graphics.BitmapFactory.decodeFileDescriptor(in.getFD());
+		}
+		png.delete();
 	}
 
 	private void open(Intent intent) throws Exception {
@@ -127,15 +325,46 @@ public class RunApp {
 			Intent next = shadowOf(mActivity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null
 					&& next.getComponent().getPackageName().equals(mActivity.getPackageName())) {
-				open(next);
+				if (next.getComponent().equals(mActivity.getComponentName()) && mActivity.getPackageManager()
+						.getActivityInfo(mActivity.getComponentName(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+					// A singleTop activity already on top gets the intent in onNewIntent.
+					mStack.peek().newIntent(next);
+					System.out.println("new intent to " + mActivity.getClass().getName() + ": " + next + " " + next.getExtras());
+				} else {
+					open(next);
+				}
 			} else if (next != null) {
 				System.out.println("started outside the app: " + next);
 			}
+			runStartedServices();
+			if (ShadowToast.shownToastCount() > mToasts) {
+				mToasts = ShadowToast.shownToastCount();
+				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			}
 			if (mActivity.isFinishing() && mStack.size() > 1) {
-				mStack.pop().pause().stop().destroy();
+				Activity done = mStack.pop().pause().stop().destroy().get();
+				try {
+					shadowOf(mStack.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+				} catch (RuntimeException notForResult) {
+					// it was not started for a result
+				}
 				mActivity = mStack.peek().restart().resume().get();
 				System.out.println("back to: " + mActivity.getClass().getName());
 			}
+		}
+	}
+
+	/** Runs the services the app started: onCreate once (again after stopSelf), onStartCommand per start. */
+	@SuppressWarnings("unchecked")
+	private void runStartedServices() throws Exception {
+		for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			String name = s.getComponent().getClassName();
+			ServiceController<? extends Service> c = mServices.get(name);
+			if (c == null || shadowOf(c.get()).isStoppedBySelf()) {
+				c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), s).create();
+				mServices.put(name, c);
+			}
+			c.withIntent(s).startCommand(0, ++mStartId);
 		}
 	}
 
@@ -144,6 +373,56 @@ public class RunApp {
 		Dialog d = ShadowDialog.getLatestDialog();
 		View v = d != null && d.isShowing() && id != 0 ? d.findViewById(id) : null;
 		return v != null || id == 0 ? v : mActivity.findViewById(id);
+	}
+
+	/** Where a tap lands: the showing popup window or dialog, else the activity. */
+	private View topRoot() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		Dialog d = ShadowDialog.getLatestDialog();
+		return popup != null && popup.isShowing() ? popup.getContentView()
+				: d != null && d.isShowing() ? d.getWindow().getDecorView() : mActivity.getWindow().getDecorView();
+	}
+
+	/** The nearest clickable view holding a shown TextView with this text (rows without their own id). */
+	private static View findText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+			while (!v.isClickable() && v.getParent() instanceof View) {
+				v = (View) v.getParent();
+			}
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = findText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The row of a shown list whose TextView text starts with the given text. */
+	private static View findRow(View v, String text) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(text)) {
+			while (v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+				v = (View) v.getParent();
+			}
+			return v.getParent() instanceof AdapterView ? v : null;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = findRow(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** View animations (fade-ins) never advance here: no frames are drawn. Show their end state. */
+	private static void endAnimations(View v) {
+		v.clearAnimation();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			endAnimations(((ViewGroup) v).getChildAt(i));
+		}
 	}
 
 	private static void dump(View v, String indent) {

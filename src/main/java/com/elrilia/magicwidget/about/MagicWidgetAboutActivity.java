@@ -215,7 +215,7 @@ public class MagicWidgetAboutActivity extends MagicActivity implements View.OnCl
 							if (StatisticsUtil.isExistGoogleMarket(MagicWidgetAboutActivity.this)) {
 								gotoMarketDetail(splitValue[0]);
 							} else {
-								gotoFTP(updateUrl);
+								gotoFTP(splitValue[1]);
 								Toast.makeText(MagicWidgetAboutActivity.this, R.string.start_download, Toast.LENGTH_SHORT).show();
 							}
 						}

@@ -25,6 +25,7 @@ import com.elrilia.magicwidget.diy.preview.Current41Style1Preview;
 import com.elrilia.magicwidget.diy.preview.Current41Style2Preview;
 import com.elrilia.magicwidget.diy.preview.Current42Preview;
 import com.elrilia.magicwidget.diy.preview.Days41Preview;
+import com.elrilia.magicwidget.diy.theme.model.ClockThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current41ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current42ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Days41ThemeBean;
@@ -129,7 +130,7 @@ public final class AppWidgetUtil {
 	}
 
 	/**
-	 * True as soon as any one of the three widget kinds has at least one instance placed.
+	 * True as soon as any one of the six widget kinds has at least one instance placed.
 	 */
 	public static boolean isExistAppWidgetInDesktop(Context context) {
 		if (isExistCurrentWeather42InDesktop(context)) {
@@ -141,7 +142,8 @@ public final class AppWidgetUtil {
 		if (isExistDaysWeather41InDesktop(context)) {
 			return true;
 		}
-		return false;
+		// The clock widgets count too.
+		return getWidgetIds(context).size() > 0;
 	}
 
 	public static void requestDeleteWidget(Context context, int appWidgetId) {
@@ -313,7 +315,7 @@ public final class AppWidgetUtil {
 	 */
 	public static String getWidgetStyleName(Context context,
 			WidgetInfoBean mWidgetInfoBean, ThemeBean mThemeBean) {
-		// This is kept when the widget info is null, the type is not 1 to 3, or the theme is null
+		// This is kept when the widget info is null, the type is not 1 to 6, or the theme is null
 		// or of the wrong class for the type.
 		int stringId = R.string.unknown;
 		if (mWidgetInfoBean != null) {
@@ -349,6 +351,20 @@ public final class AppWidgetUtil {
 					} else {
 						stringId = R.string.widget_type3_style1_name;
 					}
+				}
+				break;
+			// The clocks: 4x2 and 2x1 have one style, 4x1 two.
+			case 4:
+			case 6:
+				if (mThemeBean instanceof ClockThemeBean) {
+					stringId = mWidgetInfoBean.getmWidgetType() == 4 ? R.string.widget_type4_style1_name
+							: R.string.widget_type6_style1_name;
+				}
+				break;
+			case 5:
+				if (mThemeBean instanceof ClockThemeBean) {
+					stringId = mThemeBean.getmStyle() == 2 ? R.string.widget_type5_style2_name
+							: R.string.widget_type5_style1_name;
 				}
 				break;
 

@@ -32,6 +32,9 @@ import com.elrilia.magicwidget.appwidget.model.dao.WidgetInfoManager;
 import com.elrilia.magicwidget.core.DataManager;
 import com.elrilia.magicwidget.core.IProcessListener;
 import com.elrilia.magicwidget.core.view.viewholder.ViewHolder;
+import com.elrilia.magicwidget.diy.AppWidgetClock21DiyActivity;
+import com.elrilia.magicwidget.diy.AppWidgetClock41DiyActivity;
+import com.elrilia.magicwidget.diy.AppWidgetClock42DiyActivity;
 import com.elrilia.magicwidget.diy.AppWidgetCurrent41DiyActivity;
 import com.elrilia.magicwidget.diy.AppWidgetCurrent42DiyActivity;
 import com.elrilia.magicwidget.diy.AppWidgetDays41DiyActivity;
@@ -256,8 +259,8 @@ public class WidgetManagementFrame extends SlidingFrame implements
 
 		Context packageContext = mAttachActivity
 				.getApplicationContext();
-		// Type 1 opens the Current42 editor, type 2 the Current41 editor and type 3 the Days41
-		// editor. Other types do nothing.
+		// Type 1 opens the Current42 editor, type 2 the Current41 editor, type 3 the Days41
+		// editor and 4 to 6 the clock editors. Other types do nothing.
 		switch (bean.getmWidgetType()) {
 		case 1:
 			intent.setClass(packageContext,
@@ -272,6 +275,14 @@ public class WidgetManagementFrame extends SlidingFrame implements
 		case 3:
 			intent.setClass(packageContext,
 					AppWidgetDays41DiyActivity.class);
+			mAttachActivity.startActivity(intent);
+			break;
+		// The clock widgets: 4 Clock42, 5 Clock41, 6 Clock21.
+		case 4:
+		case 5:
+		case 6:
+			intent.setClass(packageContext, new Class<?>[] { AppWidgetClock42DiyActivity.class,
+					AppWidgetClock41DiyActivity.class, AppWidgetClock21DiyActivity.class }[bean.getmWidgetType() - 4]);
 			mAttachActivity.startActivity(intent);
 			break;
 

@@ -9,6 +9,9 @@ import android.widget.Button;
 import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.appwidget.model.WidgetInfoBean;
 import com.elrilia.magicwidget.core.view.MagicActivity;
+import com.elrilia.magicwidget.diy.AppWidgetClock21DiyActivity;
+import com.elrilia.magicwidget.diy.AppWidgetClock41DiyActivity;
+import com.elrilia.magicwidget.diy.AppWidgetClock42DiyActivity;
 import com.elrilia.magicwidget.diy.AppWidgetCurrent41DiyActivity;
 import com.elrilia.magicwidget.diy.AppWidgetCurrent42DiyActivity;
 import com.elrilia.magicwidget.diy.AppWidgetDays41DiyActivity;
@@ -63,8 +66,8 @@ public class WidgetRemakeActivity extends MagicActivity implements View.OnClickL
 		intent.putExtra("entrance", 4);
 		intent.putExtra("appWidgetId", widgetInfoBean.getmWidgetId());
 		Context context = getApplicationContext();
-		// Type 1 opens the Current42 editor, 2 opens Current41 and 3 opens Days41, as in
-		// ThemeBeanLoader. Any other type leaves this screen open.
+		// Type 1 opens the Current42 editor, 2 opens Current41, 3 opens Days41 and 4 to 6 the clock
+		// editors, as in ThemeBeanLoader. Any other type leaves this screen open.
 		switch (widgetInfoBean.getmWidgetType()) {
 			case 1:
 				intent.setClass(context, AppWidgetCurrent42DiyActivity.class);
@@ -78,6 +81,15 @@ public class WidgetRemakeActivity extends MagicActivity implements View.OnClickL
 				break;
 			case 2:
 				intent.setClass(context, AppWidgetCurrent41DiyActivity.class);
+				startActivity(intent);
+				finish();
+				break;
+			case 4:
+			case 5:
+			case 6:
+				// The clock widgets: 4 Clock42, 5 Clock41, 6 Clock21.
+				intent.setClass(context, new Class<?>[] { AppWidgetClock42DiyActivity.class,
+						AppWidgetClock41DiyActivity.class, AppWidgetClock21DiyActivity.class }[widgetInfoBean.getmWidgetType() - 4]);
 				startActivity(intent);
 				finish();
 				break;

@@ -326,11 +326,13 @@ public class Clock21Editor implements IDiyEditor, ConfigManager.OnConfigManagerL
 		int curInterface = mThemeBean.getmStyle();
 		setCurrentStyle(curInterface);
 		
+		// The screen passes its one preview as both styles, so style 2 is bound first and the
+		// preview ends on style 1, the bean that is saved.
+		mStyle2Preview.setThemeBean(mThemeBeanStyle2);
+		mStyle2Preview.setmIsEdit(mThemeBeanStyle2.ismIsHanging());
 		mStyle1Preview.setThemeBean(mThemeBeanStyle1);
 		// The edited flag follows the theme's hanging flag.
 		mStyle1Preview.setmIsEdit(mThemeBeanStyle1.ismIsHanging());
-		mStyle2Preview.setThemeBean(mThemeBeanStyle2);
-		mStyle2Preview.setmIsEdit(mThemeBeanStyle2.ismIsHanging());
 		
 		mStyle1Preview.updateAll();
 		mStyle2Preview.updateAll();

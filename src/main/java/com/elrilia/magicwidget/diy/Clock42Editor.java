@@ -317,12 +317,14 @@ public class Clock42Editor implements IDiyEditor, ConfigManager.OnConfigManagerL
 		// survives the theme swap.
 		int style = mThemeBean.getmStyle();
 		setCurrentStyle(style);
+		// The screen passes its one preview as both styles, so style 2 is bound first and the
+		// preview ends on style 1, the bean that is saved.
+		mStyle2Preview.setThemeBean(mThemeBeanStyle2);
+		mStyle2Preview.setmIsEdit(mThemeBeanStyle2.ismIsHanging());
 		mStyle1Preview.setThemeBean(mThemeBeanStyle1);
 		// Hanging themes are previewed from original images; other themes are previewed from their
 		// source paths.
 		mStyle1Preview.setmIsEdit(mThemeBeanStyle1.ismIsHanging());
-		mStyle2Preview.setThemeBean(mThemeBeanStyle2);
-		mStyle2Preview.setmIsEdit(mThemeBeanStyle2.ismIsHanging());
 		mStyle1Preview.updateAll();
 		mStyle2Preview.updateAll();
 	}

@@ -1,5 +1,6 @@
 package com.elrilia.magicwidget.diy;
 
+import com.elrilia.magicwidget.diy.theme.model.ClockThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current41ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current42ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Days41ThemeBean;
@@ -32,8 +33,21 @@ public final class DiyUtils {
             hasBeEdit = themeHasBeEdited((Current41ThemeBean) oldTheme, (Current41ThemeBean) newTheme);
         } else if (oldTheme instanceof Days41ThemeBean && newTheme instanceof Days41ThemeBean) {
             hasBeEdit = themeHasBeEdited((Days41ThemeBean) oldTheme, (Days41ThemeBean) newTheme);
+        } else if (oldTheme instanceof ClockThemeBean && newTheme instanceof ClockThemeBean) {
+            hasBeEdit = themeHasBeEdited((ClockThemeBean) oldTheme, (ClockThemeBean) newTheme);
         }
         return hasBeEdit;
+    }
+
+    /**
+     * A clock theme has only a background, time digits, other text and settings.
+     */
+    public static boolean themeHasBeEdited(ClockThemeBean oldTheme, ClockThemeBean newTheme) {
+        return oldTheme.getmStyle() != newTheme.getmStyle()
+                || imageAtomHasBeEdited(oldTheme.getmBackground(), newTheme.getmBackground())
+                || typefaceAtomHasBeEdited(oldTheme.getmTime(), newTheme.getmTime())
+                || textAtomHasBeEdited(oldTheme.getmOtherText(), newTheme.getmOtherText())
+                || settingBeanHasBeEdited(oldTheme.getmSetting(), newTheme.getmSetting());
     }
 
     /**

@@ -7,7 +7,6 @@ import android.sax.RootElement;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
-import android.util.Xml;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
@@ -18,7 +17,11 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 public class ProductPayInfo {
 
@@ -107,7 +110,13 @@ public class ProductPayInfo {
 				byte[] retData = EncryptArithmetic.tripleDesDencrypt(sData);
 				InputStream in = new ByteArrayInputStream(retData);
 				ContentHandler handler = newHandler(mPayInfoModel);
-				Xml.parse(in, Xml.Encoding.UTF_8, handler);
+				// android.util.Xml.parse needs the native expat library, which a JVM host lacks; the
+				// SAX parser of javax.xml reads the same (namespace-aware, as android.sax matches).
+				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
+				XMLReader reader = factory.newSAXParser().getXMLReader();
+				reader.setContentHandler(handler);
+				reader.parse(new InputSource(in));
 				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -140,7 +149,9 @@ public class ProductPayInfo {
 		th.start();
 	}
 
-	private void savePayInfo(ProductPayInfoModel payInfoModel) {
+	// One write at a time, each of the record as it is then: the first run's default write and an
+	// immediate setAlreadyPaid otherwise raced, and the stale default could land last.
+	private synchronized void savePayInfo(ProductPayInfoModel payInfoModel) {
 			String sContent = payInfoModel.getXmlContent();
 			byte[] sData;
 			try {

@@ -120,19 +120,22 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns null when the query throws, so callers must check. The builder is shared, so its
-	 * table is set again on every call before querying, one caller at a time.
+	 * Returns null when the query throws, so callers must check. Each call has its own builder:
+	 * a shared one raced between threads, and a lock held while the query waits for the
+	 * connection deadlocked with applyBatch, whose transaction holds it and whose inserts call
+	 * setFlag.
 	 */
-	public synchronized Cursor query(String tableName, String[] projection,
+	public Cursor query(String tableName, String[] projection,
 			String selection, String[] selectionArgs, String groupBy,
 			String having, String sortOrder, String limit) {
 		setFlag();
-		mSqlQB.setTables(tableName);
+		SQLiteQueryBuilder sqlQB = new SQLiteQueryBuilder();
+		sqlQB.setTables(tableName);
 		SQLiteDatabase db = getWritableDatabase();
 		Cursor ret = null;
 
 		try {
-			ret = mSqlQB.query(db, projection, selection, selectionArgs,
+			ret = sqlQB.query(db, projection, selection, selectionArgs,
 					groupBy, having, sortOrder, limit);
 		} catch (SQLException e) {
 			e.printStackTrace();

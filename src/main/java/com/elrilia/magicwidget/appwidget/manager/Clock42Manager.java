@@ -185,7 +185,7 @@ public class Clock42Manager extends WidgetManager implements
 					int widgetId = intent.getIntExtra("extra_appwidget_id", 0);
 					Clock42 widget = mWidgetDatas.get(widgetId);
 					if (widget != null) {
-						// 4 is the same value Clock42Provider sends as its request code.
+						// 4 is the Clock42 widget type, as in onQueryWidgetInfoDone.
 						mThemeBeanManager.reLoadThemeBean(widget.getAppWidgetId(), 4);
 					}
 					

@@ -87,7 +87,8 @@ public class LocationHandler {
     }
     
 	private synchronized void notifyReqLocationSuccess(SearchCityBean cityBean, Location location) {
-		for (ReqLocationListener listener : mReqLocationListenerList) {
+		// A copy: listeners remove themselves while being told (finishLocation).
+		for (ReqLocationListener listener : new ArrayList<ReqLocationListener>(mReqLocationListenerList)) {
 			listener.onLocationSuccess(cityBean, location);
 		}
 	}

@@ -163,6 +163,7 @@ public class AddCityActivity extends MagicActivity implements OnItemClickListene
 		intentFilter.addAction("com.elrilia.magicwidget.ACTION_CHANGE_CITY_SUCCESS");
 		intentFilter.addAction("com.elrilia.magicwidget.ACTION_DATA_READY");
 		intentFilter.addAction("com.elrilia.magicwidget.ACTION_LOCATION_FAIL");
+		intentFilter.addAction("com.elrilia.magicwidget.ACTION_LOCATION_SAME");
 		intentFilter.addAction("com.elrilia.magicwidget.ACTION_DATABASE_OPERATION_FAILURE");
 		intentFilter.addAction("com.elrilia.magicwidget.ACTION_SETTING_FOLLOW_MY_LOCATION"); //定位开关的广播Action
 		intentFilter.addAction("com.elrilia.magicwidget.ACTION_UPDATE_DATA"); //更新完每个城市对应的天气数据之后，发该广播出来
@@ -767,6 +768,9 @@ public class AddCityActivity extends MagicActivity implements OnItemClickListene
 				if(!mIsDataReady) { //防止不必要的重复添加
 					setCityBeans();
 				}
+			} else if(action.equals("com.elrilia.magicwidget.ACTION_LOCATION_SAME")) {
+				// Still where the location city was found: nothing to add, the locate ends.
+				finishLocation();
 			} else if(action.equals("com.elrilia.magicwidget.ACTION_LOCATION_FAIL")) {
 				finishLocation();
 				showToast(getString(R.string.cityname_locate_failure));

@@ -261,6 +261,7 @@ public class CityManagementFrame extends SlidingFrame implements AdapterView.OnI
 		intentFilter.addAction("com.elrilia.magicwidget.ACTION_CHANGE_CITY_SUCCESS");
 		intentFilter.addAction("com.elrilia.magicwidget.ACTION_DATA_READY");
 		intentFilter.addAction("com.elrilia.magicwidget.ACTION_LOCATION_FAIL");
+		intentFilter.addAction("com.elrilia.magicwidget.ACTION_LOCATION_SAME");
 		intentFilter.addAction("com.elrilia.magicwidget.ACTION_DATABASE_OPERATION_FAILURE");
 		intentFilter.addAction("com.elrilia.magicwidget.ACTION_SETTING_FOLLOW_MY_LOCATION");
 		intentFilter.addAction("com.elrilia.magicwidget.ACTION_UPDATE_DATA");
@@ -1059,6 +1060,9 @@ public class CityManagementFrame extends SlidingFrame implements AdapterView.OnI
 				if (!mIsDataReady) {
 					setCityBeans();
 				}
+			} else if (action.equals("com.elrilia.magicwidget.ACTION_LOCATION_SAME")) {
+				// Still where the location city was found: nothing to add, the locate ends.
+				finishLocation();
 			} else if (action.equals("com.elrilia.magicwidget.ACTION_LOCATION_FAIL")) {
 				finishLocation();
 				showToast(mAttachActivity.getString(R.string.cityname_locate_failure));

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.elrilia.magicwidget.diy.FunctionAdapter;
+import com.elrilia.magicwidget.diy.theme.model.ClockThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current41ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current42ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Days41ThemeBean;
@@ -134,6 +135,12 @@ public class DiyPanelGroup extends DiyPanel {
 				timeAtom = bean.getmTime();
 				tempAtom = bean.getmTemp();
 				textAtom = bean.getmOtherText();
+			} else if (mInitThemeBean instanceof ClockThemeBean) {
+				final ClockThemeBean bean = (ClockThemeBean) mInitThemeBean;
+				bgAtom = bean.getmBackground();
+				timeAtom = bean.getmTime();
+				textAtom = bean.getmOtherText();
+				settingBean = bean.getmSetting();
 			}
 
 			// The cast relies on the panel at each key having been built by the factory for that

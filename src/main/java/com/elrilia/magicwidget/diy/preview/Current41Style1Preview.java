@@ -164,9 +164,10 @@ public class Current41Style1Preview extends ViewHolder {
      * city's local time. Any missing bean falls back to the device's zone.
      */
     public void updateTime() {
+        // -10000 is the unknown offset of a city whose weather has not arrived yet.
         if (mWeatherBean == null || mWeatherBean.nowBean == null || mThemeBean == null) {
             mTimeManager.resetToLocalTime();
-        } else if (mThemeBean.getmSetting().ismIsLocalTime()) {
+        } else if (mThemeBean.getmSetting().ismIsLocalTime() && mWeatherBean.nowBean.getTimezoneOffset() != -10000) {
             mTimeManager.setTimezoneOffset(mWeatherBean.nowBean.getTimezoneOffset());
         } else {
             mTimeManager.resetToLocalTime();

@@ -168,7 +168,8 @@ public class Current41Style2Preview extends ViewHolder {
 		// The theme's local-time setting applies the city's timezone offset only when weather data
 		// and a theme are both present. Otherwise phone time is used.
 		if(mWeatherBean != null && mWeatherBean.nowBean != null && mThemeBean != null){
-			if(mThemeBean.getmSetting().ismIsLocalTime()){
+			// -10000 is the unknown offset of a city whose weather has not arrived yet.
+			if(mThemeBean.getmSetting().ismIsLocalTime() && mWeatherBean.nowBean.getTimezoneOffset() != -10000){
 				//设置为当前时区
 				mTimeManager.setTimezoneOffset(mWeatherBean.nowBean.getTimezoneOffset());
 			} else {

@@ -196,7 +196,8 @@ public class Current42Preview extends ViewHolder {
      */
     public void updateTime() {
         if (mWeatherBean != null && mWeatherBean.nowBean != null && mThemeBean != null) {
-            if (mThemeBean.getmSetting().ismIsLocalTime()) {
+            // -10000 is the unknown offset of a city whose weather has not arrived yet.
+            if (mThemeBean.getmSetting().ismIsLocalTime() && mWeatherBean.nowBean.getTimezoneOffset() != -10000) {
                 mTimeManager.setTimezoneOffset(mWeatherBean.nowBean.getTimezoneOffset());
             } else {
                 mTimeManager.resetToLocalTime();

@@ -219,7 +219,9 @@ public class Days41Preview extends ViewHolder {
     public void updateTime() {
         // The city's timezone offset is applied only when both weather and a theme are present.
         // Otherwise the clock falls back to local time.
-        if (mWeatherBean != null && mWeatherBean.nowBean != null && mThemeBean != null) {
+        // -10000 is the unknown offset of a city whose weather has not arrived yet.
+        if (mWeatherBean != null && mWeatherBean.nowBean != null && mThemeBean != null
+                && mWeatherBean.nowBean.getTimezoneOffset() != -10000) {
             mTimeManager.setTimezoneOffset(mWeatherBean.nowBean.getTimezoneOffset());
         } else {
             mTimeManager.resetToLocalTime();

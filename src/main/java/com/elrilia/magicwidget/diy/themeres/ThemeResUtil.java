@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.elrilia.magicwidget.diy.theme.ThemeUtil;
+import com.elrilia.magicwidget.diy.theme.model.ClockThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current41ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current42ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Days41ThemeBean;
@@ -214,7 +215,11 @@ public abstract class ThemeResUtil {
 			} else if (themeBean instanceof Current41ThemeBean) { // HP3*1当前主题为“Current4*1”主题
 				Current41ThemeBean curThemeBean = (Current41ThemeBean)themeBean;
 				beused = themeResBeused(themeResBean, curThemeBean);
-			} 
+			} else if (themeBean instanceof ClockThemeBean) { // a clock theme: background and time only
+				ClockThemeBean clockThemeBean = (ClockThemeBean) themeBean;
+				beused = imageAtomUseImageReses(clockThemeBean.getmBackground(), themeResBean.mBackgrounds)
+						|| typefaceAtomUseTypefaceRes(clockThemeBean.getmTime(), themeResBean.mTimes);
+			}
 			// HP3*1当前主题为“Days4*1”主题
 			if (themeBean instanceof Days41ThemeBean) {
 				Days41ThemeBean dayThemeBean = (Days41ThemeBean)themeBean;

@@ -40,6 +40,7 @@ public class SettingManager extends DataManager {
 		mActionReceiver = new ActionReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.elrilia.magicwidget.ACTION_CHANGE_CITY_SUCCESS");
+		filter.addAction("com.elrilia.magicwidget.ACTION_SETTING_FOLLOW_MY_LOCATION");
 		mContext.registerReceiver(mActionReceiver, filter);
 		// This writes TEXT_COLOR to the table at construction. It goes through the async handler,
 		// so it may finish before or after a later loadData.
@@ -221,6 +222,11 @@ public class SettingManager extends DataManager {
 					i.putExtra("extra_setting_value", mSettingBean.mDisplayCity);
 					mContext.sendBroadcast(i);
 				}
+			} else if (intent.getIntExtra("extra_setting_value", 0) == 0
+					&& intent.getIntExtra("com.elrilia.magicwidget.ACTION_SETTING_NO_TO_DEAL", 0) != 1) {
+				// Following my location turned off: the location city goes, also while no city
+				// screen is open to hear it (theirs do the same; a second cancel finds none).
+				WeatherManger.getSingleton().cancelLocationCity();
 			}
 		}
 	}

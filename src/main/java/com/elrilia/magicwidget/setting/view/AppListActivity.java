@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.core.view.MagicActivity;
+import com.elrilia.magicwidget.setting.handler.SettingManager;
 import com.evrotia.core.util.Loger;
 
 import java.util.ArrayList;
@@ -145,6 +146,18 @@ public class AppListActivity extends MagicActivity implements AdapterView.OnItem
 		// again.
 		app.putExtra("binding_app_name",	resolveInfo.activityInfo.loadLabel(getPackageManager()).toString());
 		setResult(RESULT_OK, app);
+		// Started by AppWidgetService (not for a result): nobody reads the result, so the pick is
+		// stored and broadcast here as SettingActivity would.
+		if (getCallingActivity() == null) {
+			String key = mType == 1 ? "CLICK_CALENDAR" : "CLICK_CLOCK";
+			SettingManager.getSingleton().updateTableValues(key, mSelectPackage);
+			if (mType == 1) {
+				SettingManager.getSingleton().getSettingBean().mClickCalendar = mSelectPackage;
+			} else {
+				SettingManager.getSingleton().getSettingBean().mClickClock = mSelectPackage;
+			}
+			sendBroadcast(new Intent("com.elrilia.magicwidget.ACTION_SETTING_" + key).putExtra("extra_setting_value", mSelectPackage));
+		}
 		finish();
 	}
 

@@ -167,7 +167,7 @@ public class StoreDefaultDownloadListener implements StoreIDownloadListener {
 			Intent startIntent = new Intent();
 			startIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			startIntent.setComponent(new ComponentName(mContext.getPackageName(),
-					"com.elrilia.magicwidget.core.MagicApplication"));
+					"com.elrilia.magicwidget.welcome.WelcomeActivity"));
 			startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 4, startIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 

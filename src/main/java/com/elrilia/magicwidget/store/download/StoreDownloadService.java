@@ -219,6 +219,8 @@ public class StoreDownloadService extends Service {
 			super.onPostExecute(resultState);
 			switch (resultState) {
 				case DOWNLOAD_FAIL:
+				// A pack that could not be installed is a failed download, which the user can retry.
+				case UNZIP_FAIL:
 					handleState(StoreDownloadTask.STATE_FAIL, StoreIDownloadListener.METHOD_ON_DOWNLOAD_FAIL_ID);
 					break;
 				case DOWNLOAD_STOP:
@@ -229,14 +231,6 @@ public class StoreDownloadService extends Service {
 					StoreDownloadManager downloadMgr = StoreDownloadManager
 							.getInstance(getApplicationContext());
 					downloadMgr.removeDownloadTask(mDownloadTask);
-					break;
-				// Listeners get the same finish state and completion callback as for a good
-				// download; only the result code differs.
-				case UNZIP_FAIL:
-					handleState(StoreDownloadTask.STATE_FINISH, StoreIDownloadListener.METHOD_ON_DOWNLOAD_COMPLETE_ID);
-					StoreDownloadManager downloadManager = StoreDownloadManager
-							.getInstance(getApplicationContext());
-					downloadManager.removeDownloadTask(mDownloadTask);
 					break;
 				default:
 					break;

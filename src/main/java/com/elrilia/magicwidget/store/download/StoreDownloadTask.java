@@ -45,8 +45,8 @@ public class StoreDownloadTask {
 	private ArrayList<StoreIDownloadListener>	mDownloadListeners;
 
 	/**
-	 * One runnable is shared by all notifications, so each run dispatches whichever method id was
-	 * set last.
+	 * Not posted: each notification posts a runnable of its own (see notifyListener), so an event
+	 * queued before a later one keeps its own method id.
 	 */
 	private NotifyListenerRunnable	mNotifyListenerRunnable = new NotifyListenerRunnable();
 
@@ -265,8 +265,9 @@ public class StoreDownloadTask {
 	}
 
 	public void notifyListener(int methodId) {
-		mNotifyListenerRunnable.setMethodId(methodId);
-		mHandler.post(mNotifyListenerRunnable);
+		NotifyListenerRunnable runnable = new NotifyListenerRunnable();
+		runnable.setMethodId(methodId);
+		mHandler.post(runnable);
 	}
 
 	/**

@@ -120,8 +120,8 @@ public class HttpManager {
 					ArrayList<FeaturedThemeInfoBean> queryFeaturedThemeData = mThemeDataManager
 							.queryFeaturedThemeData(projection1, null, null);
 					Loger.d("ThemeConstants", "queryFeaturedThemeData.size :" +queryFeaturedThemeData.size());
-					if (queryFeaturedThemeData.size() > 0) {
-						// 更新标签
+					if (queryFeaturedThemeData.size() > 0 || appInfoJsonBeanMap.size() > 0) {
+						// 更新标签 (also on the first sync, when the answer carries the tabs)
 						saveFeaturedThemeTab(featuredThemeTabs);
 					}
 
@@ -187,6 +187,9 @@ public class HttpManager {
 			if(mChosen || mAll){
 				Intent intent = new Intent("com.elrilia.magicwidget.ACTION_NEW_THEME_FLAG_CHANGE");
 				mContext.sendBroadcast(intent);
+			} else if (result != null) {
+				// synced, nothing new: the store stops waiting
+				mContext.sendBroadcast(new Intent("com.elrilia.magicwidget.ACTION_NOT_NEW_THEME"));
 			}
 			mIsGettingThemeData = false;
 		
@@ -231,7 +234,7 @@ public class HttpManager {
 		for (FeaturedThemeInfoBean arrayListBean : arrayList) {
 			boolean isFind = false;
 			for (FeaturedThemeInfoBean cachData : beans) {
-				if (cachData.getmResId()==arrayListBean.getmResId() && cachData.getmTypeId() == arrayListBean.getmTypeId()) {
+				if (cachData.getmResId().equals(arrayListBean.getmResId()) && cachData.getmTypeId() == arrayListBean.getmTypeId()) {
 					isFind = true;
 					break;
 				}
@@ -277,7 +280,7 @@ public class HttpManager {
 			arrayListBean.setmIsDownloadTimeNumImg(true);
 			arrayListBean.setmIsDownloadDetailImg(true);
 			for (FeaturedThemeInfoBean cachData : queryFeaturedThemeData) {
-				if (cachData.getmResId() == arrayListBean.getmResId() && cachData.getmTypeId() == arrayListBean.getmTypeId()) {
+				if (cachData.getmResId().equals(arrayListBean.getmResId()) && cachData.getmTypeId() == arrayListBean.getmTypeId()) {
 					// 相同的widget预览
 					if (!TextUtils.isEmpty(arrayListBean.getmWidgetImg())) {
 						if (arrayListBean.getmWidgetImg().equals(cachData.getmWidgetImg())) {
