@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.pm.PackageManager;
@@ -40,13 +39,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -57,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -86,8 +81,6 @@ import org.robolectric.shadows.ShadowToast;
 public class RunApp {
 	private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
 	private Activity mActivity;
-	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
-	private int mStartId;
 	private int mToasts;
 	private NetworkInfo mNetwork;
 
@@ -96,7 +89,9 @@ public class RunApp {
 		StubServerSetup.start();
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		warmUpNativeGraphics();
+		AppHost.warmUpNativeGraphics();
+		// The device's clock shows today, as a phone's does (the host's starts in 1970).
+		android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
 		Intent launch = System.getProperty("start") == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
 				: new Intent().setClassName(app, System.getProperty("start"));
 		System.out.println("Application: " + app.getClass().getName());
@@ -291,21 +286,6 @@ public class RunApp {
 		}
 	}
 
-	/**
-	 * Native graphics look their JNI classes up on first use, and a first use on two of the app's
-	 * threads at once aborts the JVM ("JniConstants: Class not found"): use them once on this thread.
-	 */
-	public static void warmUpNativeGraphics() throws Exception {
-		File png = File.createTempFile("warm", ".png");
-		try (FileOutputStream fos = new FileOutputStream(png)) {
-			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, fos);
-		}
-		try (FileInputStream in = new FileInputStream(png)) {
-			android.graphics.BitmapFactory.decodeFileDescriptor(in.getFD());
-		}
-		png.delete();
-	}
-
 	private void open(Intent intent) throws Exception {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -336,7 +316,7 @@ public class RunApp {
 			} else if (next != null) {
 				System.out.println("started outside the app: " + next);
 			}
-			runStartedServices();
+			AppHost.startServices();
 			if (ShadowToast.shownToastCount() > mToasts) {
 				mToasts = ShadowToast.shownToastCount();
 				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -351,20 +331,6 @@ public class RunApp {
 				mActivity = mStack.peek().restart().resume().get();
 				System.out.println("back to: " + mActivity.getClass().getName());
 			}
-		}
-	}
-
-	/** Runs the services the app started: onCreate once (again after stopSelf), onStartCommand per start. */
-	@SuppressWarnings("unchecked")
-	private void runStartedServices() throws Exception {
-		for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-			String name = s.getComponent().getClassName();
-			ServiceController<? extends Service> c = mServices.get(name);
-			if (c == null || shadowOf(c.get()).isStoppedBySelf()) {
-				c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), s).create();
-				mServices.put(name, c);
-			}
-			c.withIntent(s).startCommand(0, ++mStartId);
 		}
 	}
 

@@ -11,12 +11,6 @@ import android.view.View;
 
 import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.StubServerSetup;
-import com.elrilia.magicwidget.appwidget.provider.Clock21Provider;
-import com.elrilia.magicwidget.appwidget.provider.Clock41Provider;
-import com.elrilia.magicwidget.appwidget.provider.Clock42Provider;
-import com.elrilia.magicwidget.appwidget.provider.CurrentWeather41Provider;
-import com.elrilia.magicwidget.appwidget.provider.CurrentWeather42Provider;
-import com.elrilia.magicwidget.appwidget.provider.DaysWeather41Provider;
 import com.elrilia.magicwidget.diy.theme.model.ImageAtom;
 import com.elrilia.magicwidget.diy.theme.model.ImagesAtom;
 import com.elrilia.magicwidget.diy.theme.model.ThemeBean;
@@ -41,11 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetDrawTest {
-	static final Class<?>[] PROVIDERS = { null, CurrentWeather42Provider.class, CurrentWeather41Provider.class,
-			DaysWeather41Provider.class, Clock42Provider.class, Clock41Provider.class, Clock21Provider.class };
-	static final int[] LAYOUTS = { 0, R.layout.appwidget_current_42, R.layout.appwidget_current_41_style1,
-			R.layout.appwidget_days_41, R.layout.appwidget_clock_42, R.layout.appwidget_clock_41_style1,
-			R.layout.appwidget_clock_21 };
 	private static final String[] ICONS = { "", "unknown", "clear", "cloudy", "overcast", "snow", "fog", "rain",
 			"thunderstorm" };
 

@@ -2,20 +2,12 @@ package com.elrilia.magicwidget.appwidget;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
-import android.content.AsyncQueryHandler;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
+import com.elrilia.magicwidget.AppHost;
 import com.elrilia.magicwidget.appwidget.model.WidgetInfoBean;
-import com.elrilia.magicwidget.core.MagicApplication;
 import com.elrilia.magicwidget.core.ManagerScheduler;
 import com.elrilia.magicwidget.diy.theme.ConfigManager;
 import com.elrilia.magicwidget.diy.theme.ThemeConfiguration;
@@ -23,48 +15,20 @@ import com.elrilia.magicwidget.diy.theme.model.ImageAtom;
 import com.elrilia.magicwidget.diy.theme.model.ImagesAtom;
 import com.elrilia.magicwidget.diy.theme.model.ThemeBean;
 import com.elrilia.magicwidget.diy.themeres.ThemeResScanner;
-import com.elrilia.magicwidget.product.ProductPayInfo;
 import com.elrilia.magicwidget.service.AppWidgetService;
 import com.elrilia.magicwidget.weather.handler.WeatherManger;
 import com.elrilia.magicwidget.weather.model.WeatherBean;
 import com.evrotia.goweather.city.SearchCityBean;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The home screen and the system in widget tests: places widgets through the AppWidgetManager
- * shadow, sends the providers their broadcasts, and runs the services the app starts.
+ * The home screen and the system in widget tests: sends the providers their broadcasts and saves
+ * their themes; placing, time passing and the started services are AppHost's.
  */
-public final class WidgetHost {
-	private static final Map<Class<?>, ServiceController<? extends Service>> sServices = new HashMap<>();
-	private static int sStartId = 1;
-
+public final class WidgetHost extends AppHost {
 	private WidgetHost() {
-	}
-
-	public static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	public static ShadowAppWidgetManager awm() {
-		return shadowOf(AppWidgetManager.getInstance(app()));
-	}
-
-	/** The user drops the widget on the home screen: the host binds an id and the provider updates it. */
-	public static int place(Class<? extends AppWidgetProvider> provider, int initialLayout) {
-		int id = awm().createWidget(provider, initialLayout);
-		pump(300);
-		return id;
 	}
 
 	/** The user removes the widget from the home screen: the system tells its provider. */
@@ -116,95 +80,10 @@ public final class WidgetHost {
 		pump(500);
 	}
 
-	/** The paid state, as the licence check stores and announces it. */
-	public static void setPaidState(int state) {
-		ProductPayInfo payInfo = MagicApplication.getProductManager(app())
-				.getProductPayInfo("com.elrilia.magicwidget.product.googlemarketpay");
-		payInfo.setAlreadyPaid(state);
-		app().sendBroadcast(new Intent("com.elrilia.magicwidget.ACTION_CHANGE_LICENSE_STATE")
-				.putExtra("extra_change_license_state", state));
-		pump(300);
-	}
-
-	/**
-	 * Lets the main looper, the background threads and the started services run for at least ms,
-	 * then until all of them are idle.
-	 */
-	public static void pump(long ms) {
-		long end = System.nanoTime() + ms * 1000000L;
-		int quiet = 0;
-		while (System.nanoTime() < end || quiet < 3) {
-			step();
-			quiet = isIdle() ? quiet + 1 : 0;
-			if (System.nanoTime() > end + 10000 * 1000000L) {
-				throw new AssertionError("the app does not settle");
-			}
-		}
-	}
-
-	private static boolean isIdle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		Looper queryWorker = ReflectionHelpers.getStaticField(AsyncQueryHandler.class, "sLooper");
-		return shadowOf(Looper.getMainLooper()).isIdle() && shadowOf(app()).peekNextStartedService() == null
-				&& pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-				&& (queryWorker == null || shadowOf(queryWorker).isIdle());
-	}
-
-	public static void pumpUntil(BooleanSupplier condition) {
-		long end = System.nanoTime() + 10000 * 1000000L;
-		while (!condition.getAsBoolean()) {
-			if (System.nanoTime() > end) {
-				throw new AssertionError("timed out");
-			}
-			step();
-		}
-	}
-
-	private static void step() {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent;
-		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-			startService(intent);
-		}
-		try {
-			Thread.sleep(10);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static void startService(Intent intent) {
-		try {
-			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			ServiceController<? extends Service> controller = sServices.get(cls);
-			if (controller == null) {
-				controller = Robolectric.buildService(cls, intent).create();
-				sServices.put(cls, controller);
-			}
-			controller.withIntent(intent).startCommand(0, sStartId++);
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** Moves the clock on, as the time passing would. */
 	public static void advance(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		pump(100);
-	}
-
-	public static View view(int widgetId, int viewId) {
-		return awm().getViewFor(widgetId).findViewById(viewId);
-	}
-
-	public static String text(int widgetId, int viewId) {
-		return ((TextView) view(widgetId, viewId)).getText().toString();
-	}
-
-	/** The file an image view of the widget shows. */
-	public static Uri image(int widgetId, int viewId) {
-		return ReflectionHelpers.getField(view(widgetId, viewId), "mUri");
 	}
 
 	/** The theme image (its name in the pack, e.g. "number_3.png") an image view shows, or null. */

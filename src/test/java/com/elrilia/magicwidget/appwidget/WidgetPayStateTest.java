@@ -32,8 +32,7 @@ public class WidgetPayStateTest {
 		pump(300);
 		int[] ids = new int[7];
 		for (int type = 1; type <= 6; type++) {
-			ids[type] = place((Class<? extends AppWidgetProvider>) WidgetDrawTest.PROVIDERS[type],
-					WidgetDrawTest.LAYOUTS[type]);
+			ids[type] = place((Class<? extends AppWidgetProvider>) PROVIDERS[type], LAYOUTS[type]);
 			configure(ids[type], type, 1);
 			assertEquals(app().getString(R.string.unpay_tip), text(ids[type], R.id.tips));
 		}

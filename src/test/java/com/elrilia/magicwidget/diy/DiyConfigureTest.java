@@ -70,7 +70,7 @@ public class DiyConfigureTest {
 
 	@Test
 	public void configureScreenPlacesTheWidgetWithTheBundledTheme() throws Exception {
-		setPaid(); // paid state: the widget draws its theme only then
+		setPaidState(1); // paid state: the widget draws its theme only then
 		int id = 40 + mType;
 		place(mProvider, id);
 		Activity diy = open(configure(mDiy, id));
@@ -85,7 +85,7 @@ public class DiyConfigureTest {
 		ThemeBean saved = WidgetThemeManager.getSingleton().getThemeBean(id);
 		ImageAtom savedBg = ReflectionHelpers.callInstanceMethod(saved, "getmBackground");
 		assertEquals(bg.getmOriginalPath(), savedBg.getmOriginalPath());
-		assertEquals(Uri.fromFile(new File(savedBg.getmSrcPath())), widgetImage(id, R.id.widget_bg));
-		assertEquals(View.VISIBLE, widgetView(id, R.id.widget_bg).getVisibility());
+		assertEquals(Uri.fromFile(new File(savedBg.getmSrcPath())), image(id, R.id.widget_bg));
+		assertEquals(View.VISIBLE, view(id, R.id.widget_bg).getVisibility());
 	}
 }

@@ -40,7 +40,7 @@ public class DiyEditTest {
 	@Test
 	public void eachPanelEditsThePreviewAndTheSavedWidget() throws Exception {
 		StubServerSetup.start();
-		setPaid(); // paid state: the widget draws its theme only then
+		setPaidState(1); // paid state: the widget draws its theme only then
 		installPack("test-pack");
 		place(CurrentWeather42Provider.class, 7);
 		Activity diy = open(configure(AppWidgetCurrent42DiyActivity.class, 7));
@@ -103,8 +103,8 @@ public class DiyEditTest {
 		assertFalse(saved.getmSetting().ismIsLocalTime());
 		assertEquals(3, saved.getmSetting().getmDateFormat());
 		assertNotNull(WidgetInfoManager.getSingleton().getWidgetInfoBean(7).getmCurrentCityId());
-		assertEquals("Madrid", ((TextView) widgetView(7, R.id.city_name)).getText().toString());
-		assertEquals("01/01/1970", ((TextView) widgetView(7, R.id.date)).getText().toString());
-		assertTrue(widgetImage(7, R.id.widget_bg).getPath().endsWith(saved.getmBackground().getmSrcPath()));
+		assertEquals("Madrid", text(7, R.id.city_name));
+		assertEquals("01/01/1970", text(7, R.id.date));
+		assertTrue(image(7, R.id.widget_bg).getPath().endsWith(saved.getmBackground().getmSrcPath()));
 	}
 }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.appwidget.model.dao.WidgetInfoManager;
@@ -35,7 +34,7 @@ public class DiyEntrancesTest {
 
 	@Test
 	public void remakeEditAndRestoreTheWidget() throws Exception {
-		setPaid(); // paid state: the widget draws its theme only then
+		setPaidState(1); // paid state: the widget draws its theme only then
 		remakeEditAndRestore(CurrentWeather42Provider.class, 11, AppWidgetCurrent42DiyActivity.class);
 		remakeEditAndRestore(Clock41Provider.class, 15, AppWidgetClock41DiyActivity.class);
 	}
@@ -44,8 +43,8 @@ public class DiyEntrancesTest {
 			Class<? extends Activity> editor) throws Exception {
 		// Placed without a theme, the widget offers to be set up again (remake).
 		place(provider, id);
-		assertEquals(app().getString(R.string.remake_tip), ((TextView) widgetView(id, R.id.tips)).getText().toString());
-		widgetView(id, R.id.root_view).performClick();
+		assertEquals(app().getString(R.string.remake_tip), text(id, R.id.tips));
+		view(id, R.id.root_view).performClick();
 		Activity remake = open(shadowOf(app()).getNextStartedActivity());
 		remake.findViewById(R.id.remake).performClick();
 		Activity diy = next(remake);
@@ -68,8 +67,8 @@ public class DiyEntrancesTest {
 		// Deleted in the app, the widget offers a restore, which brings it back with its theme.
 		WidgetInfoManager.getSingleton().logicDelete(WidgetInfoManager.getSingleton().getWidgetInfoBean(id));
 		pump(1000);
-		assertEquals(app().getString(R.string.restore_tip), ((TextView) widgetView(id, R.id.tips)).getText().toString());
-		widgetView(id, R.id.root_view).performClick();
+		assertEquals(app().getString(R.string.restore_tip), text(id, R.id.tips));
+		view(id, R.id.root_view).performClick();
 		Activity restore = open(shadowOf(app()).getNextStartedActivity());
 		restore.findViewById(R.id.restore).performClick();
 		diy = next(restore);
@@ -84,7 +83,7 @@ public class DiyEntrancesTest {
 	private static Activity editFromWidgetManagement(int id) throws Exception {
 		Activity home = open(HomeIntentUtils.toHomeIntent(app()));
 		pump(1000);
-		setPaid(); // paid state again: the licence stand-in refused on the home start
+		setPaidState(1); // paid state again: the licence stand-in refused on the home start
 		while (shadowOf(home).getNextStartedActivity() != null) {
 		}
 		ListView widgets = home.findViewById(R.id.widget_list);
@@ -102,6 +101,6 @@ public class DiyEntrancesTest {
 	}
 
 	private static void assertShows(int id, ThemeBean theme) {
-		assertTrue(widgetImage(id, R.id.widget_bg).getPath().endsWith(bg(theme).getmSrcPath()));
+		assertTrue(image(id, R.id.widget_bg).getPath().endsWith(bg(theme).getmSrcPath()));
 	}
 }

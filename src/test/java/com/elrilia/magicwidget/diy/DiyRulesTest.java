@@ -44,7 +44,7 @@ public class DiyRulesTest {
 	/** The clock panels edit the clock theme (transparency, text) and the chosen second style is what is saved and drawn. */
 	@Test
 	public void clockPanelsAndSecondStyleAreSaved() throws Exception {
-		setPaid(); // paid state: the widget draws its theme only then
+		setPaidState(1); // paid state: the widget draws its theme only then
 		place(Clock41Provider.class, 21);
 		Activity diy = open(configure(AppWidgetClock41DiyActivity.class, 21));
 		diy.findViewById(R.id.style2_title).performClick();
@@ -62,7 +62,7 @@ public class DiyRulesTest {
 		assertEquals(Color.GREEN, saved.getmOtherText().getmColor());
 		assertEquals(app().getString(R.string.widget_type5_style2_name),
 				WidgetInfoManager.getSingleton().getWidgetInfoBean(21).getmWidgetName());
-		assertNotNull(widgetView(21, R.id.year));
+		assertNotNull(view(21, R.id.year));
 	}
 
 	/** A theme saved for the placed clock while its editor is open (the store's apply) is edited on, and the edits are kept. */

@@ -29,7 +29,7 @@ public class DiyThemeStoreTest {
 
 	@Test
 	public void storeThemeGoesToThePreviewThenTheWidget() throws Exception {
-		setPaid(); // paid state: the widget draws its theme only then
+		setPaidState(1); // paid state: the widget draws its theme only then
 		installPack("test-pack");
 		place(CurrentWeather42Provider.class, 12);
 		// A widget being configured has no saved theme yet: the store hands the pack back to the editor.
@@ -39,7 +39,7 @@ public class DiyThemeStoreTest {
 		done(diy);
 		Current42ThemeBean saved = (Current42ThemeBean) WidgetThemeManager.getSingleton().getThemeBean(12);
 		assertTrue(saved.getmBackground().getmOriginalPath().contains("/test-pack/"));
-		assertTrue(widgetImage(12, R.id.widget_bg).getPath().endsWith(saved.getmBackground().getmSrcPath()));
+		assertTrue(image(12, R.id.widget_bg).getPath().endsWith(saved.getmBackground().getmSrcPath()));
 
 		// A placed widget: the store saves the pack for it, and the open editor shows what was saved.
 		diy = open(new Intent(app(), AppWidgetCurrent42DiyActivity.class).putExtra("entrance", 2).putExtra("appWidgetId", 12));
@@ -47,7 +47,7 @@ public class DiyThemeStoreTest {
 		saved = (Current42ThemeBean) WidgetThemeManager.getSingleton().getThemeBean(12);
 		assertTrue(saved.getmBackground().getmOriginalPath().startsWith("themeres/magic-theme-res-style1/"));
 		assertEquals(saved.getmThemeId(), ((Current42ThemeBean) editedTheme(diy)).getmThemeId());
-		assertTrue(widgetImage(12, R.id.widget_bg).getPath().endsWith(saved.getmBackground().getmSrcPath()));
+		assertTrue(image(12, R.id.widget_bg).getPath().endsWith(saved.getmBackground().getmSrcPath()));
 	}
 
 	/** The background panel's "More" opens the store on backgrounds for this widget; the pack is applied there. */

@@ -26,7 +26,7 @@ public class CitySearchFailuresTest {
 		ShadowToast.reset();
 		((EditText) home.findViewById(R.id.add_city_input)).setText(text);
 		home.findViewById(R.id.add_city_search_btn).performClick();
-		AppDriver.until(() -> ShadowToast.getLatestToast() != null);
+		AppDriver.pumpUntil(() -> ShadowToast.getLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 

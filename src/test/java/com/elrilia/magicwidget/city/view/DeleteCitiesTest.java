@@ -36,14 +36,14 @@ public class DeleteCitiesTest {
 		assertEquals(3, cities.getAdapter().getCount());
 
 		AppDriver.longPressRow(cities, 0);
-		AppDriver.settle(100);
+		AppDriver.pump(100);
 		// Select mode keeps the list on screen.
 		assertEquals(3, cities.getChildCount());
 		AppDriver.tapRow(cities, 1);
 		TextView title = home.findViewById(R.id.add_city_title);
 		assertEquals("2 selected", title.getText().toString());
 		home.findViewById(R.id.add_city_menu_delete).performClick();
-		AppDriver.settle(1000);
+		AppDriver.pump(1000);
 		assertEquals(1, cities.getAdapter().getCount());
 		assertNull(AppDriver.stored("1017", "id"));
 		assertNull(AppDriver.stored("1013", "id"));
@@ -56,7 +56,7 @@ public class DeleteCitiesTest {
 		assertEquals("Delete Tokyo? It is your location city.",
 				((TextView) ask.findViewById(R.id.confirm_message)).getText().toString());
 		ask.findViewById(R.id.confirm_ok).performClick();
-		AppDriver.settle(1000);
+		AppDriver.pump(1000);
 		assertEquals(0, cities.getAdapter().getCount());
 		assertNull(AppDriver.stored("1030", "id"));
 		assertEquals(0, SettingManager.getSingleton().getSettingBean().mFollowMyLocation);

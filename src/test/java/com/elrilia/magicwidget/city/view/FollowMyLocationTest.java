@@ -34,7 +34,7 @@ public class FollowMyLocationTest {
 		assertEquals("Tokyo", WeatherManger.getSingleton().getLocationCity().getCityName());
 
 		settings.findViewById(R.id.follow_my_location_layout).performClick();
-		AppDriver.settle(500);
+		AppDriver.pump(500);
 		assertNull(AppDriver.stored("1030", "id"));
 		assertNull(WeatherManger.getSingleton().getLocationCity());
 		assertEquals("1", AppDriver.stored("1017", "add_type"));

@@ -37,7 +37,7 @@ public class LocateCityTest {
 		Dialog notPaid = ShadowDialog.getLatestDialog();
 		home.findViewById(R.id.add_city_location).performClick();
 		fix(home, 48.85, 2.35);
-		AppDriver.until(() -> ShadowDialog.getLatestDialog() != notPaid);
+		AppDriver.pumpUntil(() -> ShadowDialog.getLatestDialog() != notPaid);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("You are in Paris,Ile-de-France(France). Add this city?",
 				((TextView) confirm.findViewById(R.id.confirm_message)).getText().toString());

@@ -45,7 +45,7 @@ public class LocateFailuresTest {
 			shadowOf(locations).setProviderEnabled(provider, false);
 		}
 		home.findViewById(R.id.add_city_location).performClick();
-		AppDriver.settle(300);
+		AppDriver.pump(300);
 		assertEquals("Could not find your location", ShadowToast.getTextOfLatestToast());
 		for (String provider : locations.getAllProviders()) {
 			shadowOf(locations).setProviderEnabled(provider, true);
@@ -54,13 +54,13 @@ public class LocateFailuresTest {
 		// A location city found at this fix before: a fix within 100 m ends the locate, asking nothing.
 		home.findViewById(R.id.add_city_location).performClick();
 		LocateCityTest.fix(home, 48.85, 2.35);
-		AppDriver.until(() -> home.findViewById(R.id.add_city_location).isShown());
+		AppDriver.pumpUntil(() -> home.findViewById(R.id.add_city_location).isShown());
 		WeatherManger.getSingleton().addLocationCity(new SearchCityBean("1020", "Paris", "", "France", "60", ""));
-		AppDriver.settle(300);
+		AppDriver.pump(300);
 		Dialog asked = ShadowDialog.getLatestDialog();
 		home.findViewById(R.id.add_city_location).performClick();
 		LocateCityTest.fix(home, 48.8503, 2.3502);
-		AppDriver.settle(1000);
+		AppDriver.pump(1000);
 		assertTrue(home.findViewById(R.id.add_city_location).isShown());
 		assertEquals(asked, ShadowDialog.getLatestDialog());
 	}

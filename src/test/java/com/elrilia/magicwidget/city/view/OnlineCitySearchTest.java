@@ -28,7 +28,7 @@ public class OnlineCitySearchTest {
 		home.findViewById(R.id.add_city_search_btn).performClick();
 		ListView found = home.findViewById(R.id.add_city_search_list);
 		// Online results come with the "Search results" tip (typed-text matches come without).
-		AppDriver.until(() -> home.findViewById(R.id.add_city_search_tip).isShown());
+		AppDriver.pumpUntil(() -> home.findViewById(R.id.add_city_search_tip).isShown());
 		assertEquals(1, found.getAdapter().getCount());
 		assertEquals("London, England, United Kingdom", ((SearchCityBean) found.getAdapter().getItem(0)).getLabel());
 

@@ -44,10 +44,10 @@ public class SettingManagerTest {
 		assertEquals("", bean.mDisplayCity);
 
 		manager.updateTableValues("TEMPERATURE_UNIT", "1");
-		AppDriver.settle(300);
+		AppDriver.pump(300);
 		assertEquals("1", stored(app, "TEMPERATURE_UNIT"));
 		manager.loadData();
-		AppDriver.settle(300);
+		AppDriver.pump(300);
 		assertEquals(1, bean.mTempUnit);
 
 		AppDriver.addCity("London");
@@ -55,7 +55,7 @@ public class SettingManagerTest {
 		manager.updateTableValues("DISPALY_CITY", "1020");
 		bean.mDisplayCity = "1020";
 		WeatherManger.getSingleton().deleteCity(new SearchCityBean("1020", "Paris", "", "", "", ""), false);
-		AppDriver.settle(300);
+		AppDriver.pump(300);
 		assertEquals("1017", bean.mDisplayCity);
 		assertEquals("1017", stored(app, "DISPALY_CITY"));
 		Intent told = null;

@@ -31,18 +31,18 @@ public class AutoUpdateTest {
 
 		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.auto_update_layout).performClick();
-		AppDriver.settle(500);
+		AppDriver.pump(500);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals("com.elrilia.magicwidget.ACTION_AUTO_UPDATE", shadowOf(alarm.operation).getSavedIntent().getAction());
 		assertEquals(2 * 60 * 60 * 1000, alarm.getIntervalMs());
 
 		AppDriver.store("1017", "refresh_time", "0");
 		alarms.fireAlarm(alarm);
-		AppDriver.until(() -> !"0".equals(AppDriver.stored("1017", "refresh_time")));
+		AppDriver.pumpUntil(() -> !"0".equals(AppDriver.stored("1017", "refresh_time")));
 		assertTrue(System.currentTimeMillis() - Long.parseLong(AppDriver.stored("1017", "refresh_time")) < 60000);
 
 		settings.findViewById(R.id.auto_update_layout).performClick();
-		AppDriver.settle(500);
+		AppDriver.pump(500);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 }

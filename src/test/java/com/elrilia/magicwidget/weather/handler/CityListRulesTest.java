@@ -31,24 +31,24 @@ public class CityListRulesTest {
 		WeatherManger manger = WeatherManger.getSingleton();
 		AppDriver.addCity("London");
 		manger.addLocationCity(city("1017", "London"));
-		AppDriver.settle(300);
+		AppDriver.pump(300);
 		assertEquals("3", AppDriver.stored("1017", "add_type"));
 
 		// A new location city: London stays as a manual city, Paris only located.
 		manger.addLocationCity(city("1020", "Paris"));
-		AppDriver.settle(300);
+		AppDriver.pump(300);
 		assertEquals("1", AppDriver.stored("1017", "add_type"));
 		assertEquals("2", AppDriver.stored("1020", "add_type"));
 		// The next one replaces Paris, which was only located.
 		manger.addLocationCity(city("1030", "Tokyo"));
-		AppDriver.settle(300);
+		AppDriver.pump(300);
 		assertNull(AppDriver.stored("1020", "id"));
 		assertEquals("2", AppDriver.stored("1030", "add_type"));
 
 		for (String id : new String[] {"1001", "1002", "1003", "1004", "1005", "1006", "1007"}) {
 			manger.addMauallyCity(city(id, id));
 		}
-		AppDriver.settle(1000);
+		AppDriver.pump(1000);
 		ListView cities = home.findViewById(R.id.add_city_list);
 		assertEquals(9, cities.getAdapter().getCount());
 		((EditText) home.findViewById(R.id.add_city_input)).setText("Mad");

@@ -26,7 +26,7 @@ public class WeatherUpdateFailuresTest {
 		TextView tips = home.findViewById(R.id.refresh_tips);
 		tips.setText("");
 		home.findViewById(R.id.refresh).performClick();
-		AppDriver.until(() -> !tips.getText().toString().isEmpty() && !WeatherHandler.isUpdatingWeather());
+		AppDriver.pumpUntil(() -> !tips.getText().toString().isEmpty() && !WeatherHandler.isUpdatingWeather());
 		return tips.getText().toString();
 	}
 

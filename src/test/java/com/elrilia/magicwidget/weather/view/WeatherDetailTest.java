@@ -36,7 +36,7 @@ public class WeatherDetailTest {
 		Activity home = AppDriver.home(HomeIntentUtils.toWeatherDetailIntent(app, null));
 		assertTrue(home.findViewById(R.id.no_city_layout).isShown());
 		home.findViewById(R.id.go_add_city).performClick();
-		AppDriver.settle(1000);
+		AppDriver.pump(1000);
 		assertTrue(home.findViewById(R.id.add_city_list).isShown());
 
 		AppDriver.addCity("London");
@@ -57,7 +57,7 @@ public class WeatherDetailTest {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			pages.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + i * 20, action, pages.getWidth() * (0.9f - 0.08f * i), 100, 0));
 		}
-		AppDriver.settle(1000);
+		AppDriver.pump(1000);
 		assertEquals("Paris", shownCity(home));
 		assertEquals(1, ((IndicatorView) home.findViewById(R.id.indicatorView)).getCurrentIndex());
 	}

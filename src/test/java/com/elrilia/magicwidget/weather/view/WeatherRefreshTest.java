@@ -29,14 +29,14 @@ public class WeatherRefreshTest {
 		AppDriver.store("1017", "ts", "0");
 		AppDriver.store("1017", "temp", "-40");
 		WeatherManger.getSingleton().loadData();
-		AppDriver.until(() -> WeatherManger.getSingleton().getWeatherBean("1017").nowBean.getNowTemp(1, 0) == -40);
+		AppDriver.pumpUntil(() -> WeatherManger.getSingleton().getWeatherBean("1017").nowBean.getNowTemp(1, 0) == -40);
 		Activity home = AppDriver.home(HomeIntentUtils.toWeatherDetailIntent(app, "1017"));
 		TextView temp = home.findViewById(R.id.now_temp);
 		assertEquals("-40°", temp.getText().toString());
 
 		home.findViewById(R.id.refresh).performClick();
 		TextView tips = home.findViewById(R.id.refresh_tips);
-		AppDriver.until(() -> tips.getText().toString().startsWith("Updated at"));
+		AppDriver.pumpUntil(() -> tips.getText().toString().startsWith("Updated at"));
 		assertNotEquals("-40", AppDriver.stored("1017", "temp"));
 		assertNotEquals("0", AppDriver.stored("1017", "ts"));
 		assertNotEquals("-40°", temp.getText().toString());
