@@ -338,7 +338,22 @@ public class RunApp {
 		int id = mActivity.getResources().getIdentifier(name, "id", mActivity.getPackageName());
 		Dialog d = ShadowDialog.getLatestDialog();
 		View v = d != null && d.isShowing() && id != 0 ? d.findViewById(id) : null;
+		v = v != null || id == 0 ? v : findOnScreen(mActivity.getWindow().getDecorView(), id);
 		return v != null || id == 0 ? v : mActivity.findViewById(id);
+	}
+
+	/** The first view with this id that the screen shows (a page scrolled away does not count). */
+	private static View findOnScreen(View v, int id) {
+		if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = findOnScreen(((ViewGroup) v).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Where a tap lands: the showing popup window or dialog, else the activity. */

@@ -38,11 +38,15 @@ import com.elrilia.magicwidget.diy.AppWidgetClock42DiyActivity;
 import com.elrilia.magicwidget.diy.AppWidgetCurrent41DiyActivity;
 import com.elrilia.magicwidget.diy.AppWidgetCurrent42DiyActivity;
 import com.elrilia.magicwidget.diy.AppWidgetDays41DiyActivity;
+import com.elrilia.magicwidget.diy.preview.Clock21Preview;
+import com.elrilia.magicwidget.diy.preview.Clock41Preview;
+import com.elrilia.magicwidget.diy.preview.Clock42Preview;
 import com.elrilia.magicwidget.diy.preview.Current41Style1Preview;
 import com.elrilia.magicwidget.diy.preview.Current41Style2Preview;
 import com.elrilia.magicwidget.diy.preview.Current42Preview;
 import com.elrilia.magicwidget.diy.preview.Days41Preview;
 import com.elrilia.magicwidget.diy.theme.WidgetThemeManager;
+import com.elrilia.magicwidget.diy.theme.model.ClockThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current41ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current42ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Days41ThemeBean;
@@ -396,9 +400,9 @@ public class WidgetManagementFrame extends SlidingFrame implements
 		} else {
 			DisplayMetrics displayMetrics = mAttachActivity.getResources()
 					.getDisplayMetrics();
-			// Rows span the screen width. Height is 180dp for type 1 and 90dp for types 2 and 3.
-			// For example, at density 2.0 type 1 is 360 px tall and types 2 and 3 are 180 px. Any
-			// other type keeps 0 x 0.
+			// Rows span the screen width. Height is 180dp for types 1 and 4 and 90dp for types 2,
+			// 3 and 5; the 2x1 clock (6) is 90dp tall and half the width. For example, at density
+			// 2.0 type 1 is 360 px tall and types 2 and 3 are 180 px. Any other type keeps 0 x 0.
 			if (itemData.mWidgetInfoBean.getmWidgetType() == 1) {
 				itemData.mWidth = displayMetrics.widthPixels;
 				itemData.mHeight = (int) (180 * displayMetrics.density);
@@ -408,6 +412,10 @@ public class WidgetManagementFrame extends SlidingFrame implements
 			} else if (itemData.mWidgetInfoBean.getmWidgetType() == 3) {
 				itemData.mWidth = displayMetrics.widthPixels;
 				itemData.mHeight = (int) (90 * displayMetrics.density);
+			} else if (itemData.mWidgetInfoBean.getmWidgetType() <= 6) {
+				int type = itemData.mWidgetInfoBean.getmWidgetType();
+				itemData.mWidth = type == 6 ? displayMetrics.widthPixels / 2 : displayMetrics.widthPixels;
+				itemData.mHeight = (int) ((type == 4 ? 180 : 90) * displayMetrics.density);
 			}
 
 			itemData.mWidgetInfoBean.setmWidgetName(AppWidgetUtil
@@ -598,6 +606,35 @@ public class WidgetManagementFrame extends SlidingFrame implements
 			days41Preview.setThemeBean((Days41ThemeBean) itemData.mThemeBean);
 			days41Preview.setmCityCount(mWeatherManger.getWeaherBeanCount());
 			days41Preview.updateAll();
+		} else if (itemData.mThemeBean instanceof ClockThemeBean) {
+			// The clocks (types 4 to 6) show their editors' previews, which need no weather.
+			ClockThemeBean clockThemeBean = (ClockThemeBean) itemData.mThemeBean;
+			BitmapLoader bitmapLoader = new BitmapLoader(mAttachActivity.getApplicationContext());
+			bitmapLoader.disableCache();
+			if (itemData.mWidgetInfoBean.getmWidgetType() == 4) {
+				itemView = mAttachActivity.getLayoutInflater().inflate(R.layout.appwidget_clock_42, null);
+				Clock42Preview clock42Preview = new Clock42Preview(itemView, mAttachActivity);
+				clock42Preview.setBitmapLoader(bitmapLoader);
+				clock42Preview.setThemeBean(clockThemeBean);
+				clock42Preview.updateAll();
+			} else if (itemData.mWidgetInfoBean.getmWidgetType() == 5) {
+				int style = clockThemeBean.getmStyle() == 2 ? 2 : 1;
+				itemView = mAttachActivity.getLayoutInflater().inflate(style == 2
+						? R.layout.appwidget_clock_41_style2_preview_item_view
+						: R.layout.appwidget_clock_41_style1_preview_item_view, null);
+				Clock41Preview clock41Preview = new Clock41Preview(style,
+						itemView.findViewById(R.id.clock_widget_41), mAttachActivity);
+				clock41Preview.setBitmapLoader(bitmapLoader);
+				clock41Preview.setThemeBean(clockThemeBean);
+				clock41Preview.updateAll();
+			} else {
+				itemView = mAttachActivity.getLayoutInflater().inflate(R.layout.appwidget_clock_21, null);
+				Clock21Preview clock21Preview = new Clock21Preview(itemView, mAttachActivity);
+				clock21Preview.setBitmapLoader(bitmapLoader);
+				clock21Preview.setThemeBean(clockThemeBean);
+				clock21Preview.updateAll();
+			}
+			itemView.setLayoutParams(new LayoutParams(itemData.mWidth, itemData.mHeight));
 		}
 
 		return itemView;

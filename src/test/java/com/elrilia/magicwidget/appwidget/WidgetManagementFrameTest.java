@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
@@ -16,10 +17,10 @@ import android.widget.TextView;
 
 import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.appwidget.model.dao.WidgetInfoManager;
-import com.elrilia.magicwidget.appwidget.provider.CurrentWeather41Provider;
+import com.elrilia.magicwidget.appwidget.provider.Clock41Provider;
 import com.elrilia.magicwidget.appwidget.provider.CurrentWeather42Provider;
 import com.elrilia.magicwidget.core.ManagerScheduler;
-import com.elrilia.magicwidget.diy.AppWidgetCurrent41DiyActivity;
+import com.elrilia.magicwidget.diy.AppWidgetClock41DiyActivity;
 import com.elrilia.magicwidget.diy.AppWidgetCurrent42DiyActivity;
 import com.elrilia.magicwidget.guide.MagicWidgetGuideActivity;
 import com.elrilia.magicwidget.home.HomeActivity;
@@ -46,7 +47,7 @@ public class WidgetManagementFrameTest {
 		}
 	}
 
-	/** The user places a widget and sets it up in its configure screen ("Not now" to adding a city). */
+	/** The user places a widget and sets it up in its configure screen (a weather widget: "Not now" to adding a city). */
 	private int place(Class<? extends AppWidgetProvider> provider, int layout, Class<? extends Activity> configure)
 			throws Exception {
 		int widgetId = shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(provider, layout);
@@ -54,7 +55,10 @@ public class WidgetManagementFrameTest {
 				new Intent(mApp, configure).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
 		settle(1000);
 		diy.findViewById(R.id.diy_done).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_cancel).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		if (ask != null && ask.isShowing() && ask.findViewById(R.id.confirm_cancel) != null) {
+			ask.findViewById(R.id.confirm_cancel).performClick();
+		}
 		settle(1000);
 		return widgetId;
 	}
@@ -65,16 +69,15 @@ public class WidgetManagementFrameTest {
 			settle(100);
 		}
 		int first = place(CurrentWeather42Provider.class, R.layout.appwidget_current_42, AppWidgetCurrent42DiyActivity.class);
-		int second = place(CurrentWeather41Provider.class, R.layout.appwidget_current_41_style1,
-				AppWidgetCurrent41DiyActivity.class);
+		int second = place(Clock41Provider.class, R.layout.appwidget_clock_41_style1, AppWidgetClock41DiyActivity.class);
 		Activity home = Robolectric.buildActivity(HomeActivity.class, HomeIntentUtils.toHomeIntent(mApp)).setup().get();
 		settle(1500);
 
-		// Both rows, each with its live preview and its style name.
+		// Both rows, the clock's too, each with its live preview and its style name.
 		ListView list = home.findViewById(R.id.widget_list);
 		assertTrue(list.isShown());
 		assertEquals(2, list.getChildCount());
-		String[] names = { mApp.getString(R.string.widget_type1_style1_name), mApp.getString(R.string.widget_type2_style1_name) };
+		String[] names = { mApp.getString(R.string.widget_type1_style1_name), mApp.getString(R.string.widget_type5_style1_name) };
 		for (int i = 0; i < 2; i++) {
 			assertTrue(list.getChildAt(i).isShown());
 			assertEquals(names[i], ((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());

@@ -28,6 +28,7 @@ import com.elrilia.magicwidget.core.view.MagicActivity;
 import com.elrilia.magicwidget.diy.theme.ConfigManager;
 import com.elrilia.magicwidget.diy.theme.ThemeConfiguration;
 import com.elrilia.magicwidget.diy.theme.WidgetThemeManager;
+import com.elrilia.magicwidget.diy.theme.model.ClockThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current41ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current42ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Days41ThemeBean;
@@ -969,6 +970,12 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 				} else {
 					layout = 1;
 				}
+				break;
+			case 4:
+			case 5:
+			case 6:
+				style = widgetInfoBean.getmWidgetType();
+				layout = themeBean instanceof ClockThemeBean ? themeBean.getmStyle() : 1;
 				break;
 		}
 

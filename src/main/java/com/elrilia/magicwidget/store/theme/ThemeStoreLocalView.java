@@ -28,6 +28,7 @@ import com.elrilia.magicwidget.core.view.viewholder.ViewHolder;
 import com.elrilia.magicwidget.diy.theme.ConfigManager;
 import com.elrilia.magicwidget.diy.theme.ThemeConfiguration;
 import com.elrilia.magicwidget.diy.theme.WidgetThemeManager;
+import com.elrilia.magicwidget.diy.theme.model.ClockThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current41ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current42ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Days41ThemeBean;
@@ -638,8 +639,8 @@ public class ThemeStoreLocalView extends ViewHolder {
 		int contentType = 0;
 		int contentStyle = 0;
 		// Type 1 keeps its style only from a Current42ThemeBean, type 2 from a Current41ThemeBean
-		// and type 3 from a Days41ThemeBean. Otherwise the style falls back to 1. Any other type
-		// returns {0, 0}.
+		// and type 3 from a Days41ThemeBean, a clock (4, 5, 6) from a ClockThemeBean. Otherwise the
+		// style falls back to 1. Any other type returns {0, 0}.
 		switch (widgetInfoBean.getmWidgetType()) {
 		case 1:
 			contentType = 1;
@@ -672,6 +673,13 @@ public class ThemeStoreLocalView extends ViewHolder {
 			}
 			break;
 		}
+
+		case 4:
+		case 5:
+		case 6:
+			contentType = widgetInfoBean.getmWidgetType();
+			contentStyle = themeBean instanceof ClockThemeBean ? themeBean.getmStyle() : 1;
+			break;
 		}
 		return new int[] { contentType, contentStyle };
 	}

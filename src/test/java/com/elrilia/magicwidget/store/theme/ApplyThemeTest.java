@@ -9,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.elrilia.magicwidget.R;
-import com.elrilia.magicwidget.core.MagicApplication;
+import com.elrilia.magicwidget.appwidget.provider.CurrentWeather42Provider;
+import com.elrilia.magicwidget.diy.AppWidgetCurrent42DiyActivity;
 import com.elrilia.magicwidget.diy.theme.WidgetThemeManager;
 import com.elrilia.magicwidget.diy.themeres.ThemeResScanner;
 
@@ -37,10 +37,8 @@ public class ApplyThemeTest {
 		ViewGroup local = (ViewGroup) ((ViewGroup) home.findViewById(R.id.store_scrollgroup)).getChildAt(2);
 		StoreRun.pumpUntil(() -> texts(local).contains("Ember"));
 		// the widget draws its themed face only in the paid state: this test sets it (after home's licence check)
-		MagicApplication.getProductManager(app()).getProductPayInfo("com.elrilia.magicwidget.product.googlemarketpay")
-				.setAlreadyPaid(1);
-		app().sendBroadcast(new Intent("com.elrilia.magicwidget.ACTION_CHANGE_LICENSE_STATE").putExtra("extra_change_license_state", 1));
-		int id = StoreRun.placeWidget();
+		StoreRun.setPaidState(1);
+		int id = StoreRun.placeWidget(CurrentWeather42Provider.class, R.layout.appwidget_current_42, AppWidgetCurrent42DiyActivity.class);
 		Object before = background(id);
 
 		local.findViewById(R.id.store_theme_download2).performClick(); // Ember's apply, right of the bundled pack
@@ -58,7 +56,7 @@ public class ApplyThemeTest {
 		assertTrue(ThemeResScanner.scanSDRes("magic-theme-res-ember") != null);
 	}
 
-	private static Object background(int widgetId) {
+	static Object background(int widgetId) {
 		return ReflectionHelpers.getField(shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widgetId)
 				.findViewById(R.id.widget_bg), "mUri");
 	}

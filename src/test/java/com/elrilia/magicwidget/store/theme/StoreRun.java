@@ -3,7 +3,9 @@ package com.elrilia.magicwidget.store.theme;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +13,6 @@ import android.widget.TextView;
 
 import com.elrilia.magicwidget.AppHost;
 import com.elrilia.magicwidget.R;
-import com.elrilia.magicwidget.appwidget.provider.CurrentWeather42Provider;
-import com.elrilia.magicwidget.diy.AppWidgetCurrent42DiyActivity;
 import com.elrilia.magicwidget.home.HomeIntentUtils;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -32,13 +32,18 @@ public final class StoreRun extends AppHost {
 		return home;
 	}
 
-	/** The user drops a 4x2 weather widget on the home screen and saves it in its editor (no city). */
-	public static int placeWidget() throws Exception {
-		int id = place(CurrentWeather42Provider.class, R.layout.appwidget_current_42);
+	/** The user drops a widget on the home screen and saves it in its editor (a weather widget asks for a city: not now). */
+	public static int placeWidget(Class<? extends AppWidgetProvider> provider, int layout, Class<? extends Activity> diy)
+			throws Exception {
+		int id = place(provider, layout);
 		Activity editor = open(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-				.setClass(app(), AppWidgetCurrent42DiyActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+				.setClass(app(), diy).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		editor.findViewById(R.id.diy_done).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_cancel).performClick();
+		pump(200);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		if (ask != null && ask.isShowing() && ask.findViewById(R.id.confirm_cancel) != null) {
+			ask.findViewById(R.id.confirm_cancel).performClick();
+		}
 		pumpUntil(editor::isFinishing);
 		pump(500);
 		return id;

@@ -25,6 +25,7 @@ import com.elrilia.magicwidget.core.view.MagicActivity;
 import com.elrilia.magicwidget.diy.theme.ConfigManager;
 import com.elrilia.magicwidget.diy.theme.ThemeConfiguration;
 import com.elrilia.magicwidget.diy.theme.WidgetThemeManager;
+import com.elrilia.magicwidget.diy.theme.model.ClockThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current41ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current42ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Days41ThemeBean;
@@ -795,7 +796,7 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 		final ThemeBean themeBean = manager.getThemeBean(widgetinfo.getmWidgetId());
 		int style = 0;
 		int layoutid = 0;
-		// The widget type 1, 2 or 3 becomes the style with the same number. The layout comes from
+		// The widget type (1 to 6) becomes the style with the same number. The layout comes from
 		// the widget's current theme only when that theme has the matching bean class; otherwise
 		// it is 1. Any other type yields {0, 0}.
 		switch (widgetinfo.getmWidgetType()) {
@@ -825,6 +826,12 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 					Days41ThemeBean themebean = (Days41ThemeBean) themeBean;
 					layoutid = themebean.getmStyle();
 				}
+				break;
+			case 4:
+			case 5:
+			case 6:
+				style = widgetinfo.getmWidgetType();
+				layoutid = themeBean instanceof ClockThemeBean ? themeBean.getmStyle() : 1;
 				break;
 
 			default:

@@ -23,6 +23,7 @@ import com.elrilia.magicwidget.core.view.viewholder.ViewHolder;
 import com.elrilia.magicwidget.diy.theme.ConfigManager;
 import com.elrilia.magicwidget.diy.theme.ThemeConfiguration;
 import com.elrilia.magicwidget.diy.theme.WidgetThemeManager;
+import com.elrilia.magicwidget.diy.theme.model.ClockThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.Current41ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.ThemeBean;
 import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
@@ -221,6 +222,12 @@ public class ThemeStoreLocalView extends ViewHolder {
 		case 3:
 			style = 3;
 			layout = 1;
+			break;
+		case 4:
+		case 5:
+		case 6:
+			style = bean.getmWidgetType();
+			layout = themeBean instanceof ClockThemeBean ? themeBean.getmStyle() : 1;
 			break;
 		}
 		return new int[] { style, layout };
