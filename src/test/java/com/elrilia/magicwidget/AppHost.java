@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -189,6 +191,23 @@ public class AppHost {
 	/** The activity this one started last, opened. */
 	public static <T extends Activity> T next(Activity from) throws Exception {
 		return open(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** The dialog on screen, or null. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Taps Done; with no city yet the screen asks to add one, and the user answers "Not now". */
+	public static void done(Activity a) {
+		a.findViewById(R.id.diy_done).performClick();
+		pump(200);
+		if (dialog() != null && dialog().findViewById(R.id.confirm_cancel) != null) {
+			dialog().findViewById(R.id.confirm_cancel).performClick();
+		}
+		pumpUntil(a::isFinishing);
+		pump(1000);
 	}
 
 	public static ShadowAppWidgetManager awm() {

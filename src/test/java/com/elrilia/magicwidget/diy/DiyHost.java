@@ -1,7 +1,6 @@
 package com.elrilia.magicwidget.diy;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import com.elrilia.magicwidget.R;
 import java.util.Arrays;
 
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The launcher and the user around the DIY screens in tests; the rest of the device is AppHost's. */
@@ -69,23 +67,6 @@ final class DiyHost extends AppHost {
 	/** The view with this id in the shown panel. */
 	static <V extends View> V inPanel(Activity a, int id) {
 		return panel(a).findViewById(id);
-	}
-
-	/** The dialog on screen, or null. */
-	static Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
-	}
-
-	/** Taps Done; with no city yet the screen asks to add one, and the user answers "Not now". */
-	static void done(Activity a) {
-		a.findViewById(R.id.diy_done).performClick();
-		pump(200);
-		if (dialog() != null && dialog().findViewById(R.id.confirm_cancel) != null) {
-			dialog().findViewById(R.id.confirm_cancel).performClick();
-		}
-		pumpUntil(a::isFinishing);
-		pump(1000);
 	}
 
 	/** The editor's theme for the style in view. */

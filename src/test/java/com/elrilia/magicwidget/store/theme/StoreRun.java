@@ -3,7 +3,6 @@ package com.elrilia.magicwidget.store.theme;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
@@ -12,10 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elrilia.magicwidget.AppHost;
-import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.home.HomeIntentUtils;
-
-import org.robolectric.shadows.ShadowDialog;
 
 /** The user around the store in tests: its pages and texts; the device is AppHost's. */
 public final class StoreRun extends AppHost {
@@ -36,16 +32,8 @@ public final class StoreRun extends AppHost {
 	public static int placeWidget(Class<? extends AppWidgetProvider> provider, int layout, Class<? extends Activity> diy)
 			throws Exception {
 		int id = place(provider, layout);
-		Activity editor = open(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-				.setClass(app(), diy).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-		editor.findViewById(R.id.diy_done).performClick();
-		pump(200);
-		Dialog ask = ShadowDialog.getLatestDialog();
-		if (ask != null && ask.isShowing() && ask.findViewById(R.id.confirm_cancel) != null) {
-			ask.findViewById(R.id.confirm_cancel).performClick();
-		}
-		pumpUntil(editor::isFinishing);
-		pump(500);
+		done(open(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+				.setClass(app(), diy).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)));
 		return id;
 	}
 
