@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Handler;
 
 import com.elrilia.magicwidget.core.MagicApplication;
 import com.elrilia.magicwidget.util.SharedPreferencesManager;
@@ -18,12 +17,11 @@ import java.util.ArrayList;
  * (ProductManager: 1 paid, -1 not paid, 0 unknown) and the licence-state broadcasts:
  * <ul>
  * <li>1: paid.</li>
- * <li>-1: not paid, at once.</li>
- * <li>0: the check has not answered yet. This counts as paid only for a grace period that starts
- * at the no-pay time, the first time the app was seen without a confirmed payment (-1 or 0). The
- * no-pay time is kept until a payment is confirmed (resetNoPayTime), so an unknown state is never
- * paid for ever, and one seen after a refusal gets no fresh grace.</li>
+ * <li>-1: not paid.</li>
+ * <li>0: the check has not answered yet; not paid.</li>
  * </ul>
+ * The no-pay time records the first time the app was seen without a confirmed payment; it is kept
+ * until a payment is confirmed (resetNoPayTime).
  * Listeners are told on the main thread whenever the result of isPay() changes.
  */
 public class PiracyChecker {
@@ -33,25 +31,14 @@ public class PiracyChecker {
 	}
 
 	private static final String KEY_NO_PAY_TIME = "key_no_pay_time";
-	/**
-	 * How long an unknown paid state counts as paid: one day.
-	 */
-	private static final long UNKNOWN_STATE_GRACE_TIME = 24 * 60 * 60 * 1000L;
 
 	private static PiracyChecker sPiracyChecker = null;
 
 	private Context mContext;
 	private int mPaidState = 0;
-	private boolean mIsPay = true;
+	private boolean mIsPay = false;
 	private boolean mIsLoaded = false;
 	private ArrayList<PayStateListener> mListeners = new ArrayList<PayStateListener>();
-	private Handler mHandler = new Handler();
-	private Runnable mGraceEndRunnable = new Runnable() {
-		@Override
-		public void run() {
-			updatePayState();
-		}
-	};
 	private BroadcastReceiver mLicenseReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -89,7 +76,6 @@ public class PiracyChecker {
 		if (mIsLoaded) {
 			mContext.unregisterReceiver(mLicenseReceiver);
 		}
-		mHandler.removeCallbacks(mGraceEndRunnable);
 		mListeners.clear();
 	}
 
@@ -119,17 +105,7 @@ public class PiracyChecker {
 	}
 
 	private void updatePayState() {
-		mHandler.removeCallbacks(mGraceEndRunnable);
 		boolean isPay = mPaidState == 1;
-		if (mPaidState == 0) {
-			saveNoPayTime(mContext);
-			long graceLeft = getPreferences(mContext).getLong(KEY_NO_PAY_TIME, 0)
-					+ UNKNOWN_STATE_GRACE_TIME - System.currentTimeMillis();
-			isPay = graceLeft > 0;
-			if (isPay) {
-				mHandler.postDelayed(mGraceEndRunnable, graceLeft);
-			}
-		}
 		Loger.d("PiracyChecker", "paid state: " + mPaidState + ", isPay: " + isPay);
 		if (isPay != mIsPay) {
 			mIsPay = isPay;

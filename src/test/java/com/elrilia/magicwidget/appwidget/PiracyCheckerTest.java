@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
-import com.elrilia.magicwidget.util.SharedPreferencesManager;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -36,12 +34,13 @@ public class PiracyCheckerTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Refused, then paid, then unknown: unpaid at once, paid, and unknown only within a day. */
+	/** Paid, then refused, then paid, then unknown: only the paid state counts as paid. */
 	@Test
-	public void payStateFollowsLicenceBroadcastsWithGraceOnlyForUnknown() {
+	public void payStateFollowsLicenceBroadcasts() {
 		PiracyChecker.initSingleton(mContext);
 		PiracyChecker checker = PiracyChecker.getSingleton();
 		checker.loadData();
+		assertFalse(checker.isPay());
 		final ArrayList<Boolean> told = new ArrayList<Boolean>();
 		checker.addListener(new PiracyChecker.PayStateListener() {
 			@Override
@@ -50,23 +49,15 @@ public class PiracyCheckerTest {
 			}
 		});
 
-		sendLicenseState(1);
+		sendLicenseState(1); // this test sets the paid state itself
 		assertTrue(checker.isPay());
 		mContext.sendBroadcast(new Intent("com.elrilia.magicwidget.ACTION_NO_PAID_STATE"));
 		ShadowLooper.idleMainLooper();
 		assertFalse(checker.isPay());
-		sendLicenseState(1);
+		sendLicenseState(1); // this test sets the paid state itself
 		assertTrue(checker.isPay());
-
-		// Unknown after non-payment was first seen more than a day ago: no fresh grace.
-		SharedPreferencesManager.getInstance(mContext).getGlobalSharedPreferences().edit()
-				.putLong("key_no_pay_time", System.currentTimeMillis() - 25 * 60 * 60 * 1000L).commit();
 		sendLicenseState(0);
 		assertFalse(checker.isPay());
-		// Unknown with no record of non-payment: paid while the grace day runs.
-		PiracyChecker.resetNoPayTime(mContext);
-		sendLicenseState(0);
-		assertTrue(checker.isPay());
-		assertEquals(Arrays.asList(false, true, false, true), told.subList(told.size() - 4, told.size()));
+		assertEquals(Arrays.asList(true, false, true, false), told);
 	}
 }

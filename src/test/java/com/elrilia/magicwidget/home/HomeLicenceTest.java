@@ -12,9 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.elrilia.magicwidget.AppHost;
 import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.appwidget.provider.CurrentWeather42Provider;
-import com.elrilia.magicwidget.core.MagicApplication;
 import com.elrilia.magicwidget.core.ManagerScheduler;
 import com.elrilia.magicwidget.product.ProductManager;
 import com.elrilia.magicwidget.service.AppWidgetService;
@@ -75,7 +75,10 @@ public class HomeLicenceTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(mApp.getString(R.string.license_not_paid_title),
 				((TextView) dialog.findViewById(R.id.confirm_title)).getText().toString());
-		Thread.sleep(1000); // the paid-state file is written on a background thread
+		// the paid-state file is written on a background thread
+		for (int i = 0; i < 500 && new ProductManager(mApp).getPaidState() != -1; i++) {
+			Thread.sleep(20);
+		}
 		assertEquals(-1, new ProductManager(mApp).getPaidState());
 		assertEquals(mApp.getString(R.string.unpay_tip), widgetTips(widgetId));
 		// No market app on this host: OK says so.
@@ -89,11 +92,7 @@ public class HomeLicenceTest {
 		dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 
-		// The paid state is set here by the test itself, as a licence server's allow would.
-		MagicApplication.getProductManager(mApp).getProductPayInfo("com.elrilia.magicwidget.product.googlemarketpay")
-				.setAlreadyPaid(1);
-		mApp.sendBroadcast(new Intent("com.elrilia.magicwidget.ACTION_CHANGE_LICENSE_STATE")
-				.putExtra("extra_change_license_state", 1));
+		AppHost.setPaidState(1); // the paid state is set here by the test itself, as a licence server's allow would
 		settle(1000);
 		assertFalse(dialog.isShowing());
 		// The widget draws its own face again: here the one asking to set it up.

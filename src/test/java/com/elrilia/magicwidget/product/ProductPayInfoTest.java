@@ -28,7 +28,10 @@ public class ProductPayInfoTest {
 		ProductManager manager = new ProductManager(app);
 		assertEquals(0, manager.getPaidState());
 		manager.getProductPayInfo(PRODUCT).setAlreadyPaid(-1);
-		Thread.sleep(1000); // written on a background thread
+		// written on a background thread
+		for (int i = 0; i < 500 && new ProductManager(app).getPaidState() != -1; i++) {
+			Thread.sleep(20);
+		}
 		assertEquals(-1, new ProductManager(app).getPaidState());
 
 		for (File file : app.getFilesDir().listFiles()) {

@@ -34,12 +34,12 @@ public class ShellLicenseCheckerTest {
 	/** With no firm licence answer: unpaid without Play or without a Google account, else unchanged. */
 	@Test
 	public void fallbackRevokesWithoutPlayOrGoogleAccount() {
-		assertEquals(-1, checkPlayAndAccountFromPaid());
+		assertEquals(-1, checkPlayAndAccountFromPaid()); // sets the paid state first: this test's own call
 		PackageInfo play = new PackageInfo();
 		play.packageName = "com.android.vending";
 		shadowOf(mApp.getPackageManager()).installPackage(play);
-		assertEquals(-1, checkPlayAndAccountFromPaid());
+		assertEquals(-1, checkPlayAndAccountFromPaid()); // sets the paid state first: this test's own call
 		shadowOf(AccountManager.get(mApp)).addAccount(new Account("user@example.com", "com.google"));
-		assertEquals(1, checkPlayAndAccountFromPaid());
+		assertEquals(1, checkPlayAndAccountFromPaid()); // sets the paid state first: this test's own call
 	}
 }
