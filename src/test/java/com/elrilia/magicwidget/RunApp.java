@@ -35,6 +35,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -64,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
  * it starts, runs the steps given in -Dsteps, prints the view tree and writes a screenshot (-Dshot,
  * default target/app.png).
  * Steps, comma separated: "id" clicks the view with that id name, "id=text" types text into it,
- * "text:Label" clicks the row showing that text, "item:Text" / "long:Text" taps / long-presses the
+ * "text:Label" clicks the row showing that text, "image:name" the one showing that drawable, "item:Text" / "long:Text" taps / long-presses the
  * list row whose text starts with Text, "gps:LAT;LNG" gives the device a location fix, "swipe:id"
  * draws a finger right to left across that view, "net:off" / "net:on" takes the network away / back,
  * "alarms" lets time pass until each scheduled alarm has gone off once,
@@ -239,7 +240,10 @@ public class RunApp {
 				continue;
 			}
 			String[] nameText = step.split("=", 2);
-			View v = step.startsWith("text:") ? findText(mActivity.getWindow().getDecorView(), step.substring(5)) : find(nameText[0]);
+			View v = step.startsWith("text:") ? findText(mActivity.getWindow().getDecorView(), step.substring(5))
+					: step.startsWith("image:") ? findImage(mActivity.getWindow().getDecorView(),
+							mActivity.getResources().getIdentifier(step.substring(6), "drawable", mActivity.getPackageName()))
+					: find(nameText[0]);
 			if (v == null) {
 				System.out.println(step + " -> NOT FOUND");
 			} else if (nameText.length == 2) {
@@ -381,6 +385,24 @@ public class RunApp {
 		return null;
 	}
 
+	/** The nearest clickable view holding a shown ImageView that shows this drawable (an image carrying its word). */
+	private static View findImage(View v, int drawable) {
+		if (v instanceof ImageView && v.isShown() && ((ImageView) v).getDrawable() != null
+				&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable) {
+			while (!v.isClickable() && v.getParent() instanceof View) {
+				v = (View) v.getParent();
+			}
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = findImage(((ViewGroup) v).getChildAt(i), drawable);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** The row of a shown list whose TextView text starts with the given text. */
 	private static View findRow(View v, String text) {
 		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(text)) {
@@ -420,6 +442,9 @@ public class RunApp {
 		}
 		if (v instanceof TextView) {
 			sb.append(" \"").append(((TextView) v).getText()).append('"');
+		} else if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
+				&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() >>> 24 == 0x7f) {
+			sb.append(" [").append(v.getResources().getResourceEntryName(shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId())).append(']');
 		}
 		System.out.println(sb);
 		if (v instanceof ViewGroup) {

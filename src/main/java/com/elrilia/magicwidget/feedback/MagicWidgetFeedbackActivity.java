@@ -139,7 +139,7 @@ public class MagicWidgetFeedbackActivity extends Activity implements View.OnClic
 			Toast.makeText(getApplicationContext(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 		} else {
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("text/plain");
+			emailIntent.setType("plain/text");
 			String[] emailReciver = { "support@mail.example" };
 			String emailSubject = getString(R.string.feedback_email_title);
 			

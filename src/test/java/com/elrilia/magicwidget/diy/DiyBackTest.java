@@ -73,7 +73,7 @@ public class DiyBackTest {
 		done(open(configure(AppWidgetClock42DiyActivity.class, 9)));
 		Activity diy = open(new Intent(app(), AppWidgetClock42DiyActivity.class).putExtra("entrance", 2)
 				.putExtra("appWidgetId", 9));
-		tool(diy, "Settings");
+		tool(diy, R.drawable.mgw_diy_operat_item_other_selector);
 		inPanel(diy, R.id.radio_time12).performClick();
 		back(diy);
 		assertFalse(diy.isFinishing());

@@ -4,14 +4,14 @@ import static com.elrilia.magicwidget.diy.DiyHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,23 +47,24 @@ public class DiyEditTest {
 		View preview = diy.findViewById(R.id.current_widget_42);
 		ImageView bg = preview.findViewById(R.id.widget_bg);
 
-		Drawable before = bg.getDrawable();
+		int before = ((BitmapDrawable) bg.getDrawable()).getBitmap().getPixel(0, 0);
 		pick(diy, 1);
-		assertNotSame(before, bg.getDrawable());
+		assertNotEquals(before, ((BitmapDrawable) bg.getDrawable()).getBitmap().getPixel(0, 0));
 		((SeekBar) inPanel(diy, R.id.transparency_seekbar)).setProgress(40);
 		assertEquals(102, bg.getImageAlpha());
-		for (String tool : new String[] { "Weather icon", "Temperature", "Time", "Refresh" }) {
+		for (int tool : new int[] { R.drawable.mgw_diy_operat_item_weather_selector, R.drawable.mgw_diy_operat_item_temp_selector,
+				R.drawable.mgw_diy_operat_item_time_selector, R.drawable.mgw_diy_operat_item_refresh_selector }) {
 			tool(diy, tool);
 			pick(diy, 1);
 		}
-		tool(diy, "Text");
+		tool(diy, R.drawable.mgw_diy_operat_item_text_selector);
 		((TextView) inPanel(diy, R.id.color_value)).setText("FF0000");
 		inPanel(diy, R.id.projection).performClick();
 		inPanel(diy, R.id.transparency_seekbar).onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_DPAD_LEFT));
 		TextView date = preview.findViewById(R.id.date);
 		assertEquals(Color.RED & 0xffffff, date.getCurrentTextColor() & 0xffffff);
-		tool(diy, "Settings");
+		tool(diy, R.drawable.mgw_diy_operat_item_other_selector);
 		inPanel(diy, R.id.radio_time12).performClick();
 		assertTrue(preview.findViewById(R.id.time_am_pm).isShown());
 		inPanel(diy, R.id.local_time_checkbox).performClick();

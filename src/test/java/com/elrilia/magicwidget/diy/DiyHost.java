@@ -1,12 +1,14 @@
 package com.elrilia.magicwidget.diy;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.elrilia.magicwidget.AppHost;
 import com.elrilia.magicwidget.R;
@@ -33,18 +35,18 @@ final class DiyHost extends AppHost {
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 	}
 
-	/** Taps the toolbar tool with this label. */
-	static void tool(Activity a, String label) {
+	/** Taps the toolbar tool showing this image (R.drawable.mgw_diy_operat_item_*_selector, each with its word). */
+	static void tool(Activity a, int image) {
 		ViewGroup tools = (ViewGroup) ((ViewGroup) a.findViewById(R.id.tool_bar)).getChildAt(0);
 		for (int i = 0; i < tools.getChildCount(); i++) {
 			View item = tools.getChildAt(i);
-			if (label.contentEquals(((TextView) item.findViewById(R.id.diy_operat_label)).getText())) {
+			if (shadowOf(((ImageView) item.findViewById(R.id.diy_operat)).getDrawable()).getCreatedFromResId() == image) {
 				item.performClick();
 				pump(100);
 				return;
 			}
 		}
-		throw new AssertionError("no tool " + label);
+		throw new AssertionError("no tool " + image);
 	}
 
 	/** The panel shown under the toolbar. */

@@ -53,7 +53,7 @@ public class DiyRulesTest {
 		ImageView previewBg = ((android.view.ViewGroup) diy.findViewById(R.id.horizontalScrollGroup)).getChildAt(1)
 				.findViewById(R.id.widget_bg);
 		assertEquals(127, previewBg.getImageAlpha());
-		tool(diy, "Text");
+		tool(diy, R.drawable.mgw_diy_operat_item_text_selector);
 		((TextView) inPanel(diy, R.id.color_value)).setText("00FF00");
 		done(diy);
 		ClockThemeBean saved = (ClockThemeBean) WidgetThemeManager.getSingleton().getThemeBean(21);
@@ -75,7 +75,7 @@ public class DiyRulesTest {
 		new ConfigManager(app()).startSaveThemeBean(ThemeConfiguration.makeThemeBeanFormThemeResBean(app(),
 				new ThemeResScanner(app()).scanAssetsRes().get(0), 4, 1), WidgetInfoManager.getSingleton().getWidgetInfoBean(22));
 		pump(1000);
-		tool(diy, "Text");
+		tool(diy, R.drawable.mgw_diy_operat_item_text_selector);
 		((TextView) inPanel(diy, R.id.color_value)).setText("FF0000");
 		done(diy);
 		assertEquals(Color.RED, ((ClockThemeBean) WidgetThemeManager.getSingleton().getThemeBean(22)).getmOtherText().getmColor());

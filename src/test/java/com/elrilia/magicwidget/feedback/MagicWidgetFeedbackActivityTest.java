@@ -34,7 +34,7 @@ public class MagicWidgetFeedbackActivityTest {
 		Intent chooser = shadowOf(feedback).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("text/plain", email.getType());
+		assertEquals("plain/text", email.getType());
 		assertArrayEquals(new String[] {"support@mail.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Suggestion: More themes please \nVersion: 1.0", email.getStringExtra(Intent.EXTRA_TEXT));
 	}

@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.core.view.viewholder.ViewHolder;
@@ -41,9 +40,6 @@ public class DiyOperatItem extends ViewHolder implements OnClickListener{
 		mOperatView.setClickable(false);
 		mDividingView = mRootView.findViewById(R.id.dividing_line);
 		mOperatType = operatType;
-		// The placeholder icons carry no word, so each tool is also named under its icon.
-		((TextView) mRootView.findViewById(R.id.diy_operat_label)).setText(
-				mRootView.getResources().getStringArray(R.array.diy_operat_labels)[operatType - 1]);
 		switch (mOperatType) {
 			case OPERAT_TYPE_BG: {
 				mOperatView.setImageResource(R.drawable.mgw_diy_operat_item_bg_selector);
