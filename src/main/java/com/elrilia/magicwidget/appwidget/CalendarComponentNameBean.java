@@ -27,9 +27,5 @@ public class CalendarComponentNameBean {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			sEnterCalendar.add(intent);
 		}
-		// Any other app that declares itself the calendar.
-		Intent intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CALENDAR);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		sEnterCalendar.add(intent);
 	}
 }

@@ -12,22 +12,22 @@ import android.text.TextUtils;
  */
 public class ThemeHttp {
 
-	public static boolean isCWWAPConnect(Context context) {
-		ConnectivityManager connManager = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
-		// For a mobile network the extra info is the access point name.
-		return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE
-				&& networkInfo.getExtraInfo() != null
-				&& networkInfo.getExtraInfo().toLowerCase().contains("wap")
-				&& !TextUtils.isEmpty(Proxy.getDefaultHost());
-	}
+    public static boolean isCWWAPConnect(Context context) {
+        ConnectivityManager connManager = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
+        // For a mobile network the extra info is the access point name.
+        return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE
+                && networkInfo.getExtraInfo() != null
+                && networkInfo.getExtraInfo().toLowerCase().contains("wap")
+                && !TextUtils.isEmpty(Proxy.getDefaultHost());
+    }
 
-	public static String getProxyHost(Context context) {
-		return Proxy.getDefaultHost();
-	}
+    public static String getProxyHost(Context context) {
+        return Proxy.getDefaultHost();
+    }
 
-	public static int getProxyPort(Context context) {
-		return Proxy.getDefaultPort();
-	}
+    public static int getProxyPort(Context context) {
+        return Proxy.getDefaultPort();
+    }
 }

@@ -58,8 +58,8 @@ public class EncryptArithmetic {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < data.length(); i++) {
 			int index = hexDigits.indexOf(data.charAt(i));
-			int offset = key.length() > 0 ? key.charAt(i % key.length()) - '0' : 0;
-			sb.append(index < 0 ? data.charAt(i) : hexDigits.charAt((index + offset + 16) % 16));
+			int offset = key.charAt(i % key.length()) - '0';
+			sb.append(hexDigits.charAt((index + offset + 16) % 16));
 		}
 		return sb.toString();
 	}

@@ -74,7 +74,7 @@ public class BaseInfoCollector {
 	}
 
 	/**
-	 * This project names no launcher product (project rule), so no user is counted as one.
+	 * No user is counted as a launcher user.
 	 */
 	public static boolean isGOLauncherUser(Context context) {
 		return false;

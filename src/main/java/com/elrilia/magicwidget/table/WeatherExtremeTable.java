@@ -4,8 +4,6 @@ package com.elrilia.magicwidget.table;
  * Weather alerts of each city: alert id, expiry "yyyy/MM/dd HH:mm Z" and text.
  */
 public class WeatherExtremeTable {
-	public static final String CITY_ID = "city_id";
-
 	public static final String[] SERVER_COLUMNS = {"id", "exp", "text"};
 
 	public static final String CREATE_TABLE_EXTREME = "CREATE TABLE IF NOT EXISTS weather_extreme ("

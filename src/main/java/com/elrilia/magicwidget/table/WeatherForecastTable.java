@@ -4,8 +4,6 @@ package com.elrilia.magicwidget.table;
  * Forecast days of each city: date (month 1-based), weather type, high and low in °F.
  */
 public class WeatherForecastTable {
-	public static final String CITY_ID = "city_id";
-
 	public static final String[] SERVER_COLUMNS = {"y", "m", "d", "type", "high", "low"};
 
 	public static final String CREATE_TABLE_FORECAST = "CREATE TABLE IF NOT EXISTS weather_forecast ("

@@ -3,8 +3,8 @@ package com.elrilia.magicwidget.table;
 /**
  * One row per city in the user's list: the city (id, names, add type 1 manual / 2 location / 3
  * both, sort index, notification flag, time of the last refresh) and its current weather. The
- * weather columns carry the names of the weather server's city fields (see the stand-in weather
- * server), so a server answer is stored as it comes.
+ * weather columns carry the names of the weather server's city fields, so a server answer is
+ * stored as it comes.
  */
 public class WeatherNowTable {
 	public static final String ID = "id";

@@ -24,13 +24,9 @@ public class CommonUtil {
 	}
 
 	/**
-	 * Draws a view that is already measured and laid out into a new bitmap of its size; null if
-	 * it has no size.
+	 * Draws a view that is already measured and laid out into a new bitmap of its size.
 	 */
 	public static Bitmap createViewBitmap(View view, Bitmap.Config config) {
-		if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
-			return null;
-		}
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), config);
 		view.draw(new Canvas(bitmap));
 		return bitmap;
@@ -38,18 +34,13 @@ public class CommonUtil {
 
 	public static void vibrate(Context context) {
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-		if (vibrator != null) {
-			vibrator.vibrate(VIBRATE_MILLIS);
-		}
+		vibrator.vibrate(VIBRATE_MILLIS);
 	}
 
 	/**
 	 * Deletes a file, or a folder with everything in it. True when it is gone.
 	 */
 	public static boolean deleteFile(File file) {
-		if (file == null || !file.exists()) {
-			return false;
-		}
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {

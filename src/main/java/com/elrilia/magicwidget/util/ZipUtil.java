@@ -10,19 +10,15 @@ public class ZipUtil {
 
 	/**
 	 * Extracts every entry of the stream under outDir (created if missing) and closes the stream.
-	 * An entry whose path would leave outDir throws IOException.
 	 */
 	public static void unZipFolder(ZipInputStream zipIn, String outDir) throws IOException {
 		try {
-			File root = new File(outDir).getCanonicalFile();
+			File root = new File(outDir);
 			root.mkdirs();
 			byte[] buffer = new byte[8192];
 			ZipEntry entry;
 			while ((entry = zipIn.getNextEntry()) != null) {
-				File file = new File(root, entry.getName()).getCanonicalFile();
-				if (!file.getPath().startsWith(root.getPath() + File.separator)) {
-					throw new IOException("zip entry outside target: " + entry.getName());
-				}
+				File file = new File(root, entry.getName());
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;

@@ -36,10 +36,6 @@ public class CircleColorPicker extends View {
 	private float mColorAlpha = 1;
 	private float mRadius;
 
-	public CircleColorPicker(Context context) {
-		this(context, null);
-	}
-
 	public CircleColorPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mMarkPaint.setStyle(Paint.Style.STROKE);
@@ -64,7 +60,7 @@ public class CircleColorPicker extends View {
 
 	/** Transparency of the drawn wheel, 0..1. */
 	public void setColorAlpha(float alpha) {
-		mColorAlpha = Math.max(0, Math.min(alpha, 1));
+		mColorAlpha = alpha;
 		invalidate();
 	}
 
@@ -103,7 +99,7 @@ public class CircleColorPicker extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled() || mRadius <= 0) {
+		if (mRadius <= 0) {
 			return false;
 		}
 		float dx = event.getX() - getWidth() / 2f;

@@ -28,10 +28,6 @@ public class CircleProgressView extends View {
 		}
 	};
 
-	public CircleProgressView(Context context) {
-		this(context, null);
-	}
-
 	public CircleProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

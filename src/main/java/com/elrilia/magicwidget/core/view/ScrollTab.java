@@ -18,10 +18,6 @@ public class ScrollTab extends HorizontalScrollView {
 	private int mVisibleItemCount = 4;
 	private boolean mIsShowRightSideHalf = true;
 
-	public ScrollTab(Context context) {
-		this(context, null);
-	}
-
 	public ScrollTab(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);

@@ -10,13 +10,11 @@ public class ExtremeBean {
 	int mExtremeId;
 	String mCityId = "";
 	String mExpiredTime;
-	String mAlarm;
 
 	public void initExtremeBean(ExtremeInfo info) {
 		mExtremeId = info.getExtremeId();
 		mCityId = info.mCityId;
 		mExpiredTime = info.mExpiredTime;
-		mAlarm = info.mAlarmInfo.getAlarmInfo();
 	}
 
 	public int getExtremeId() {

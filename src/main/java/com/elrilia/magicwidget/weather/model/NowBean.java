@@ -38,10 +38,6 @@ public class NowBean {
 		mType = now.optInt("type", 1);
 		mNowDesp = now.optString("description", "--");
 		mUpdateTime = now.optLong("ts", -10000);
-		mBarometer = (float) now.optDouble("barometer", -10000);
-		mDewpoint = (float) now.optDouble("dewpoint", -10000);
-		mVisibility = (float) now.optDouble("visibility", -10000);
-		mUvIndex = now.optInt("uv", -10000);
 		mHumidity = now.optInt("humidity", -10000);
 		mNowTemp = UnitTransformUtil.validTemperature((float) now.optDouble("temp", -10000));
 		mHighTemp = UnitTransformUtil.validTemperature((float) now.optDouble("high", -10000));

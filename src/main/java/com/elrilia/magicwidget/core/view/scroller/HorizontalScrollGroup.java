@@ -72,10 +72,6 @@ public class HorizontalScrollGroup extends ViewGroup {
 		}
 	};
 
-	public HorizontalScrollGroup(Context context) {
-		this(context, null);
-	}
-
 	public HorizontalScrollGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mScroller = new Scroller(context);
@@ -140,8 +136,8 @@ public class HorizontalScrollGroup extends ViewGroup {
 		if (count == 0) {
 			return;
 		}
-		// Out of range: wraps in cycle mode, otherwise stops at the first or last screen.
-		screen = mCycleMode ? (screen % count + count) % count : Math.max(0, Math.min(screen, count - 1));
+		// Out of range: stops at the first or last screen.
+		screen = Math.max(0, Math.min(screen, count - 1));
 		mScroller.forceFinished(true);
 		removeCallbacks(mScrollStep);
 		int dx = screen * getWidth() - getScrollX();

@@ -68,9 +68,6 @@ public class DownloadImageManager {
 
 	private void startDownload(final String resId, final String url, final String folder,
 			final String pathColumn, final boolean isWidgetPreview) {
-		if (resId == null || url == null || url.length() == 0) {
-			return;
-		}
 		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
