@@ -26,7 +26,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stand-in for the theme center (not part of the app), a part of StubServer; wire format at
  * StubServer's top. Data in themes/ beside it: tabs.csv (typeid, name, typename, seq; typeid 0 is
- * the root), themes.csv (resid, the tab names listing it, mapid, downloads, updated, score) and
+ * the root), themes.csv (resid, the tab names listing it, mapid, downloads, updated, score, price) and
  * one pack folder per resid in the bundled pack's format (MagicManifest.xml and its images).
  */
 public class ThemeCenter {
@@ -142,10 +142,10 @@ public class ThemeCenter {
 		String url = "http://" + host + BASE + "/theme/" + theme[0];
 		StringBuilder sb = new StringBuilder(String.format(Locale.US,
 				"{\"type\":5,\"magicwidget\":{\"resid\":%s,\"mapid\":%s,\"name\":%s,\"designer\":%s,\"versionnum\":%s,"
-						+ "\"downloadurl\":%s,\"downloadcount\":%s,\"updatetime\":%s,\"score\":%s,\"price\":\"0\",\"size\":\"%.1f KB\","
+						+ "\"downloadurl\":%s,\"downloadcount\":%s,\"updatetime\":%s,\"score\":%s,\"price\":%s,\"size\":\"%.1f KB\","
 						+ "\"usebackimg\":%d",
 				quote(theme[0]), theme[2], quote(attribute(manifest, "title")), quote(attribute(manifest, "designer")),
-				quote(attribute(manifest, "version")), quote(url + ".zip"), theme[3], quote(theme[4]), theme[5],
+				quote(attribute(manifest, "version")), quote(url + ".zip"), theme[3], quote(theme[4]), theme[5], quote(theme[6]),
 				zip(pack).length / 1024.0, manifest.contains("<background_image") ? 1 : 0));
 		for (String[] image : IMAGES) {
 			sb.append(",\"").append(image[1]).append("\":").append(
