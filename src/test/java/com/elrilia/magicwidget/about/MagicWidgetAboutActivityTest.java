@@ -1,7 +1,6 @@
 package com.elrilia.magicwidget.about;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +17,11 @@ import android.widget.TextView;
 
 import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.StubServerSetup;
+import com.elrilia.magicwidget.download.DownloadManager;
 import com.elrilia.magicwidget.download.DownloadService;
 
 import java.io.File;
 import java.util.function.Supplier;
-import java.util.zip.ZipFile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,9 +62,8 @@ public class MagicWidgetAboutActivityTest {
 		File apk = new File(Environment.getExternalStorageDirectory(), "MagicWidget/download/com.elrilia.magicwidget-1.1.apk");
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		try (ZipFile zip = new ZipFile(apk)) {
-			assertNotNull(zip.getEntry("version.txt"));
-		}
+		// the download completed: the manager records it under the package's name
+		waitFor(() -> DownloadManager.getInstance(mApp).getCompleteIdsByPkgName("com.elrilia.magicwidget"));
 	}
 
 	@Test

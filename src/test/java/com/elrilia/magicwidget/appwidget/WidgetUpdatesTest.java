@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrilia.magicwidget.R;
@@ -15,10 +16,11 @@ import com.elrilia.magicwidget.diy.theme.ConfigManager;
 import com.elrilia.magicwidget.diy.theme.WidgetThemeManager;
 import com.elrilia.magicwidget.diy.theme.model.Current41ThemeBean;
 import com.elrilia.magicwidget.provider.MagicContentProvider;
-import com.elrilia.magicwidget.setting.handler.SettingManager;
+import com.elrilia.magicwidget.setting.view.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -52,9 +54,8 @@ public class WidgetUpdatesTest {
 		assertEquals("5°/15°", text(id, R.id.tempHL));
 
 		// The settings screen's temperature unit row, set to °F.
-		SettingManager.getSingleton().updateTableValues("TEMPERATURE_UNIT", "1");
-		SettingManager.getSingleton().getSettingBean().mTempUnit = 1;
-		app().sendBroadcast(new Intent("com.elrilia.magicwidget.ACTION_SETTING_TEMPERATURE_UNIT").putExtra("extra_setting_value", 1));
+		Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.temperature_unit_layout).performClick();
+		((ListView) dialog().findViewById(R.id.choice_item_list)).performItemClick(null, 1, 1);
 		pump(500);
 		assertEquals("number_5.png", shown(id, R.id.now_temp_t2, theme.getmTemp().getmImagesAtom()));
 		assertEquals("temp_f.png", shown(id, R.id.now_temp_unit, theme.getmTemp().getmImagesAtom()));

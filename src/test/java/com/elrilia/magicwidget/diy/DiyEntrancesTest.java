@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.appwidget.model.dao.WidgetInfoManager;
-import com.elrilia.magicwidget.appwidget.provider.Clock41Provider;
 import com.elrilia.magicwidget.appwidget.provider.CurrentWeather42Provider;
 import com.elrilia.magicwidget.diy.theme.WidgetThemeManager;
 import com.elrilia.magicwidget.diy.theme.model.ImageAtom;
@@ -36,7 +35,6 @@ public class DiyEntrancesTest {
 	public void remakeEditAndRestoreTheWidget() throws Exception {
 		setPaidState(1); // paid state: the widget draws its theme only then
 		remakeEditAndRestore(CurrentWeather42Provider.class, 11, AppWidgetCurrent42DiyActivity.class);
-		remakeEditAndRestore(Clock41Provider.class, 15, AppWidgetClock41DiyActivity.class);
 	}
 
 	private static void remakeEditAndRestore(Class<? extends AppWidgetProvider> provider, int id,

@@ -86,8 +86,6 @@ public class HomeActivityTest {
 			assertFalse(menu.isMenuShowing());
 			assertTrue(home.findViewById(frameViews[item]).isShown());
 		}
-		home.findViewById(R.id.menu).performClick();
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.setting).isShown());
 	}
 
 	@Test

@@ -20,7 +20,9 @@ import com.evrotia.goweather.city.SearchCityBean;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,18 +81,20 @@ public class HomeStartRequestsTest {
 			service.withIntent(start).startCommand(0, 1);
 		}
 		long synced = 0;
-		boolean fetched = false;
-		for (int i = 0; i < 200 && (synced == 0 || !fetched); i++) {
+		Set<String> fetched = new HashSet<String>();
+		for (int i = 0; i < 200 && (synced == 0 || fetched.size() < 2); i++) {
 			settle(100);
 			synced = SharedPreferencesManager.getInstance(mApp).getGlobalSharedPreferences()
 					.getLong("key_synchro_featured_theme_data_time", 0);
-			fetched = true;
+			fetched.clear();
 			for (WeatherBean bean : WeatherManger.loadWeatherBeans(mApp)) {
-				fetched &= bean.nowBean.getTimestamp() > 0;
+				if (bean.nowBean.getTimestamp() > 0) {
+					fetched.add(bean.getCityId());
+				}
 			}
 		}
 		assertTrue(synced > 0);
-		assertTrue(fetched);
+		assertEquals(Set.of("1001", "1017"), fetched);
 
 		// Opened again the same day: the weather is updated again, the themes are not.
 		Robolectric.buildActivity(HomeActivity.class, HomeIntentUtils.toHomeIntent(mApp)).setup();

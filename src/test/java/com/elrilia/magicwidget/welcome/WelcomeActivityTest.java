@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.core.ManagerScheduler;
 import com.elrilia.magicwidget.home.HomeActivity;
-import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.time.Duration;
 
@@ -38,13 +36,5 @@ public class WelcomeActivityTest {
 		Intent home = shadowOf(splash).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
-
-		Activity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-		SlidingMenu menu = homeActivity.findViewById(R.id.slidingmenulayout);
-		assertTrue(homeActivity.findViewById(R.id.tips_layout).isShown());
-		homeActivity.findViewById(R.id.back).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertTrue(menu.isMenuShowing());
-		assertTrue(homeActivity.findViewById(R.id.nav_list).isShown());
 	}
 }

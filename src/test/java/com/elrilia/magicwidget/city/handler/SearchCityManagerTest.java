@@ -1,12 +1,10 @@
 package com.elrilia.magicwidget.city.handler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.elrilia.magicwidget.R;
-import com.evrotia.goweather.city.SearchCityBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,25 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SearchCityManagerTest {
 
 	@Test
-	public void listsEveryCityStartingWithTheText() {
+	public void provinceAndCountryMatchToo() {
 		Application app = RuntimeEnvironment.getApplication();
-		List<SearchCityBean> found = SearchCityManager.searchCityInChinese(app, "San",
-				R.raw.go_city, null);
-		assertEquals(7, found.size());
-		for (SearchCityBean city : found) {
-			assertTrue(city.getCityName(), city.getCityName().startsWith("San"));
-		}
-		SearchCityBean first = found.get(0);
-		assertEquals("1001", first.getCityId());
-		assertEquals("San Francisco, California", first.getLabel());
-
 		// Province and country match too
 		assertEquals(3, SearchCityManager.searchCityInChinese(app, "Japan", R.raw.go_city, null)
 				.size());

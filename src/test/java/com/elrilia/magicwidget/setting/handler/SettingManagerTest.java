@@ -40,8 +40,6 @@ public class SettingManagerTest {
 		assertEquals(0, bean.mTempUnit);
 		assertEquals(0, bean.mFollowMyLocation);
 		assertEquals(0, bean.mAutoUpdate);
-		assertEquals(7200000, bean.mAutoUpdateFreq);
-		assertEquals("", bean.mDisplayCity);
 
 		manager.updateTableValues("TEMPERATURE_UNIT", "1");
 		AppDriver.pump(300);

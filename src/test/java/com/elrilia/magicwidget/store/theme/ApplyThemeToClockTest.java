@@ -1,7 +1,7 @@
 package com.elrilia.magicwidget.store.theme;
 
 import static com.elrilia.magicwidget.store.theme.StoreRun.texts;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,7 +11,9 @@ import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.appwidget.provider.Clock42Provider;
 import com.elrilia.magicwidget.diy.AppWidgetClock42DiyActivity;
 import com.elrilia.magicwidget.diy.theme.WidgetThemeManager;
-import com.elrilia.magicwidget.diy.theme.model.ClockThemeBean;
+import com.elrilia.magicwidget.diy.themeres.ThemeResScanner;
+import com.elrilia.magicwidget.diy.themeres.ThemeResUtil;
+import com.elrilia.magicwidget.diy.themeres.model.ThemeResBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +36,12 @@ public class ApplyThemeToClockTest {
 		StoreRun.pumpUntil(() -> texts(local).contains("Ember"));
 		StoreRun.setPaidState(1); // this test sets the paid state itself
 		int id = StoreRun.placeWidget(Clock42Provider.class, R.layout.appwidget_clock_42, AppWidgetClock42DiyActivity.class);
-		Object before = ApplyThemeTest.background(id);
+		ThemeResBean ember = ThemeResScanner.scanSDRes("magic-theme-res-ember");
+		assertFalse(ThemeResUtil.themeResBeused(ember, WidgetThemeManager.getSingleton().getThemeBean(id)));
 
 		local.findViewById(R.id.store_theme_download2).performClick();
 		StoreRun.pumpUntil(() -> "Theme applied".equals(ShadowToast.getTextOfLatestToast()));
 		StoreRun.pump(500);
-		assertTrue(WidgetThemeManager.getSingleton().getThemeBean(id) instanceof ClockThemeBean);
-		assertNotEquals(before, ApplyThemeTest.background(id));
+		assertTrue(ThemeResUtil.themeResBeused(ember, WidgetThemeManager.getSingleton().getThemeBean(id)));
 	}
 }

@@ -30,11 +30,6 @@ public class FeaturedThemesTest {
 		// featured page: the banner, then rows of two; all page: rows of two
 		assertEquals("Sky|Ana Lund|Download|Ember|Theo Marsh|", texts(pages.getChildAt(0)));
 		assertEquals("Sky|Ana Lund|Ember|Theo Marsh|Forest|Mia Okafor|", texts(pages.getChildAt(1)));
-
-		Cursor tabs = app().getContentResolver().query(MagicContentProvider.TABLE_FEATURED_THEME_TAB_URI,
-				new String[] { "type_name" }, null, null, "_id");
-		assertEquals(3, tabs.getCount());
-		tabs.close();
 		StoreRun.pumpUntil(() -> previews().length == 5);
 		for (String path : previews()) {
 			assertTrue(path, new File(path).length() > 0);

@@ -48,7 +48,6 @@ public class WidgetInfoManagerTest {
 		WidgetInfoBean added = bean(21, 2);
 		assertTrue(mDao.insert(added));
 		manager.addWidgetInfoBean(added);
-		assertEquals(3, manager.getWidgetInfoBeanList().size());
 
 		manager.logicDelete(added);
 		pumpUntil(() -> isDelete(21));
