@@ -28,6 +28,7 @@ import com.elrilia.magicwidget.appwidget.provider.DaysWeather41Provider;
 import com.elrilia.magicwidget.core.MagicApplication;
 import com.elrilia.magicwidget.core.ManagerScheduler;
 import com.elrilia.magicwidget.diy.DiyActivity;
+import com.elrilia.magicwidget.product.EncryptArithmetic;
 import com.elrilia.magicwidget.util.Constants;
 
 import java.io.File;
@@ -245,6 +246,27 @@ public class AppHost {
 		app().sendBroadcast(new Intent("com.elrilia.magicwidget.ACTION_CHANGE_LICENSE_STATE")
 				.putExtra("extra_change_license_state", state));
 		pump(300);
+	}
+
+	/**
+	 * Waits until the paid-state file, written on a background thread, holds this state. Only then
+	 * may a new ProductManager read it: one that finds no file, or one half written, writes a new one.
+	 */
+	public static void awaitStoredPaidState(int state) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			for (File file : app().getFilesDir().listFiles()) {
+				try {
+					if (new String(EncryptArithmetic.tripleDesDencrypt(Files.readAllBytes(file.toPath())), "utf-8")
+							.contains("<paid>" + state + "</paid>")) {
+						return;
+					}
+				} catch (Exception notThePaidStateFile) {
+					// another file, or this one half written
+				}
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("paid state " + state + " not stored");
 	}
 
 	/**

@@ -75,10 +75,7 @@ public class HomeLicenceTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(mApp.getString(R.string.license_not_paid_title),
 				((TextView) dialog.findViewById(R.id.confirm_title)).getText().toString());
-		// the paid-state file is written on a background thread
-		for (int i = 0; i < 500 && new ProductManager(mApp).getPaidState() != -1; i++) {
-			Thread.sleep(20);
-		}
+		AppHost.awaitStoredPaidState(-1);
 		assertEquals(-1, new ProductManager(mApp).getPaidState());
 		assertEquals(mApp.getString(R.string.unpay_tip), widgetTips(widgetId));
 		// No market app on this host: OK says so.

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.elrilia.magicwidget.AppHost;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -28,10 +30,7 @@ public class ProductPayInfoTest {
 		ProductManager manager = new ProductManager(app);
 		assertEquals(0, manager.getPaidState());
 		manager.getProductPayInfo(PRODUCT).setAlreadyPaid(-1);
-		// written on a background thread
-		for (int i = 0; i < 500 && new ProductManager(app).getPaidState() != -1; i++) {
-			Thread.sleep(20);
-		}
+		AppHost.awaitStoredPaidState(-1);
 		assertEquals(-1, new ProductManager(app).getPaidState());
 
 		for (File file : app.getFilesDir().listFiles()) {
