@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -240,9 +241,11 @@ public class RunApp {
 				continue;
 			}
 			String[] nameText = step.split("=", 2);
-			View v = step.startsWith("text:") ? findText(mActivity.getWindow().getDecorView(), step.substring(5))
-					: step.startsWith("image:") ? findImage(mActivity.getWindow().getDecorView(),
-							mActivity.getResources().getIdentifier(step.substring(6), "drawable", mActivity.getPackageName()))
+			String shown = step.substring(step.indexOf(':') + 1);
+			int image = step.startsWith("image:") ? mActivity.getResources().getIdentifier(shown, "drawable", mActivity.getPackageName()) : 0;
+			View v = step.startsWith("text:") ? findShown(mActivity.getWindow().getDecorView(),
+					w -> w instanceof TextView && shown.contentEquals(((TextView) w).getText()))
+					: step.startsWith("image:") ? findShown(mActivity.getWindow().getDecorView(), w -> imageRes(w) == image)
 					: find(nameText[0]);
 			if (v == null) {
 				System.out.println(step + " -> NOT FOUND");
@@ -368,16 +371,19 @@ public class RunApp {
 				: d != null && d.isShowing() ? d.getWindow().getDecorView() : mActivity.getWindow().getDecorView();
 	}
 
-	/** The nearest clickable view holding a shown TextView with this text (rows without their own id). */
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+	/**
+	 * The nearest clickable view holding a shown view that shows this: a TextView with this text
+	 * (rows without their own id), or an ImageView with this drawable (an image carrying its word).
+	 */
+	private static View findShown(View v, Predicate<View> shows) {
+		if (v.isShown() && shows.test(v)) {
 			while (!v.isClickable() && v.getParent() instanceof View) {
 				v = (View) v.getParent();
 			}
 			return v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = findText(((ViewGroup) v).getChildAt(i), text);
+			View found = findShown(((ViewGroup) v).getChildAt(i), shows);
 			if (found != null) {
 				return found;
 			}
@@ -385,22 +391,10 @@ public class RunApp {
 		return null;
 	}
 
-	/** The nearest clickable view holding a shown ImageView that shows this drawable (an image carrying its word). */
-	private static View findImage(View v, int drawable) {
-		if (v instanceof ImageView && v.isShown() && ((ImageView) v).getDrawable() != null
-				&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable) {
-			while (!v.isClickable() && v.getParent() instanceof View) {
-				v = (View) v.getParent();
-			}
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = findImage(((ViewGroup) v).getChildAt(i), drawable);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+	/** The drawable resource an ImageView shows, or 0. */
+	private static int imageRes(View v) {
+		return v instanceof ImageView && ((ImageView) v).getDrawable() != null
+				? shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() : 0;
 	}
 
 	/** The row of a shown list whose TextView text starts with the given text. */
@@ -442,9 +436,8 @@ public class RunApp {
 		}
 		if (v instanceof TextView) {
 			sb.append(" \"").append(((TextView) v).getText()).append('"');
-		} else if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
-				&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() >>> 24 == 0x7f) {
-			sb.append(" [").append(v.getResources().getResourceEntryName(shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId())).append(']');
+		} else if (imageRes(v) >>> 24 == 0x7f) {
+			sb.append(" [").append(v.getResources().getResourceEntryName(imageRes(v))).append(']');
 		}
 		System.out.println(sb);
 		if (v instanceof ViewGroup) {
