@@ -46,6 +46,8 @@ public class AppWidgetSettingManager {
 			protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 				if (cursor != null && mQueryHandler != null) {
 					onSettingLoaded(readSettingBean(cursor));
+				} else if (cursor != null) {
+					cursor.close();
 				}
 			}
 		};
