@@ -28,10 +28,11 @@ public class ThemeBeanLoader {
 	private class DataBag {
 		public ThemeBean mThemeBean;
 		public int mAppwidgetId;
+		public int mLoadSeq;
 	}
 
 	/**
-	 * Params are (appWidgetId, widgetType). Types 1 to 6 choose the converter; any other type,
+	 * Params are (appWidgetId, widgetType, loadSeq). Types 1 to 6 choose the converter; any other type,
 	 * a missing row or a missing file yields a null bean.
 	 */
 	private class LoadThemeBeanTask extends AsyncTask<Integer, DataBag, DataBag> {
@@ -41,6 +42,7 @@ public class ThemeBeanLoader {
 			DataBag dataBag = new DataBag();
 			dataBag.mAppwidgetId = params[0];
 			int widgetType = params[1];
+			dataBag.mLoadSeq = params[2];
 			WidgetInfoDao widgetInfoDao = new WidgetInfoDao(mContext.getContentResolver());
 			WidgetInfoBean widgetInfoBean = widgetInfoDao.query(new String[] { "theme_id" }, "widget_id=?", new String[] { String.valueOf(dataBag.mAppwidgetId) });
 			if (widgetInfoBean != null) {
@@ -90,10 +92,13 @@ public class ThemeBeanLoader {
 
 		@Override
 		protected void onPostExecute(DataBag result) {
-			// The in-flight mark is cleared first. A null bean is not cached, so the next start
-			// request runs a fresh load, yet the listener still receives the null.
-			mProcessingIds.delete(result.mAppwidgetId);
-			addToThemeBeans(result.mAppwidgetId, result.mThemeBean);
+			// Only the latest load for the id clears the in-flight mark and fills the cache. A null
+			// bean is not cached, so the next start request runs a fresh load. The listener still
+			// receives every result, null included.
+			if (mProcessingIds.get(result.mAppwidgetId) == result.mLoadSeq) {
+				mProcessingIds.delete(result.mAppwidgetId);
+				addToThemeBeans(result.mAppwidgetId, result.mThemeBean);
+			}
 			if (mOnThemeBeanManagerListener != null) {
 				mOnThemeBeanManagerListener.onLoadThemeBeanDone(result.mAppwidgetId, result.mThemeBean);
 			}
@@ -104,6 +109,7 @@ public class ThemeBeanLoader {
 	private final Context mContext;
 	private SparseArray<ThemeBean> mThemeBeans;
 	private SparseIntArray mProcessingIds = new SparseIntArray();
+	private int mLoadSeq;
 	private OnThemeBeanManagerListener mOnThemeBeanManagerListener;
 
 	public ThemeBeanLoader(Context context) {
@@ -131,8 +137,8 @@ public class ThemeBeanLoader {
 			// SparseIntArray returns 0 for absent keys, so 0 means no load is running.
 			if (mProcessingIds.get(appWidgetId) == 0) {
 				// mark as loading so a second request doesn't start another task
-				mProcessingIds.put(appWidgetId, 1);
-				new LoadThemeBeanTask().execute(appWidgetId, widgetType);
+				mProcessingIds.put(appWidgetId, ++mLoadSeq);
+				new LoadThemeBeanTask().execute(appWidgetId, widgetType, mLoadSeq);
 			}
 		} else if (mOnThemeBeanManagerListener != null) {
 			// A cached bean is reported at once, on the caller's thread.
