@@ -392,7 +392,7 @@ public class WidgetManagementFrame extends SlidingFrame implements
 		ItemData itemData = new ItemData();
 		itemData.mWidgetInfoBean = widgetInfoBean;
 
-		itemData.mThemeBean = mWidgetThemeManager
+		itemData.mThemeBean = widgetInfoBean == null ? null : mWidgetThemeManager
 				.getThemeBean(widgetInfoBean.getmWidgetId());
 		if (itemData.mThemeBean == null || itemData.mWidgetInfoBean == null
 				|| itemData.mWidgetInfoBean.ismIsDelete()) {
