@@ -119,6 +119,7 @@ public class Clock41Manager extends WidgetManager implements ThemeBeanLoader.OnT
 	public void destroy() {
 		mContext.unregisterReceiver(mActionReceiver);
 		mAppWidgetInfoQueryer.destroy();
+		AppWidgetSettingManager.getInstance(mContext).removeLoadSettingDataListener(this);
 	}
 	
 	
