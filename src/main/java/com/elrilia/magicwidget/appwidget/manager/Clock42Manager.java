@@ -87,6 +87,7 @@ public class Clock42Manager extends WidgetManager implements
 	public void destroy() {
 		mContext.unregisterReceiver(mActionReceiver);
 		mAppWidgetInfoQueryer.destroy();
+		AppWidgetSettingManager.getInstance(mContext).removeLoadSettingDataListener(this);
 	}
 
 	/**
