@@ -219,6 +219,7 @@ public class Clock41View {
 				remoteViews.setViewVisibility(mTimeId, View.INVISIBLE);
 			} else {
 				remoteViews.setViewVisibility(mClockId, View.VISIBLE);
+				remoteViews.setViewVisibility(mTimeId, View.VISIBLE);
 				remoteViews.setInt(mHour1Id, "setAlpha", alpha);
 				remoteViews.setInt(mHour2Id, "setAlpha", alpha);
 				remoteViews.setInt(mDividerId, "setAlpha", alpha);
