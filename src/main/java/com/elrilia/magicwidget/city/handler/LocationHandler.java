@@ -54,7 +54,7 @@ public class LocationHandler {
 	private static final float LOCATION_ACCURATION_DISTANCE = 100.0F;
 	
 	private LocationHandler(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		mLocating = false;
 		mReqLocationListenerList = new ArrayList<ReqLocationListener>();
 		
@@ -271,6 +271,10 @@ public class LocationHandler {
 		if (mReqLocation != null) {
 			mReqLocation.cancel();
 		}
+		if (mDataBroadcastReceiver != null) {
+			mContext.unregisterReceiver(mDataBroadcastReceiver);
+			mDataBroadcastReceiver = null;
+		}
 	}
 
 	public boolean isManuallyLocation() {
@@ -289,6 +293,10 @@ public class LocationHandler {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.elrilia.magicwidget.ACTION_DATA_READY")) {
 				mIsDataReady = true;
+				if (mDataBroadcastReceiver != null) {
+					mContext.unregisterReceiver(mDataBroadcastReceiver);
+					mDataBroadcastReceiver = null;
+				}
 				if (mNeedToLocation) {
 					startLocation();
 				}
