@@ -8,6 +8,7 @@ import com.evrotia.goweather.city.SearchCityBean;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,11 +108,16 @@ public class SearchCityManager {
 			// resource are not picked up while a copy exists.
 			if (!file.exists()) {
 				is = context.getResources().openRawResource(file_resId);
-				fos = new FileOutputStream(databaseFilename);
+				File tmpFile = new File(databaseFilename + ".tmp");
+				fos = new FileOutputStream(tmpFile);
 				byte[] buffer = new byte[8192];
 				int count = 0;
 				while ((count = is.read(buffer)) > 0) {
 					fos.write(buffer, 0, count);
+				}
+				fos.close();
+				if (!tmpFile.renameTo(file)) {
+					throw new IOException("Could not move copied database into place");
 				}
 			}
 			sql = SQLiteDatabase.openOrCreateDatabase(databaseFilename, null);
