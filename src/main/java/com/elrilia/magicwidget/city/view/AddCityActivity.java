@@ -351,8 +351,7 @@ public class AddCityActivity extends MagicActivity implements OnItemClickListene
 			setLoadingVisibility(true);
 			// The handler is created on the UI thread, so the delayed search start and the view
 			// changes run there, 200 ms after the overlay appears.
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			mSeacherResultHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					firstNetworkSearch(inputContent);
@@ -601,6 +600,11 @@ public class AddCityActivity extends MagicActivity implements OnItemClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		mIsDestroyed = true;
+		mSeacherResultHandler.removeCallbacksAndMessages(null);
+		if(mSearchCity != null) {
+			mSearchCity.cancel();
+			mSearchCity = null;
+		}
 		unregisterReceiver(mReceiver);
 		mLocationHandler.setManuallyLocation(false);
 		// The listener is still registered only while a location request is pending.
