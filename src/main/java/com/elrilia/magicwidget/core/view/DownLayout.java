@@ -257,7 +257,7 @@ public class DownLayout extends FrameLayout {
 			try {
 				// On IllegalArgumentException the event is skipped; the trace is printed only when
 				// Loger.isD() is true.
-				mPointerDown.y = ev.getY(mPointerId);
+				mPointerDown.y = ev.getY(ev.findPointerIndex(mPointerId));
 			} catch (IllegalArgumentException e) {
 				if(Loger.isD()) {
 					e.printStackTrace();
@@ -267,7 +267,7 @@ public class DownLayout extends FrameLayout {
 		}
 		case MotionEvent.ACTION_MOVE: {
 			try {
-				float delta = Math.abs(mPointerDown.y - ev.getY(mPointerId)); 
+				float delta = Math.abs(mPointerDown.y - ev.getY(ev.findPointerIndex(mPointerId))); 
 				// Only vertical travel beyond the threshold switches to manual control.
 				if(delta > mHandleThreshold){
 					mIsHandle = true;
