@@ -26,6 +26,7 @@ public class PointsLoadingView extends View {
 	private int mGap = 0;
 	private int mFPS = 10;
 	private Handler mHandler;
+	private boolean mRunning = false;
 	private Runnable mAnim = new Runnable() {
 		
 		@Override
@@ -126,6 +127,21 @@ public class PointsLoadingView extends View {
 			stopLoading();
 		}
 	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mRunning) {
+			mHandler.removeCallbacks(mAnim);
+			mHandler.post(mAnim);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(mAnim);
+		super.onDetachedFromWindow();
+	}
 	
 	
 	public void resetAnim() {
@@ -136,11 +152,13 @@ public class PointsLoadingView extends View {
 	public void startLoading() {
 		// Removes any pending run first, so repeated calls never run two loops.
 		stopLoading();
+		mRunning = true;
 		mHandler.post(mAnim);
 	}
 	
 	public void stopLoading() {
 		mHandler.removeCallbacks(mAnim);
+		mRunning = false;
 	}
 	
 	private void nextFrame() {
