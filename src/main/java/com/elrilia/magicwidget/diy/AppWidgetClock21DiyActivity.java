@@ -129,6 +129,7 @@ public class AppWidgetClock21DiyActivity extends DiyActivity implements View.OnC
         if (mWidgetInfoBean == null || mWidgetInfoBean.getmWidgetId() == 0) {
             mBroadcastReceiver = null;
             finish();
+            return;
         }
 
         initViews();
@@ -195,7 +196,10 @@ public class AppWidgetClock21DiyActivity extends DiyActivity implements View.OnC
         if (mBitmapLoader != null) {
             mBitmapLoader.release();
         }
-        mThemeResManager.removeILoadThemeresObserver(this);
+        if (mThemeResManager != null) {
+            mThemeResManager.unRegisterIProcessListener(this);
+            mThemeResManager.removeILoadThemeresObserver(this);
+        }
         super.onDestroy();
     }
 
@@ -326,7 +330,7 @@ public class AppWidgetClock21DiyActivity extends DiyActivity implements View.OnC
                     int appWidgetId = intent.getIntExtra("extra_appwidget_id", 0);
                     ThemeBean theBean = themeManager.getThemeBean(appWidgetId);
 
-                    if (theBean != null && theBean instanceof ClockThemeBean) {
+                    if (theBean != null && theBean instanceof ClockThemeBean && appWidgetId == mWidgetInfoBean.getmWidgetId()) {
                         mThemeBean = (ClockThemeBean) theBean;
                         mThemeBean = (ClockThemeBean) mThemeBean.clone();
                         mEditor.applyNewTheme(mThemeBean);
@@ -345,8 +349,11 @@ public class AppWidgetClock21DiyActivity extends DiyActivity implements View.OnC
 
                             @Override
                             public void onNewThemeresLoadone(ThemeResBean themeResBean) {
-                                mThemeResManager.removeILoadThemeresObserver(this);
-                                applyNewThemere(themeResBean);
+                                ThemeResBean requested = mThemeResManager.getThemeResBean(resId);
+                                if (requested != null) {
+                                    mThemeResManager.removeILoadThemeresObserver(this);
+                                    applyNewThemere(requested);
+                                }
                             }
                         });
                     }
