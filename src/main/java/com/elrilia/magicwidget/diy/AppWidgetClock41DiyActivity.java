@@ -125,12 +125,11 @@ public class AppWidgetClock41DiyActivity extends DiyActivity implements View.OnC
 				break;
 			}
 		}
-		// finish() does not end onCreate, so the setup below still runs. Nulling the receiver
-		// means registerReceiver below is given null and registers nothing, and onDestroy skips
-		// the unregister.
+		// Nulling the receiver makes onDestroy skip the unregister.
 		if (mWidgetInfoBean == null || mWidgetInfoBean.getmWidgetId() == AppWidgetManager.INVALID_APPWIDGET_ID) {
 			mBroadcastReceiver = null;
 			finish();
+			return;
 		}
 
 		mHorizontalScrollGroup = (HorizontalScrollGroup) findViewById(R.id.horizontalScrollGroup);
@@ -209,7 +208,10 @@ public class AppWidgetClock41DiyActivity extends DiyActivity implements View.OnC
 		if (mBitmapLoader != null) {
 			mBitmapLoader.release();
 		}
-		mThemeResManager.removeILoadThemeresObserver(this);
+		if (mThemeResManager != null) {
+			mThemeResManager.unRegisterIProcessListener(this);
+			mThemeResManager.removeILoadThemeresObserver(this);
+		}
 		super.onDestroy();
 	}
 
@@ -467,7 +469,7 @@ public class AppWidgetClock41DiyActivity extends DiyActivity implements View.OnC
 				ThemeBean themeBean = themeManager.getThemeBean(appWidgetid);
 				// Only clock themes are applied. The clone keeps the editor from sharing the
 				// manager's instance.
-				if (themeBean != null && themeBean instanceof ClockThemeBean) {
+				if (themeBean != null && themeBean instanceof ClockThemeBean && appWidgetid == mWidgetInfoBean.getmWidgetId()) {
 					mThemeBean = (ClockThemeBean) themeBean;
 					mThemeBean = (ClockThemeBean) mThemeBean.clone();
 					mEditor.applyNewTheme(mThemeBean);
@@ -476,7 +478,7 @@ public class AppWidgetClock41DiyActivity extends DiyActivity implements View.OnC
 					mDiyPanelGroup.notifyDataChange(mThemeResManager.getWidgetResViewBean());
 				}
 			} else if ("com.elrilia.magicwidget.ACTION_APP_WIDGET_APPLY_THEME_RES".equals(action)) {
-				String themeResId = intent.getStringExtra("extra_theme_res_id");
+				final String themeResId = intent.getStringExtra("extra_theme_res_id");
 				ThemeResBean bean = mThemeResManager.getThemeResBean(themeResId);
 				if (bean != null) {
 					// 主题资源已经加载好了
@@ -488,8 +490,11 @@ public class AppWidgetClock41DiyActivity extends DiyActivity implements View.OnC
 						
 						@Override
 						public void onNewThemeresLoadone(ThemeResBean themeResBean) {
-							mThemeResManager.removeILoadThemeresObserver(this);
-							applyNewThemere(themeResBean);
+							ThemeResBean requested = mThemeResManager.getThemeResBean(themeResId);
+							if (requested != null) {
+								mThemeResManager.removeILoadThemeresObserver(this);
+								applyNewThemere(requested);
+							}
 						}
 					});
 				}
