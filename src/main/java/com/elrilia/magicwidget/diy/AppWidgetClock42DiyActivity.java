@@ -86,7 +86,7 @@ public class AppWidgetClock42DiyActivity extends DiyActivity implements View.OnC
 					WidgetThemeManager themeManager = WidgetThemeManager.getSingleton();
 					int appWidgetIds = intent.getIntExtra("extra_appwidget_id", 0);
 					ThemeBean themeBean = themeManager.getThemeBean(appWidgetIds);
-					if (themeBean != null && themeBean instanceof ClockThemeBean) {
+					if (themeBean != null && themeBean instanceof ClockThemeBean && appWidgetIds == mWidgetInfoBean.getmWidgetId()) {
 						mThemeBean = (ClockThemeBean) themeBean;
 						mThemeBean = (ClockThemeBean) mThemeBean.clone();
 						
@@ -97,7 +97,7 @@ public class AppWidgetClock42DiyActivity extends DiyActivity implements View.OnC
 						mDiyPanelGroup.notifyDataChange(mThemeResManager.getWidgetResViewBean());
 					}
 				} else if ("com.elrilia.magicwidget.ACTION_APP_WIDGET_APPLY_THEME_RES".equals(action)) {
-					String resId = intent.getStringExtra("extra_theme_res_id");
+					final String resId = intent.getStringExtra("extra_theme_res_id");
 					ThemeResBean themeResBean = mThemeResManager.getThemeResBean(resId);
 					if (themeResBean != null) {
 						applyNewThemere(themeResBean);
@@ -106,8 +106,12 @@ public class AppWidgetClock42DiyActivity extends DiyActivity implements View.OnC
 							
 							@Override
 							public void onNewThemeresLoadone(ThemeResBean themeResBean) {
+								ThemeResBean requested = mThemeResManager.getThemeResBean(resId);
+								if (requested == null) {
+									return;
+								}
 								mThemeResManager.removeILoadThemeresObserver(this);
-								applyNewThemere(themeResBean);
+								applyNewThemere(requested);
 							}
 						});
 					}
@@ -186,6 +190,7 @@ public class AppWidgetClock42DiyActivity extends DiyActivity implements View.OnC
 		if (mWidgetInfoBean == null || mWidgetInfoBean.getmWidgetId() == 0) {
 			mBroadcastReceiver = null;
 			finish();
+			return;
 		}
 
 		View rootView = findViewById(R.id.widget_preview);
@@ -234,7 +239,10 @@ public class AppWidgetClock42DiyActivity extends DiyActivity implements View.OnC
 			unregisterReceiver(mBroadcastReceiver);
 		if (mBitmapLoader != null)
 			mBitmapLoader.release();
-		mThemeResManager.removeILoadThemeresObserver(this);
+		if (mThemeResManager != null) {
+			mThemeResManager.unRegisterIProcessListener(this);
+			mThemeResManager.removeILoadThemeresObserver(this);
+		}
 		super.onDestroy();
 	}
 	
