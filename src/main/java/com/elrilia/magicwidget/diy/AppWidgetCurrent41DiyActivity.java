@@ -88,7 +88,7 @@ public class AppWidgetCurrent41DiyActivity extends DiyActivity implements OnClic
 					// A missing id reads as 0, the same as an invalid widget id.
 					int appWidgetId = intent.getIntExtra("extra_appwidget_id", 0);
 					ThemeBean themeBean = widgetThemeManager.getThemeBean(appWidgetId);
-					if (themeBean != null) {
+					if (themeBean != null && appWidgetId == mWidgetInfoBean.getmWidgetId()) {
 						if (themeBean instanceof Current41ThemeBean) {
 							mThemeBean = (Current41ThemeBean) themeBean;
 							mCurrent41Editor.applyNewTheme(mThemeBean);
@@ -100,19 +100,22 @@ public class AppWidgetCurrent41DiyActivity extends DiyActivity implements OnClic
 						}
 					}
 				} else if ("com.elrilia.magicwidget.ACTION_APP_WIDGET_APPLY_THEME_RES".equals(action)) {//应用主题资源
-					String resId = intent.getStringExtra("extra_theme_res_id");
+					final String resId = intent.getStringExtra("extra_theme_res_id");
 					ThemeResBean themeResBean = mThemeResManager.getThemeResBean(resId);
 					if (themeResBean != null) {
 						applyNewThemere(themeResBean);
 					} else {
 						// The resource is not loaded yet, so this one-off observer waits for the
-						// next load. It removes itself on its first callback, so later loads don't
-						// re-apply a theme.
+						// requested resource to load. It removes itself once that resource is loaded,
+						// so later loads don't re-apply a theme.
 						mThemeResManager.addILoadThemeresObserver(new ILoadThemeresObserver() {
 							@Override
 							public void onNewThemeresLoadone(ThemeResBean themeResBean) {
-								mThemeResManager.removeILoadThemeresObserver(this);
-								applyNewThemere(themeResBean);
+								ThemeResBean requested = mThemeResManager.getThemeResBean(resId);
+								if (requested != null) {
+									mThemeResManager.removeILoadThemeresObserver(this);
+									applyNewThemere(requested);
+								}
 							}
 						});
 					}
@@ -182,12 +185,12 @@ public class AppWidgetCurrent41DiyActivity extends DiyActivity implements OnClic
 					break;
 			}
 		}
-		// finish() does not return from onCreate, so the rest of this method still runs. Nulling
-		// the receiver means it is never registered and onDestroy skips unregistering it. A
-		// missing id lands here because INVALID_APPWIDGET_ID is 0.
+		// Nulling the receiver makes onDestroy skip unregistering it. A missing id lands here
+		// because INVALID_APPWIDGET_ID is 0.
 		if (mWidgetInfoBean == null || mWidgetInfoBean.getmWidgetId() == 0) {
 			mBroadcastReceiver = null;
 			finish();
+			return;
 		}
 		mHorizontalScrollGroup = (HorizontalScrollGroup) findViewById(R.id.horizontalScrollGroup);
 		LayoutInflater inflater = getLayoutInflater();
@@ -269,7 +272,10 @@ public class AppWidgetCurrent41DiyActivity extends DiyActivity implements OnClic
 		if (mBitmapLoader != null) {
 			mBitmapLoader.release();
 		}
-		mThemeResManager.removeILoadThemeresObserver(this);
+		if (mThemeResManager != null) {
+			mThemeResManager.unRegisterIProcessListener(this);
+			mThemeResManager.removeILoadThemeresObserver(this);
+		}
 		super.onDestroy();
 	}
 
