@@ -157,11 +157,11 @@ public class AppWidgetCurrent42DiyActivity extends DiyActivity implements View.O
 			}
 		}
 
-		// finish() does not return from onCreate, so the rest of the setup still runs. Clearing
-		// the receiver here makes onDestroy skip unregistering it.
+		// Clearing the receiver here makes onDestroy skip unregistering it.
 		if (mWidgetInfoBean == null || mWidgetInfoBean.getmWidgetId() == 0) {
 			mBroadcastReceiver = null;
 			finish();
+			return;
 		}
 
 		mHorizontalScrollGroup = (HorizontalScrollGroup) findViewById(R.id.horizontalScrollGroup);
@@ -246,7 +246,10 @@ public class AppWidgetCurrent42DiyActivity extends DiyActivity implements View.O
 		}
 
 		// Paired with addILoadThemeresObserver in onCreate.
-		mThemeResManager.removeILoadThemeresObserver(this);
+		if (mThemeResManager != null) {
+			mThemeResManager.unRegisterIProcessListener(this);
+			mThemeResManager.removeILoadThemeresObserver(this);
+		}
 		super.onDestroy();
 	}
 
@@ -702,10 +705,10 @@ public class AppWidgetCurrent42DiyActivity extends DiyActivity implements View.O
 					/* 更换到新的主题 */
 					WidgetThemeManager widgetThemeManager = WidgetThemeManager.getSingleton();
 					// The id defaults to 0 when the extra is missing. Only a Current42ThemeBean
-					// found for that id is applied.
+					// found for the edited widget's id is applied.
 					int appWidgetId = intent.getIntExtra("extra_appwidget_id", 0);
 					ThemeBean themeBean = widgetThemeManager.getThemeBean(appWidgetId);
-					if (themeBean != null && themeBean instanceof Current42ThemeBean) {
+					if (themeBean != null && themeBean instanceof Current42ThemeBean && appWidgetId == mWidgetInfoBean.getmWidgetId()) {
 						mThemeBean = (Current42ThemeBean) themeBean;
 						mCurrent42Editor.applyNewTheme(mThemeBean);
 						mThemeBean = mCurrent42Editor.getmThemeBean();
@@ -715,19 +718,22 @@ public class AppWidgetCurrent42DiyActivity extends DiyActivity implements View.O
 
 				} else if ("com.elrilia.magicwidget.ACTION_APP_WIDGET_APPLY_THEME_RES".equals(action)) {
 					/* 应用新的Themere */
-					String themeresId = intent.getStringExtra("extra_theme_res_id");
+					final String themeresId = intent.getStringExtra("extra_theme_res_id");
 					final ThemeResBean themereBean = mThemeResManager.getThemeResBean(themeresId);
 					if (themereBean != null) {
 						applyNewThemere(themereBean);
 					} else {
 						// The resource is not loaded yet, so this one-shot observer waits. It
-						// unregisters itself on its first callback and applies whatever bean that
-						// callback delivers.
+						// unregisters itself once the requested resource is loaded and applies it.
 						mThemeResManager.addILoadThemeresObserver(new ThemeResManager.ILoadThemeresObserver() {
 							@Override
 							public void onNewThemeresLoadone(ThemeResBean themereBean) {
+								ThemeResBean requested = mThemeResManager.getThemeResBean(themeresId);
+								if (requested == null) {
+									return;
+								}
 								mThemeResManager.removeILoadThemeresObserver(this);
-								applyNewThemere(themereBean);
+								applyNewThemere(requested);
 							}
 						});
 					}
