@@ -156,11 +156,11 @@ public class AppWidgetDays41DiyActivity extends DiyActivity implements
 				break;
 			}
 		}
-		// finish() does not end onCreate, so the setup below still runs. The receiver is nulled so
-		// that onDestroy skips unregistering it.
+		// The receiver is nulled so that onDestroy skips unregistering it.
 		if (mWidgetInfoBean == null || mWidgetInfoBean.getmWidgetId() == 0) {
 			mBroadcastReceiver = null;
 			finish();
+			return;
 		}
 		mHorizontalScrollGroup = (HorizontalScrollGroup) findViewById(R.id.horizontalScrollGroup);
 		//添加预览控件
@@ -232,7 +232,10 @@ public class AppWidgetDays41DiyActivity extends DiyActivity implements
 		}
 		// This pairs with addILoadThemeresObserver in onCreate, so the manager stops calling into
 		// a destroyed activity.
-		mThemeResManager.removeILoadThemeresObserver(this);
+		if (mThemeResManager != null) {
+			mThemeResManager.removeILoadThemeresObserver(this);
+			mThemeResManager.unRegisterIProcessListener(this);
+		}
 		super.onDestroy();
 	}
 	
@@ -544,7 +547,8 @@ public class AppWidgetDays41DiyActivity extends DiyActivity implements
 					ThemeBean themeBean = manager.getThemeBean(appWidgetId);
 					// Unlike the load paths, this bean goes to the editor without clone(). The
 					// instanceof test also rejects null.
-					if (themeBean != null && themeBean instanceof Days41ThemeBean) {
+					if (appWidgetId == mWidgetInfoBean.getmWidgetId()
+							&& themeBean != null && themeBean instanceof Days41ThemeBean) {
 						mThemeBean = (Days41ThemeBean) themeBean;
 						mDays41Editor.applyNewTheme(mThemeBean);
 						mThemeBean = mDays41Editor.getmThemeBean();
@@ -554,7 +558,7 @@ public class AppWidgetDays41DiyActivity extends DiyActivity implements
 					}
 				} else if ("com.elrilia.magicwidget.ACTION_APP_WIDGET_APPLY_THEME_RES"
 						.equals(action)) {
-					String themeresId = intent
+					final String themeresId = intent
 							.getStringExtra("extra_theme_res_id");
 					ThemeResBean themeResBean = mThemeResManager
 							.getThemeResBean(themeresId);
@@ -566,9 +570,13 @@ public class AppWidgetDays41DiyActivity extends DiyActivity implements
 								.addILoadThemeresObserver(new ThemeResManager.ILoadThemeresObserver() {
 									public void onNewThemeresLoadone(
 											ThemeResBean loadedThemeResBean) {
-										mThemeResManager
-												.removeILoadThemeresObserver(this);
-										applyNewThemere(loadedThemeResBean);
+										ThemeResBean requestedThemeResBean = mThemeResManager
+												.getThemeResBean(themeresId);
+										if (requestedThemeResBean != null) {
+											mThemeResManager
+													.removeILoadThemeresObserver(this);
+											applyNewThemere(requestedThemeResBean);
+										}
 									}
 								});
 					}
