@@ -159,6 +159,7 @@ public class DateFormatSettingDialog extends AttributeDialog implements View.OnC
 	public void onCancel(DialogInterface dialog) {
 		// Also runs on back press and on an outside touch.
 		mSelectIndex = mSettingIndex;
+		notifyDataChange();
 		if (mOnDateFormatSettingListener != null) {
 			mOnDateFormatSettingListener.onCancelSetting();
 		}
