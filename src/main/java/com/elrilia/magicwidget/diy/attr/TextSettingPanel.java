@@ -54,6 +54,10 @@ public class TextSettingPanel extends ViewHolder implements
 	}
 
 	public void intAttribute(TextAttributeBean attr) {
+		mShadowCheck.setOnCheckedChangeListener(null);
+		mColorEdit.removeTextChangedListener(this);
+		mColorPicker.setOnColorChangedListener(null);
+		mSeekBar.setOnSeekBarChangeListener(null);
 		if (attr != null) {
 			mAttributeBean = attr;
 			mSeekBar.setProgress(mAttributeBean.mAlpha);
