@@ -71,6 +71,7 @@ public class DiyBgPanel extends DiyPanel implements
 					if (mItemsAdapter != null) {
 						Boolean isDowbloading = (Boolean) msg.mExtra;
 						mItemsAdapter.setIsDownloadingThemeRes(isDowbloading);
+						mItemsAdapter.notifyDataSetChanged();
 						if (isDowbloading) {
 							// While downloading, the last position is the loading cell, so the
 							// list scrolls to show it.
@@ -292,12 +293,12 @@ public class DiyBgPanel extends DiyPanel implements
 	 * before the list's left edge, it becomes the first visible cell.
 	 */
 	private void fixSelectItemPosition(View view, int position) {
-		int right = view.getRight() - mHlistView.getRight();
+		int right = view.getRight() - mHlistView.getWidth();
 		if (right > 0) {
 			int offset = mHlistView.getWidth() - view.getWidth();
 			mHlistView.setSelectionFromOffset(position, offset);
 		}
-		int left = view.getLeft() - mHlistView.getLeft();
+		int left = view.getLeft();
 		if (left < 0) {
 			mHlistView.setSelection(position);
 		}
