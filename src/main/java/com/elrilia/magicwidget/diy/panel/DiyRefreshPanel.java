@@ -237,12 +237,12 @@ public class DiyRefreshPanel extends DiyPanel implements OnClickListener,
 		// If the tapped item sticks out past the right edge, its left edge goes to list width
 		// minus item width, e.g. 480 - 120 = 360, so it sits flush right. If it is cut off on the
 		// left, it is brought to the start.
-		int diff = view.getRight() - mHlistView.getRight();
+		int diff = view.getRight() - mHlistView.getWidth();
 		if (diff > 0) {
 			int offset = mHlistView.getWidth() - view.getWidth();
 			mHlistView.setSelectionFromOffset(position, offset);
 		}
-		if (view.getLeft() - mHlistView.getLeft() < 0) {
+		if (view.getLeft() < 0) {
 			mHlistView.setSelection(position);
 		}
 	} 
@@ -312,6 +312,7 @@ public class DiyRefreshPanel extends DiyPanel implements OnClickListener,
 		
 		public void setIsDownloadingThemeRes(boolean isDowbloading) {
 			mIsDownloadingThemeRes = isDowbloading;
+			notifyDataSetChanged();
 		}
 	}
 }
