@@ -56,6 +56,7 @@ public class DiyTempPanel extends DiyPanel implements OnClickListener,
 				if (mItemsAdapter != null) {
 					boolean isDowbloading = (Boolean) msg.mExtra;
 					mItemsAdapter.setIsDownloadingThemeRes(isDowbloading);
+					mItemsAdapter.notifyDataSetChanged();
 					if (isDowbloading) {
 						// The loading cell is the last row, so scroll to it to keep it in view.
 						mHlistView.setSelection(mItemsAdapter.getCount() -1);
