@@ -63,6 +63,7 @@ public class DiyTimePanel extends DiyPanel implements View.OnClickListener,
 						// mExtra must be a non-null Boolean here, because the cast unboxes it.
 						boolean isDowbloading = (Boolean) msg.mExtra;
 						mItemsAdapter.setIsDownloadingThemeRes(isDowbloading);
+						mItemsAdapter.notifyDataSetChanged();
 						if (isDowbloading) {
 							// Scrolls to the last slot, which getCount adds for the loading
 							// indicator while downloading.
@@ -311,13 +312,13 @@ public class DiyTimePanel extends DiyPanel implements View.OnClickListener,
 
 		// If the item's right edge passes the list's right edge, offset it by the list width minus
 		// the item width so it sits flush right. For example, 720 - 180 = 540.
-		int viewRight = (view.getRight() - mHlistView.getRight());
+		int viewRight = (view.getRight() - mHlistView.getWidth());
 		if (viewRight > 0) {
 			int threeWeith = mHlistView.getWidth() - view.getWidth();
 			mHlistView.setSelectionFromOffset(position, threeWeith);
 		}
 		// If the item is cut off on the left, setSelection brings it to the start of the list.
-		int itemLeft = view.getLeft() - mHlistView.getLeft();
+		int itemLeft = view.getLeft();
 		if (itemLeft < 0) {
 			mHlistView.setSelection(position);
 		}
