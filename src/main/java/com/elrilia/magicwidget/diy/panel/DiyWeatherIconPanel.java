@@ -213,13 +213,13 @@ public class DiyWeatherIconPanel extends DiyPanel implements OnTransparencySetti
 	private void fixSelectItemPosition(View view, int position) {
 		// If the item sticks out past the right edge, it is right-aligned. With a list 480 wide
 		// and an item 120 wide, it is placed at offset 360.
-		int numOfFixX = view.getRight() - mHlistView.getRight();
+		int numOfFixX = view.getRight() - mHlistView.getWidth();
 		if (numOfFixX > 0) {
 			// 修复视图需要右移它的左边位置 = mHlistView.getWidth() - view.getWidth()；
 			int left = mHlistView.getWidth() - view.getWidth();
 			mHlistView.setSelectionFromOffset(position, left);
 		}
-		int numOflcX = view.getLeft() - mHlistView.getLeft();
+		int numOflcX = view.getLeft();
 		// If it is clipped on the left, it is moved to the list's start.
 		if (numOflcX < 0) {
 			mHlistView.setSelection(position);
@@ -284,6 +284,7 @@ public class DiyWeatherIconPanel extends DiyPanel implements OnTransparencySetti
 
 		public void setIsDownloadingThemeRes(boolean isDowbloading) {
 			mIsDownloadingThemeRes = isDowbloading;
+			notifyDataSetChanged();
 		}
 	}
 }
