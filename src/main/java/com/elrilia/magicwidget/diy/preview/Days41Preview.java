@@ -170,11 +170,17 @@ public class Days41Preview extends ViewHolder {
             }
             final int length = mDayViewItems.length;
             for (int i = 0; i < length; i++) {
-                // When fewer forecasts arrive than there are slots, the extra slots keep whatever
-                // bean they already held. A null weather bean leaves every slot unchanged.
+                // When fewer forecasts arrive than there are slots, the extra slots are cleared.
+                // A null weather bean clears every slot.
                 if (i < size) {
                     mDayViewItems[i].mForecastBean = dayBeans.get(i);
+                } else {
+                    mDayViewItems[i].mForecastBean = null;
                 }
+            }
+        } else {
+            for (int i = 0; i < mDayViewItems.length; i++) {
+                mDayViewItems[i].mForecastBean = null;
             }
         }
     }
