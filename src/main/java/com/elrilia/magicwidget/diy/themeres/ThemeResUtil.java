@@ -103,7 +103,17 @@ public abstract class ThemeResUtil {
 			if (Loger.isD()) {
 				e.printStackTrace();
 			}
-		} 
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					if (Loger.isD()) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
 		return resFolder;
 	}
 	
