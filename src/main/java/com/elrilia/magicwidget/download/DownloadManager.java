@@ -213,7 +213,7 @@ public class DownloadManager {
      *
      * @param downloadTask
      */
-    public void startDownload(DownloadTask downloadTask) {
+    public synchronized void startDownload(DownloadTask downloadTask) {
         if (mContext != null && downloadTask != null) {
             String downloadUrl = downloadTask.getDownloadUrl();
             String downloadName = downloadTask.getDownloadName();
@@ -376,9 +376,9 @@ public class DownloadManager {
 
         if (mDownloadingTasksIdArrayList != null
                 && mDownloadingTasksIdArrayList.contains(taskId)) {
-            // taskId is a long, so it is boxed and remove(Object) is chosen. The id value is
-            // removed, not an index.
-            mDownloadingTasksIdArrayList.remove(taskId);
+            // The id value is removed, not an index, and the oldest waiting task is started in the
+            // freed slot.
+            removeTaskIdFromDownloading(taskId);
         }
 
         if (mWaitingTasksIdArrayList != null
@@ -393,7 +393,8 @@ public class DownloadManager {
                 if (downloadTask.getState() == 5) {
                     // Only tasks that are in state 5 when removed are recorded, keyed by id with
                     // their package name. getCompleteIdsByPkgName searches this record.
-                    if (mCompleteDownloadInfor != null) {
+                    if (mCompleteDownloadInfor != null
+                            && downloadTask.getDownloadApkPkgName() != null) {
                         mCompleteDownloadInfor.put(downloadTask.getId(),
                                 downloadTask.getDownloadApkPkgName());
                     }
