@@ -154,7 +154,7 @@ public class MagicContentProvider extends ContentProvider {
 		if(!tableName.equals("")) {
 			long rId = mDBHelper.insert(tableName, values);
 			if(rId > 0) {
-				myUri = ContentUris.withAppendedId(CONTENT_URI, rId);
+				myUri = ContentUris.withAppendedId(uri, rId);
 				// Observers of the table URI are notified only when a row was written; delete and
 				// update follow the same rule.
 				this.getContext().getContentResolver().notifyChange(uri, null);
