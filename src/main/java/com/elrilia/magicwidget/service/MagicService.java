@@ -91,6 +91,9 @@ public class MagicService extends Service implements Worker.WorkerMonitor {
     public void onDestroy() {
         super.onDestroy();
         Loger.d(mLogTag, "onDestroy");
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         if (mStatisticsPostWorker != null) {
             mStatisticsPostWorker.release();
         }
