@@ -33,12 +33,14 @@ public abstract class WorkerManager {
 	
 	public void addWorker(Worker worker) {
 		// indexOfValue compares by reference. A worker new to this manager re-enters here through
-		// setWorkerManager, so sId advances twice and the worker is stored under the second id.
+		// setWorkerManager, so the id is assigned once, after any previous manager has removed it.
 		if (worker != null && mWorkers.indexOfValue(worker) < 0) {
-			sId++;
-			worker.setId(sId);
 			worker.setWorkerManager(this);
-			mWorkers.append(worker.getId(), worker);
+			if (mWorkers.indexOfValue(worker) < 0) {
+				sId++;
+				worker.setId(sId);
+				mWorkers.append(worker.getId(), worker);
+			}
 		}
 	}
 	
