@@ -215,6 +215,8 @@ public class AppListActivity extends MagicActivity implements AdapterView.OnItem
 			String appName = mAppBaseInfo.get(position).activityInfo.loadLabel(getPackageManager()).toString();
 			if(!appName.equals("")){
 				holder.mAppName.setText(appName);
+			}else{
+				holder.mAppName.setText("");
 			}
 			// Both branches set the image, so a recycled row never keeps a stale check mark.
 			if(mSelectPackage != null && mSelectPackage.equals(mAppBaseInfo.get(position).activityInfo.packageName + "#" + mAppBaseInfo.get(position).activityInfo.name)){
