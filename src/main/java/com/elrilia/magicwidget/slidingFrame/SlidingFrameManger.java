@@ -286,7 +286,7 @@ public class SlidingFrameManger implements SlidingMenu.OnClosedListener,SlidingM
 			//当前关心栈上除主屏frame外还有帧需要返回的情况，隐藏当前帧，回退到上一帧
 			mFrameStack.pop();
 			SlidingFrame peek = mFrameStack.peek();
-			showFrame(peek, false);
+			showFrame(peek.getFrameId(), false);
 			isHandle = true;
 		} else if (!mSlidingMenu.isMenuShowing()) {
 			//当前只有主屏frame自身显示，弹出主屏左侧菜单
