@@ -94,9 +94,9 @@ public class StoreDefaultDownloadListener implements StoreIDownloadListener {
 					downloadTask.getDownloadName(), mContext.getString(R.string.download_add_to_download_queue)), System
 					.currentTimeMillis());
 			Intent intent = HomeIntentUtils.toThemeStoreIntent(mContext, 2);
-			// With request code 0 and FLAG_CANCEL_CURRENT, each waiting notice replaces the
-			// earlier pending intent that has the same code.
-			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			// Every waiting notice shares this pending intent under request code 0, so it is
+			// updated, not cancelled, and earlier notices keep working.
+			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			RemoteViews mNotificationRemoteViews = new RemoteViews(mContext.getPackageName(),
 					R.layout.download_notification_done_layout);
 			mNotificationRemoteViews.setImageViewResource(R.id.downloadImageView, R.drawable.ic_launcher);
@@ -142,9 +142,9 @@ public class StoreDefaultDownloadListener implements StoreIDownloadListener {
 			stopBundle.putInt(StoreDownloadConstants.DOWNLOAD_SERVICE_REQUEST_KEY_CODE, StoreDownloadConstants.DOWNLOAD_SERVICE_CODE_DOWNLOAD_STOP);
 			stopBundle.putLong("download_StoreDownloadTask_id_key", downloadTask.getId());
 			stopIntent.putExtras(stopBundle);
-			// Request codes 1 to 4 keep these four intents apart. With FLAG_CANCEL_CURRENT, a
-			// later call that uses the same code replaces the earlier intent.
-			mStopPendingIntent = PendingIntent.getService(mContext, 1, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			// Request codes from getData() keep these intents apart across tasks. With
+			// FLAG_CANCEL_CURRENT, a later call that uses the same code replaces the earlier intent.
+			mStopPendingIntent = PendingIntent.getService(mContext, (int) getData(), stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			// 删除下载的pending意图
 			Intent deleteIntent = new Intent(mContext, StoreDownloadService.class);
 			deleteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -153,7 +153,7 @@ public class StoreDefaultDownloadListener implements StoreIDownloadListener {
 					.putInt(StoreDownloadConstants.DOWNLOAD_SERVICE_REQUEST_KEY_CODE, StoreDownloadConstants.DOWNLOAD_SERVICE_CODE_DOWNLOAD_DELETE);
 			deleteBundle.putLong("download_StoreDownloadTask_id_key", downloadTask.getId());
 			deleteIntent.putExtras(deleteBundle);
-			mDeletePendingIntent = PendingIntent.getService(mContext, 2, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			mDeletePendingIntent = PendingIntent.getService(mContext, (int) getData(), deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			// 重新启动下载的pending意图
 			Intent restartIntent = new Intent(mContext, StoreDownloadService.class);
 			restartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -162,14 +162,14 @@ public class StoreDefaultDownloadListener implements StoreIDownloadListener {
 					StoreDownloadConstants.DOWNLOAD_SERVICE_CODE_DOWNLOAD_RESTART);
 			restartBundle.putLong("download_StoreDownloadTask_id_key", downloadTask.getId());
 			restartIntent.putExtras(restartBundle);
-			mRestartPendingIntent = PendingIntent.getService(mContext, 3, restartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			mRestartPendingIntent = PendingIntent.getService(mContext, (int) getData(), restartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			// 启动应用的pending意图
 			Intent startIntent = new Intent();
 			startIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			startIntent.setComponent(new ComponentName(mContext.getPackageName(),
 					"com.elrilia.magicwidget.welcome.WelcomeActivity"));
 			startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 4, startIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 4, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// Must match the MIN_SDK branch in the constructor, which decides whether
 			// mNotificationRemoteViews or mBuilder exists.
