@@ -289,6 +289,13 @@ public class StoreDownloadManager implements StoreIDownloadListener {
                 if (downloadTask.getState() == 5 && mCompleteDownloadInfor != null) {
                     mCompleteDownloadInfor.put(downloadTask.getId(), downloadTask.getDownloadApkPkgName());
                 }
+                if (mIdResHashMap != null && mIdResHashMap.containsKey(StoreDownloadTaskId)) {
+                    String resId = mIdResHashMap.get(StoreDownloadTaskId);
+                    mIdResHashMap.remove(StoreDownloadTaskId);
+                    if (mResIdHashMap != null && mResIdHashMap.containsKey(resId)) {
+                        mResIdHashMap.remove(resId);
+                    }
+                }
                 // State 6 is set before destory, so the task is marked removed before its own
                 // cleanup.
                 downloadTask.setState(6);
@@ -370,7 +377,10 @@ public class StoreDownloadManager implements StoreIDownloadListener {
     public long getmIdBymResId(String StoreDownloadTaskId) {
         long downloadTask = 0;
         if (mResIdHashMap != null) {
-            downloadTask = mResIdHashMap.get(StoreDownloadTaskId);
+            Long id = mResIdHashMap.get(StoreDownloadTaskId);
+            if (id != null) {
+                downloadTask = id;
+            }
         }
         return downloadTask;
     }
@@ -418,13 +428,6 @@ public class StoreDownloadManager implements StoreIDownloadListener {
                 // ignores it.
                 Long waitId = mWaitingStoreDownloadTasksIdArrayList.remove(0);
                 startDownload(getDownloadTaskById(waitId));
-            }
-        }
-        if (mIdResHashMap != null && mIdResHashMap.contains(StoreDownloadTaskId)) {
-            String resId = mIdResHashMap.get(StoreDownloadTaskId);
-            mIdResHashMap.remove(StoreDownloadTaskId);
-            if (mResIdHashMap != null && mResIdHashMap.contains(resId)) {
-                mResIdHashMap.remove(resId);
             }
         }
     }
@@ -639,7 +642,11 @@ public class StoreDownloadManager implements StoreIDownloadListener {
     }
 
     private void notifyStoreIDownloadListeners(int methodId, StoreDownloadTask downloadTask) {
-        Iterator<StoreIDownloadListener> iterator = mStoreIDownloadListener.iterator();
+        ArrayList<StoreIDownloadListener> listenerList;
+        synchronized (mStoreIDownloadListener) {
+            listenerList = new ArrayList<StoreIDownloadListener>(mStoreIDownloadListener);
+        }
+        Iterator<StoreIDownloadListener> iterator = listenerList.iterator();
         StoreIDownloadListener downloadListener = null;
         while (iterator.hasNext()) {
             downloadListener = iterator.next();
