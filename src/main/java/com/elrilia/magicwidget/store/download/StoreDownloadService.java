@@ -53,8 +53,7 @@ public class StoreDownloadService extends Service {
 			switch (code) {
 
 				case 1: // 开始下载
-					// Counted before the ids are checked; the count falls only in onPostExecute.
-					mStartTaskCount++;
+					// Counted only when a task is started; the count falls only in onPostExecute.
 					if (intent != null) {
 						Long downloadId = extras.getLong("download_StoreDownloadTask_id_key", -1L);
 						String resId = extras.getString("download_resid_key");
@@ -67,6 +66,7 @@ public class StoreDownloadService extends Service {
 								StoreDownloadTask downloadTask = downloadMgr.getDownloadConcurrentHashMap()
 										.get(downloadId);
 								if (downloadTask != null) {
+									mStartTaskCount++;
 									startDownload(downloadTask);
 								}
 							}
@@ -238,7 +238,7 @@ public class StoreDownloadService extends Service {
 			}
 			//主题下载完成或者失败，即正在下载的任务数量减去一
 			mStartTaskCount--;
-			// The service stops itself once the count of start requests falls to zero.
+			// The service stops itself once the count of started downloads falls to zero.
 			if (mStartTaskCount <= 0) {
 				StoreDownloadService.this.stopSelf();
 			}
@@ -253,8 +253,8 @@ public class StoreDownloadService extends Service {
 			int resultState = DOWNLOAD_UNKNOW;
 			if (mDownloadTask != null) {
 				int state = mDownloadTask.getState();
-				// A stop set before the attempt begins skips the download entirely.
-				if (state == StoreDownloadTask.STATE_STOP) {
+				// A stop or delete set before the attempt begins skips the download entirely.
+				if (state == StoreDownloadTask.STATE_STOP || state == StoreDownloadTask.STATE_DELETE) {
 					resultState = DOWNLOAD_STOP;
 				} else {
 					try {
