@@ -338,7 +338,8 @@ public class ThemeDataManager implements ThemeResScanner.OnScanningListener {
 	
 	public boolean updateFeaturedThemeData(ContentValues values, String where, String[] selectionArgs) {
 		boolean isSuccess = false;
-		mContext.getContentResolver().update(MagicContentProvider.TABLE_FEATURED_THEME_URI, values, where, selectionArgs);
+		int updatedRows = mContext.getContentResolver().update(MagicContentProvider.TABLE_FEATURED_THEME_URI, values, where, selectionArgs);
+		isSuccess = updatedRows > 0;
 		
 		return isSuccess;
 	}
