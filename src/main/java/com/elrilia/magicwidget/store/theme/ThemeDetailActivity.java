@@ -322,7 +322,7 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 			int score = mStoreThemeInfoBean.getmScore();
 			// The whole hot-index block is hidden only when all three fields are in these states
 			// together. Otherwise each field is shown or hidden on its own below.
-			if (downloadCount >= 0 && TextUtils.isEmpty(updateTime) && score == 0) {
+			if (downloadCount < 0 && TextUtils.isEmpty(updateTime) && score == 0) {
 				mHotIndexView.setVisibility(View.GONE);
 			} else {
 				if (downloadCount >= 0) {
@@ -627,10 +627,12 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 									public void onSaveThemeBeanDone(
 											HashMap<WidgetInfoBean, ThemeBean> ThemeBeans,
 											HashMap<WidgetInfoBean, Boolean> results) {
-										Toast.makeText(
-												ThemeDetailActivity.this,
-												getString(R.string.store_theme_apply_success),
-												Toast.LENGTH_SHORT).show();
+										if (!results.containsValue(Boolean.FALSE)) {
+											Toast.makeText(
+													ThemeDetailActivity.this,
+													getString(R.string.store_theme_apply_success),
+													Toast.LENGTH_SHORT).show();
+										}
 										setLoadingVisibility(false);
 									}
 								});
@@ -734,10 +736,12 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 												HashMap<WidgetInfoBean, ThemeBean> ThemeBeans,
 												HashMap<WidgetInfoBean, Boolean> results) {
 											setLoadingVisibility(false);
-											Toast.makeText(
-													ThemeDetailActivity.this,
-													getString(R.string.store_theme_apply_success),
-													Toast.LENGTH_SHORT).show();
+											if (!results.containsValue(Boolean.FALSE)) {
+												Toast.makeText(
+														ThemeDetailActivity.this,
+														getString(R.string.store_theme_apply_success),
+														Toast.LENGTH_SHORT).show();
+											}
 										}
 									});
 							configManager.startSaveThemeBean(saveDatas);
