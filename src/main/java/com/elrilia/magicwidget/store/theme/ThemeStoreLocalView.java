@@ -458,10 +458,12 @@ public class ThemeStoreLocalView extends ViewHolder {
 											HashMap<WidgetInfoBean, ThemeBean> datas,
 											HashMap<WidgetInfoBean, Boolean> results) {
 										
-										Toast.makeText(
-												mContext,
-												mContext.getString(R.string.store_theme_apply_success),
-												Toast.LENGTH_SHORT).show();
+										if (!results.containsValue(Boolean.FALSE)) {
+											Toast.makeText(
+													mContext,
+													mContext.getString(R.string.store_theme_apply_success),
+													Toast.LENGTH_SHORT).show();
+										}
 
 										setLoadingVisibility(false);
 									}
@@ -577,11 +579,13 @@ public class ThemeStoreLocalView extends ViewHolder {
 														HashMap<WidgetInfoBean, ThemeBean> beans,
 														HashMap<WidgetInfoBean, Boolean> results) {
 													setLoadingVisibility(false);
-													Toast.makeText(
-															mContext,
-															mContext.getString(R.string.store_theme_apply_success),
-															Toast.LENGTH_SHORT)
-															.show();
+													if (!results.containsValue(Boolean.FALSE)) {
+														Toast.makeText(
+																mContext,
+																mContext.getString(R.string.store_theme_apply_success),
+																Toast.LENGTH_SHORT)
+																.show();
+													}
 												}
 											});
 									configManager
