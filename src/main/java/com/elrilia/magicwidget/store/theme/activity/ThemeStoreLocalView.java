@@ -139,11 +139,13 @@ public class ThemeStoreLocalView extends ViewHolder {
 					public void onSaveThemeBeanDone(
 							HashMap<WidgetInfoBean, ThemeBean> themeBeans,
 							HashMap<WidgetInfoBean, Boolean> results) {
-						Toast.makeText(
-								mAttachActivity,
-								mAttachActivity
-										.getString(R.string.store_theme_apply_success),
-								Toast.LENGTH_SHORT).show();
+						if (!results.containsValue(Boolean.FALSE)) {
+							Toast.makeText(
+									mAttachActivity,
+									mAttachActivity
+											.getString(R.string.store_theme_apply_success),
+									Toast.LENGTH_SHORT).show();
+						}
 						setLoadingVisibility(false);
 						mAttachActivity.finish();
 					}
@@ -403,6 +405,8 @@ public class ThemeStoreLocalView extends ViewHolder {
 										themeResBean.getmResId());
 								// 标记从哪个tab进入详情页
 								themeDetailIntent.putExtra("extra_mark_view", 2);
+								// 是否从Widget进入的
+								themeDetailIntent.putExtra("appWidgetId", mAttachActivity.mAppWidgetId);
 								mAttachActivity.getApplicationContext()
 										.startActivity(themeDetailIntent);
 							}					
