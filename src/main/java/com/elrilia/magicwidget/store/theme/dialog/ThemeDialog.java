@@ -300,6 +300,8 @@ public class ThemeDialog extends Dialog {
 				// the item list. Null entries are skipped.
 				if (mBitmaps != null && mBitmaps[position] != null) {
 					imageView.setImageBitmap(mBitmaps[position]);
+				} else {
+					imageView.setImageDrawable(null);
 				}
 				title.setText(mItems[position]);
 				// checkedItems is indexed by position and must be at least as long as the item
