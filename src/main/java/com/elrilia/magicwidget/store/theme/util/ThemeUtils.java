@@ -42,6 +42,14 @@ public class ThemeUtils {
 			retPath = file.getPath();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return retPath;
 	}
