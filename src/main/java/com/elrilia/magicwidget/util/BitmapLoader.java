@@ -274,11 +274,23 @@ public class BitmapLoader {
 				bitmap = mBitmapCacher.getBitmap(key);
 			}
 			if (bitmap == null) {
+				InputStream inputStream = null;
 				try {
-					bitmap = BitmapFactory.decodeStream(mContext.openFileInput(fileName));
+					inputStream = mContext.openFileInput(fileName);
+					bitmap = BitmapFactory.decodeStream(inputStream);
 				} catch (FileNotFoundException e) {
 					if (Loger.isD()) {
 						e.printStackTrace();
+					}
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e1) {
+							if (Loger.isD()) {
+								e1.printStackTrace();
+							}
+						}
 					}
 				}
 				if (bitmap != null && mIsCache) {
