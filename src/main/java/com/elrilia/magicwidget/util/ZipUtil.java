@@ -19,6 +19,11 @@ public class ZipUtil {
 			ZipEntry entry;
 			while ((entry = zipIn.getNextEntry()) != null) {
 				File file = new File(root, entry.getName());
+				String rootPath = root.getCanonicalPath();
+				String filePath = file.getCanonicalPath();
+				if (!filePath.equals(rootPath) && !filePath.startsWith(rootPath + File.separator)) {
+					throw new IOException("Entry is outside of the target dir: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
