@@ -46,6 +46,8 @@ public class HttpManager {
 	public void startGetThemeData() {
 		if (!mIsGettingThemeData) {
 			mIsGettingThemeData = true;
+			mChosen = false;
+			mAll = false;
 			new GetThemeAsyncTask().execute();
 		}
 	}
@@ -141,6 +143,7 @@ public class HttpManager {
 
 						return arrayList;
 					}
+					return arrayList;
 				}
 
 			}
@@ -457,7 +460,7 @@ public class HttpManager {
 				httpResponseHeadBean.mErrorcode = result.optInt("errorcode");
 			}
 
-			isSuccess = true;
+			isSuccess = httpResponseHeadBean.mStatus == 1;
 		} catch (JSONException e) {
 			if (Loger.isD()) {
 				e.printStackTrace();
