@@ -342,8 +342,8 @@ public class WeatherBean {
 		}
 
 		if (forecastBeans.size() < days && fit && size > 0) {
-			for (int i = targetNum; i >= 0; i--) {
-				forecastBeans.add(this.forecastBeans.get(i));
+			for (int i = targetNum - 1; i >= 0 && forecastBeans.size() < days; i--) {
+				forecastBeans.add(0, this.forecastBeans.get(i));
 			}
 		}
 
