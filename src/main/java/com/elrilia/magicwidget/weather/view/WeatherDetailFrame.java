@@ -126,6 +126,7 @@ public class WeatherDetailFrame extends SlidingFrame implements View.OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 		mAttachActivity.unregisterReceiver(mMsgReceiver);
+		WeatherManger.getSingleton().unRegisterIProcessListener(this);
 	}
 
 	@Override
