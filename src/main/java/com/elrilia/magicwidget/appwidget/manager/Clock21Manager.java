@@ -120,6 +120,7 @@ public class Clock21Manager extends WidgetManager implements ThemeBeanLoader.OnT
 	public void destroy() {
 		mContext.unregisterReceiver(mActionReceiver);
 		mAppWidgetInfoQueryer.destroy();
+		AppWidgetSettingManager.getInstance(mContext).removeLoadSettingDataListener(this);
 	}
 	
 	
