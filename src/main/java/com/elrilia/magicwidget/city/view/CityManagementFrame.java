@@ -576,7 +576,7 @@ public class CityManagementFrame extends SlidingFrame implements AdapterView.OnI
 			showToast(getString(R.string.addcity_search_input_default));
 		} else {
 			setLoadingVisibility(true);
-			new Handler().postDelayed(new Runnable() {
+			mSeacherResultHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -1008,6 +1008,11 @@ public class CityManagementFrame extends SlidingFrame implements AdapterView.OnI
 		super.onDestroy();
 		// SearchResultHandler checks this flag before touching the loading views.
 		mIsDestroyed = true;
+		mSeacherResultHandler.removeCallbacksAndMessages(null);
+		if (mSearchCity != null) {
+			mSearchCity.cancel();
+			mSearchCity = null;
+		}
 		mAttachActivity.unregisterReceiver(mReceiver);
 		mLocationHandler.setManuallyLocation(false);
 		// The listener is registered only between startLocation and finishLocation, so it is
