@@ -240,6 +240,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				gopFile.delete();
 			} finally {
 				try {
 					if (fos != null) {
