@@ -49,6 +49,21 @@ public class CircleProgressView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mIsRunning) {
+			removeCallbacks(mAnim);
+			post(mAnim);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		removeCallbacks(mAnim);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		if (mIsRunning) {
 			float half = mPaint.getStrokeWidth() / 2;
