@@ -274,9 +274,9 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 			int downCount = mStoreThemeInfoBean.getmDownloadCount();
 			String updateTime = mStoreThemeInfoBean.getmUpdateTime();
 			int score = mStoreThemeInfoBean.getmScore();
-			// The whole hot-index block is hidden only when there is no update time and no score.
-			// A non-negative download count on its own is not enough to keep it visible.
-			if (downCount >= 0 && TextUtils.isEmpty(updateTime) && score == 0) {
+			// The whole hot-index block is hidden only when there is no download count, no update
+			// time and no score.
+			if (downCount < 0 && TextUtils.isEmpty(updateTime) && score == 0) {
 				mHotIndexView.setVisibility(View.GONE);
 			} else {
 				if (downCount >= 0) {
@@ -559,11 +559,13 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 									HashMap<WidgetInfoBean, ThemeBean> themeBeans,
 									HashMap<WidgetInfoBean, Boolean> result) {
 								setLoadingVisibility(false);
-								Toast.makeText(
-										ThemeDetailActivity.this,
-										ThemeDetailActivity.this
-												.getString(R.string.store_theme_apply_success),
-										Toast.LENGTH_SHORT).show();
+								if (!result.containsValue(Boolean.FALSE)) {
+									Toast.makeText(
+											ThemeDetailActivity.this,
+											ThemeDetailActivity.this
+													.getString(R.string.store_theme_apply_success),
+											Toast.LENGTH_SHORT).show();
+								}
 								ThemeDetailActivity.this.finish();
 							}
 						});
