@@ -17,10 +17,13 @@ import com.elrilia.magicwidget.appwidget.model.dao.WidgetInfoDao;
 import com.elrilia.magicwidget.appwidget.model.dao.WidgetInfoManager;
 import com.elrilia.magicwidget.appwidget.provider.Clock41Provider;
 import com.elrilia.magicwidget.diy.AppWidgetClock41DiyActivity;
+import com.elrilia.magicwidget.diy.theme.ConfigManager;
 import com.elrilia.magicwidget.diy.theme.WidgetThemeManager;
+import com.elrilia.magicwidget.diy.theme.model.ClockThemeBean;
 import com.elrilia.magicwidget.diy.themeres.ThemeResScanner;
 import com.elrilia.magicwidget.diy.themeres.model.ThemeResBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetFacesTest {
+
+	@After
+	public void stopWidgets() {
+		stopServices();
+	}
 
 	/**
 	 * A 4x1 clock placed without a theme shows the remake face, whose screen opens the clock's DIY
@@ -65,6 +73,21 @@ public class WidgetFacesTest {
 		assertNull(infoManager.getWidgetInfoBean(id));
 		assertNull(WidgetThemeManager.getSingleton().getThemeBean(id));
 		assertFalse(WidgetThemeManager.getSingleton().isThemeResUseInThemes(pack));
+	}
+
+	/** A 4x1 clock whose theme's time turns from a non-image face back to image digits shows the digits again. */
+	@Test
+	public void clockDigitsReturnAfterANonImageTimeFace() throws Exception {
+		setPaidState(1); // the full face needs the paid state
+		int id = place(Clock41Provider.class, R.layout.appwidget_clock_41_style1);
+		configure(id, 5, 1);
+		for (int type : new int[] { 1, 0 }) {
+			ClockThemeBean theme = (ClockThemeBean) WidgetThemeManager.getSingleton().getThemeBean(id).clone();
+			theme.getmTime().setmType(type);
+			new ConfigManager(app()).startSaveThemeBean(theme, WidgetInfoManager.getSingleton().getWidgetInfoBean(id));
+			pump(1000);
+			assertEquals(type == 0 ? View.VISIBLE : View.INVISIBLE, view(id, R.id.time_imgs).getVisibility());
+		}
 	}
 
 	/** Taps the widget's face, then the button of the screen it opens; returns the editor's intent. */

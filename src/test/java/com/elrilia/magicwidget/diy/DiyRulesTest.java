@@ -81,6 +81,24 @@ public class DiyRulesTest {
 		assertEquals(Color.RED, ((ClockThemeBean) WidgetThemeManager.getSingleton().getThemeBean(22)).getmOtherText().getmColor());
 	}
 
+	/** A theme saved for another clock while this clock's editor is open leaves the editor's theme and edits alone. */
+	@Test
+	public void aThemeSavedForAnotherClockLeavesTheEditorAlone() throws Exception {
+		place(Clock42Provider.class, 24);
+		done(open(configure(AppWidgetClock42DiyActivity.class, 24)));
+		place(Clock42Provider.class, 25);
+		done(open(configure(AppWidgetClock42DiyActivity.class, 25)));
+		Activity diy = open(new Intent(app(), AppWidgetClock42DiyActivity.class).putExtra("entrance", 2)
+				.putExtra("appWidgetId", 24));
+		tool(diy, R.drawable.mgw_diy_operat_item_text_selector);
+		((TextView) inPanel(diy, R.id.color_value)).setText("FF0000");
+		new ConfigManager(app()).startSaveThemeBean(ThemeConfiguration.makeThemeBeanFormThemeResBean(app(),
+				new ThemeResScanner(app()).scanAssetsRes().get(0), 4, 1), WidgetInfoManager.getSingleton().getWidgetInfoBean(25));
+		pump(1000);
+		done(diy);
+		assertEquals(Color.RED, ((ClockThemeBean) WidgetThemeManager.getSingleton().getThemeBean(24)).getmOtherText().getmColor());
+	}
+
 	/** Local time with a city whose weather has not come yet (unknown offset): the preview keeps the device's date. */
 	@Test
 	public void previewKeepsDeviceDateUntilTheCityWeatherComes() throws Exception {

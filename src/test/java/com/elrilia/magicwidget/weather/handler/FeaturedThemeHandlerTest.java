@@ -2,7 +2,6 @@ package com.elrilia.magicwidget.weather.handler;
 
 import static com.elrilia.magicwidget.store.theme.StoreRun.app;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,7 +34,7 @@ public class FeaturedThemeHandlerTest {
 		shadowOf(app()).clearBroadcastIntents();
 		handler.checkNewTheme();
 		StoreRun.pumpUntil(() -> !actions().isEmpty());
-		assertFalse(actions().contains("ACTION_NEW_THEME_FLAG_CHANGE"));
+		assertEquals("[ACTION_NOT_NEW_THEME]", actions().toString());
 		assertEquals(5, rows(MagicContentProvider.TABLE_FEATURED_THEME_URI));
 
 		shadowOf(app()).clearBroadcastIntents();
