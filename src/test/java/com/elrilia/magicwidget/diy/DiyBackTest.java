@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 3: Back with unsaved edits asks (ConfirmDialog) before discarding them; with none it just closes. */
+/** Back with unsaved edits asks (ConfirmDialog) before discarding them; with none it just closes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiyBackTest {

@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 1, per widget type: the launcher's configure start shows the bundled theme, Done saves it and
+ * Per widget type: the launcher's configure start shows the bundled theme, Done saves it and
  * places the widget, which draws it. The types share one JVM: each uses its own widget id, and the
  * widget services stop after each.
  */

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 2: every part the Current 4x2 panels offer is edited, the preview follows, Done saves, the widget shows it. */
+/** Every part the Current 4x2 panels offer is edited, the preview follows, Done saves, the widget shows it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiyEditTest {

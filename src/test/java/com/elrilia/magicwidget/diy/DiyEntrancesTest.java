@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 4: remake (entrance 4), widget management (2) and restore (3) open the editor on that widget's theme. */
+/** Remake (entrance 4), widget management (2) and restore (3) open the editor on that widget's theme. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiyEntrancesTest {

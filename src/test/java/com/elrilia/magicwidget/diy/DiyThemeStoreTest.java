@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 5: a theme chosen in the store for this widget comes back to the editor, then to the widget. */
+/** A theme chosen in the store for this widget comes back to the editor, then to the widget. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiyThemeStoreTest {

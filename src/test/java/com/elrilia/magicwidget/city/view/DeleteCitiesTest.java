@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: city management lists the cities; long press selects; delete removes them everywhere. */
+/** City management lists the cities; long press selects; delete removes them everywhere. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteCitiesTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: following my location locates and adds the location city; turning it off removes it. */
+/** Following my location locates and adds the location city; turning it off removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowMyLocationTest {
 

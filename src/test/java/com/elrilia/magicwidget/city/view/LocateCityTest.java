@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the locate button takes the device's fix, asks the server its city, confirms and adds it. */
+/** The locate button takes the device's fix, asks the server its city, confirms and adds it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocateCityTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: typing in the search box lists the matching go_city cities at once, without the server. */
+/** Typing in the search box lists the matching go_city cities at once, without the server. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineCitySearchTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the search button asks the weather server; a tapped result is added with its weather. */
+/** The search button asks the weather server; a tapped result is added with its weather. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineCitySearchTest {
 

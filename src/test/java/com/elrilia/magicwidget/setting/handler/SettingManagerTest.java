@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the settings load from the seeded table, updates persist, the display city follows deletes. */
+/** The settings load from the seeded table, updates persist, the display city follows deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingManagerTest {
 

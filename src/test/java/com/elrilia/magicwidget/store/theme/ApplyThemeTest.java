@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ApplyThemeTest {
 
-	/** Job 4 (store frame): a local pack applied from the store redraws the placed widget; the pack is then in use. */
+	/** A local pack applied from the store frame redraws the placed widget; the pack is then in use. */
 	@Test
 	public void applyFromTheStoreRedrawsThePlacedWidget() throws Exception {
 		StoreRun.start();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ApplyThemeToClockTest {
 
-	/** Job 4 for a clock: the store builds a clock theme for a placed clock widget and it redraws. */
+	/** For a clock, the store builds a clock theme for a placed clock widget and it redraws. */
 	@Test
 	public void applyFromTheStoreReachesAPlacedClock() throws Exception {
 		StoreRun.start();

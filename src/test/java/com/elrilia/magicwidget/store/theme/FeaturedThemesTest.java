@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedThemesTest {
 
-	/** Job 1: the store asks the theme center, keeps tabs and themes, fetches previews, lists them. */
+	/** The store asks the theme center, keeps tabs and themes, fetches previews, lists them. */
 	@Test
 	public void storeListsTheThemeCentersThemes() throws Exception {
 		Activity home = StoreRun.openStore(0);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LocalThemesTest {
 
-	/** Job 5: installed packs listed with their previews; an unused one deleted; the bundled one is not deletable. */
+	/** Installed packs listed with their previews; an unused one deleted; the bundled one is not deletable. */
 	@Test
 	public void localListShowsPacksAndDeletesAnUnusedOne() throws Exception {
 		StoreRun.start();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDetailTest {
 
-	/** Job 2: a theme's previews and information, then its state: not downloaded, downloading, downloaded. */
+	/** A theme's previews and information, then its state: not downloaded, downloading, downloaded. */
 	@Test
 	public void detailShowsTheThemeAndItsDownloadState() throws Exception {
 		Activity home = StoreRun.openStore(0);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDownloadTest {
 
-	/** Job 3: a tile's download shows progress in the notification, installs the pack, lists it as local. */
+	/** A tile's download shows progress in the notification, installs the pack, lists it as local. */
 	@Test
 	public void downloadInstallsThePackAndNotifies() throws Exception {
 		Activity home = StoreRun.openStore(1);

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 7: with automatic update on, an alarm every UPDATE_FREQUENCY fetches the weather again. */
+/** With automatic update on, an alarm every UPDATE_FREQUENCY fetches the weather again. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoUpdateTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: one detail page per city; paging moves the indicator; a city id opens its page. */
+/** One detail page per city; paging moves the indicator; a city id opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherDetailTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the detail screen's refresh fetches from the server, stores and shows the new weather. */
+/** The detail screen's refresh fetches from the server, stores and shows the new weather. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherRefreshTest {
 
