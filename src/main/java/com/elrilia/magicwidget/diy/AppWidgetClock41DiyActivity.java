@@ -85,9 +85,9 @@ public class AppWidgetClock41DiyActivity extends DiyActivity implements View.OnC
 			case 2:
 				// A missing id reads as 0, the value of INVALID_APPWIDGET_ID, so the check below
 				// finishes the activity in that case.
-				int appwidgetId2 = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-				mWidgetInfoBean = WidgetInfoManager.getSingleton().getWidgetInfoBean(appwidgetId2);
-				mThemeBean = (ClockThemeBean) WidgetThemeManager.getSingleton().getThemeBean(appwidgetId2);
+				int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+				mWidgetInfoBean = WidgetInfoManager.getSingleton().getWidgetInfoBean(widgetId);
+				mThemeBean = (ClockThemeBean) WidgetThemeManager.getSingleton().getThemeBean(widgetId);
 				if (mThemeBean != null) {
 					// Edits go to a clone, so the stored theme stays unchanged until the editor
 					// saves.
@@ -95,14 +95,14 @@ public class AppWidgetClock41DiyActivity extends DiyActivity implements View.OnC
 				}
 				break;
 			case 3:
-				int appwidgetId3 = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+				int restoreWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 				mWidgetInfoBean = new WidgetInfoBean();
-				mWidgetInfoBean.setmWidgetId(appwidgetId3);
+				mWidgetInfoBean.setmWidgetId(restoreWidgetId);
 				break;
 			case 4:
-				int appwidgetId4 = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+				int mainWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 				mWidgetInfoBean = new WidgetInfoBean();
-				mWidgetInfoBean.setmWidgetId(appwidgetId4);
+				mWidgetInfoBean.setmWidgetId(mainWidgetId);
 				mWidgetInfoBean.setmWidgetType(5);
 				mWidgetInfoBean.setmWidgetName(getString(R.string.widget_type5_style1_name));
 				break;

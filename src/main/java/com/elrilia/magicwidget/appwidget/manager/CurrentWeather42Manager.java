@@ -202,8 +202,8 @@ public class CurrentWeather42Manager extends WidgetManager implements ThemeBeanL
 		int[] appwidgetIds = AppWidgetManager.getInstance(context)
 				.getAppWidgetIds(new ComponentName(context, CurrentWeather42Provider.class));
 		if (appwidgetIds.length > 0) {
-			CurrentWeather42Manager clockManager = CurrentWeather42Manager.getInstance(context);
-			clockManager.updateWidgets(appwidgetIds);
+			CurrentWeather42Manager manager = CurrentWeather42Manager.getInstance(context);
+			manager.updateWidgets(appwidgetIds);
 			result = true;
 		}
 

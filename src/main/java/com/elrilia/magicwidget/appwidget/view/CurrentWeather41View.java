@@ -268,9 +268,9 @@ public class CurrentWeather41View {
 			WeatherBean wb = mData.getCurrentWeatherBean();
 			SettingBean sb = mData.getSettingBean();
 			int tempUnit = sb.mTempUnit;
-			int temp3 = -10000;
+			int nowTemp = -10000;
 			if (wb != null && wb.nowBean != null) {
-				temp3 = (int) wb.nowBean.getNowTemp(tempUnit, 0);
+				nowTemp = (int) wb.nowBean.getNowTemp(tempUnit, 0);
 			}
 			TypefaceAtom tempAtom = tb.getmTemp();
 			int alpha = ThemeUtil.alphaToInt(tempAtom.getmAlpha());
@@ -278,7 +278,7 @@ public class CurrentWeather41View {
 			final int UNKNOWN_TEMP = -10000;
 			// With no known temperature, the tens and units slots both show the minus glyph, so
 			// the widget reads "--" followed by the unit.
-			if (temp3 == UNKNOWN_TEMP) {
+			if (nowTemp == UNKNOWN_TEMP) {
 				if (tempAtom.getmType() == 0) {
 					rv.setViewVisibility(mTempImgsId, View.VISIBLE);
 					rv.setViewVisibility(mMinusId, View.GONE);
@@ -306,10 +306,10 @@ public class CurrentWeather41View {
 			} else {
 				// Only the last three digits can be shown, since there are three digit slots. The
 				// sign is kept, so -1234 becomes -234.
-				temp3 = temp3 % 1000;
+				nowTemp = nowTemp % 1000;
 				if (tempAtom.getmType() == 0) {
 					rv.setViewVisibility(mTempImgsId, View.VISIBLE);
-					if (temp3 >= 0) {
+					if (nowTemp >= 0) {
 						rv.setViewVisibility(mMinusId, View.GONE);
 					} else {
 						rv.setViewVisibility(mMinusId, View.VISIBLE);
@@ -325,9 +325,9 @@ public class CurrentWeather41View {
 					// Java's % keeps the dividend's sign, so each digit is made positive here and
 					// the minus glyph above carries the sign. For -23: t3 = 0, t2 = 2, t1 = 3. For
 					// 105: t3 = 1, t2 = 0, t1 = 5.
-					int t3 = Math.abs(temp3 / 100);
-					int t2 = Math.abs((temp3 % 100) / 10);
-					int t1 = Math.abs((temp3 % 100) % 10);
+					int t3 = Math.abs(nowTemp / 100);
+					int t2 = Math.abs((nowTemp % 100) / 10);
+					int t1 = Math.abs((nowTemp % 100) % 10);
 
 					if (t3 > 0) {
 						rv.setInt(mTemp3Id, "setAlpha", alpha);

@@ -342,10 +342,10 @@ public class CurrentWeather42View {
 		WeatherBean weatherBean = mData.getCurrentWeatherBean();
 		
 		// 使用城市当地时间或本机时间
-		boolean isOne = mData.getThemeBean().getmSetting().ismIsLocalTime();
+		boolean localTime = mData.getThemeBean().getmSetting().ismIsLocalTime();
 		// Device time is used when the theme does not ask for local time or there is no current
 		// weather.
-		if (isOne == false || weatherBean == null || weatherBean.nowBean == null) {
+		if (localTime == false || weatherBean == null || weatherBean.nowBean == null) {
 			mTimeManager.resetToLocalTime();
 		} else {
 			int offset = weatherBean.nowBean.getTimezoneOffset();
@@ -421,22 +421,22 @@ public class CurrentWeather42View {
 			remoteViews.setViewVisibility(mWeatherDescriptionShadowId, View.INVISIBLE);
 		}
 		
-		String tmp1 = getString(R.string.unknown_string);
-		String tmp2 = getString(R.string.unknown_string);
+		String low = getString(R.string.unknown_string);
+		String high = getString(R.string.unknown_string);
 		if (weatherBean != null && weatherBean.nowBean != null) {
 			// Shown as "low/high"; either side falls back to the unknown string on -10000. The
 			// (int) cast truncates toward zero, so 12.7 shows 12 and -3.5 shows -3.
 			float temp = weatherBean.nowBean.getLowTemp(settingBean.mTempUnit, 0);
 			if (temp != -10000) {
-				tmp1 = (int) temp + mContext.getString(R.string.temp_symbol);
+				low = (int) temp + mContext.getString(R.string.temp_symbol);
 			}
 			
 			temp = weatherBean.nowBean.getHighTemp(settingBean.mTempUnit, 0);
 			if (temp != -10000) {
-				tmp2 = (int) temp + mContext.getString(R.string.temp_symbol);
+				high = (int) temp + mContext.getString(R.string.temp_symbol);
 			}
 		}
-		String tempHL = tmp1 + "/" + tmp2;
+		String tempHL = low + "/" + high;
 		remoteViews.setInt(mTempHLId, "setTextColor", color);
 		remoteViews.setTextViewText(mTempHLId, tempHL);
 		if (otherText.ismIsShadow()) {

@@ -314,8 +314,8 @@ public class DiyTimePanel extends DiyPanel implements View.OnClickListener,
 		// the item width so it sits flush right. For example, 720 - 180 = 540.
 		int viewRight = (view.getRight() - mHlistView.getWidth());
 		if (viewRight > 0) {
-			int threeWeith = mHlistView.getWidth() - view.getWidth();
-			mHlistView.setSelectionFromOffset(position, threeWeith);
+			int offset = mHlistView.getWidth() - view.getWidth();
+			mHlistView.setSelectionFromOffset(position, offset);
 		}
 		// If the item is cut off on the left, setSelection brings it to the start of the list.
 		int itemLeft = view.getLeft();

@@ -213,15 +213,15 @@ public class DiyWeatherIconPanel extends DiyPanel implements OnTransparencySetti
 	private void fixSelectItemPosition(View view, int position) {
 		// If the item sticks out past the right edge, it is right-aligned. With a list 480 wide
 		// and an item 120 wide, it is placed at offset 360.
-		int numOfFixX = view.getRight() - mHlistView.getWidth();
-		if (numOfFixX > 0) {
+		int right = view.getRight() - mHlistView.getWidth();
+		if (right > 0) {
 			// 修复视图需要右移它的左边位置 = mHlistView.getWidth() - view.getWidth()；
-			int left = mHlistView.getWidth() - view.getWidth();
-			mHlistView.setSelectionFromOffset(position, left);
+			int offset = mHlistView.getWidth() - view.getWidth();
+			mHlistView.setSelectionFromOffset(position, offset);
 		}
-		int numOflcX = view.getLeft();
+		int left = view.getLeft();
 		// If it is clipped on the left, it is moved to the list's start.
-		if (numOflcX < 0) {
+		if (left < 0) {
 			mHlistView.setSelection(position);
 		}
 	}

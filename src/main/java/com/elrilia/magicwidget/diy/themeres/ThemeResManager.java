@@ -134,8 +134,8 @@ public class ThemeResManager extends DataManager {
 		boolean isRemoveSuccess = false;
 		// Does nothing and returns false for a null or empty id, or before the first load is done.
 		if (!TextUtils.isEmpty(themeResId) && isDataReady()) {
-			ThemeResBean isRemove = mThemeResBeans.remove(themeResId);
-			if (isRemove != null) {
+			ThemeResBean removedBean = mThemeResBeans.remove(themeResId);
+			if (removedBean != null) {
 				isRemoveSuccess = true;
 			}
 			

@@ -36,16 +36,16 @@ public abstract class ThemeResParserUtil {
 	 *            : 没转换成功时的默认返回值
 	 */
 	public static int parseIntString(String string, int defaultInt) {
-		int intString = defaultInt;
+		int value = defaultInt;
 		try {
 			// Missing, empty or non-numeric text, such as "1.0", falls back to defaultInt.
-			intString = Integer.valueOf(string);
+			value = Integer.valueOf(string);
 		} catch (NumberFormatException e) {
 			if (Loger.isD()) {
 				e.printStackTrace();
 			}
 		}
-		return intString;
+		return value;
 	}
 
 	/**
@@ -55,15 +55,15 @@ public abstract class ThemeResParserUtil {
 	 *            : 没转换成功时的默认返回值
 	 */
 	public static float parseFloatString(String string, float defaultFloat) {
-		float floatString = defaultFloat;
+		float value = defaultFloat;
 		try {
-			floatString = Float.valueOf(string);
+			value = Float.valueOf(string);
 		} catch (NumberFormatException e) {
 			if (Loger.isD()) {
 				e.printStackTrace();
 			}
 		}
-		return floatString;
+		return value;
 	}
 
 }
