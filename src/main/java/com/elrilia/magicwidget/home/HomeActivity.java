@@ -151,15 +151,15 @@ public class HomeActivity extends MagicActivity implements IMsgPoster {
     private void checkThemeAuto() {
         SharedPreferences preferences = SharedPreferencesManager.getInstance(this)
                 .getGlobalSharedPreferences();
-        final String ISYSNCHRONIZED = "key_synchro_featured_theme_data_time";
-        long synchroTime = preferences.getLong(ISYSNCHRONIZED, 0);
+        final String KEY_SYNCHRO_TIME = "key_synchro_featured_theme_data_time";
+        long synchroTime = preferences.getLong(KEY_SYNCHRO_TIME, 0);
         if (System.currentTimeMillis() - synchroTime > 86400000L) {
             // 立刻开启一次service用来检测是否有精品内容的更新
-            Intent intent0 = new Intent(this, MagicService.class);
+            Intent intent = new Intent(this, MagicService.class);
             Bundle bundle = new Bundle();
             bundle.putInt("magic_service_request_key_code", 5);
-            intent0.putExtras(bundle);
-            getApplicationContext().startService(intent0);
+            intent.putExtras(bundle);
+            getApplicationContext().startService(intent);
         }
     }
 

@@ -58,7 +58,7 @@ public abstract class HttpExecutor {
 	 * get inputstream, which could be ungzip when read
 	 * @param url  destination url
 	 */
-	public abstract InputStream doRefresh(String url, Request lastResponse,
+	public abstract InputStream doRefresh(String url, Request request,
 			Result result);
 
 	public abstract void release();

@@ -48,10 +48,10 @@ public interface ReqLocationListener {
 	 * 类描述：定位触发的时间超时限制
 	 * <br>
 	 * 
-	 * @param detectCount
-	 *            定位总次数
+	 * @param locationWay
+	 *            超时的定位方式
 	 */
-	public void onLocationTimeout(int detectCount);
+	public void onLocationTimeout(int locationWay);
 
 	/**
 	 * <br>

@@ -75,11 +75,11 @@ public class AppListActivity extends MagicActivity implements AdapterView.OnItem
         mAppList.setCacheColorHint(0);
         mAppList.setOnItemClickListener(this);
        
-        new LoadRecentCall().execute();
+        new LoadInstalledApps().execute();
     }
 	
 	private List<ResolveInfo> getInstalledApps(){
-		List<ResolveInfo> packageNames = new ArrayList<ResolveInfo>();
+		List<ResolveInfo> apps = new ArrayList<ResolveInfo>();
 		try {
 			final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -89,7 +89,7 @@ public class AppListActivity extends MagicActivity implements AdapterView.OnItem
 				// skipped, since another app could not start them.
 				if (!getPackageName().equals(info.activityInfo.packageName)) {
 					if(info.activityInfo.exported){
-						packageNames.add(info);
+						apps.add(info);
 					}
 				}
 			}
@@ -100,7 +100,7 @@ public class AppListActivity extends MagicActivity implements AdapterView.OnItem
 				e.printStackTrace();
 			}
 		}
-		return packageNames;
+		return apps;
 	}
 
 	public void onItemClick(AdapterView<?> parent, View v, int position,
@@ -123,7 +123,7 @@ public class AppListActivity extends MagicActivity implements AdapterView.OnItem
 	 * Queries the package manager off the main thread. onPostExecute fills the list on the main
 	 * thread.
 	 */
-	private class LoadRecentCall extends AsyncTask<String, Integer, List<ResolveInfo>> { 
+	private class LoadInstalledApps extends AsyncTask<String, Integer, List<ResolveInfo>> { 
 		protected List<ResolveInfo> doInBackground(String... params) {
 			return getInstalledApps();
 		}
@@ -139,13 +139,13 @@ public class AppListActivity extends MagicActivity implements AdapterView.OnItem
 	private void saveApp(ResolveInfo resolveInfo){
 		mSelectPackage = resolveInfo.activityInfo.packageName + "#" + resolveInfo.activityInfo.name;
 		
-		Intent app = new Intent(AppListActivity.this, SettingActivity.class);
-		app.putExtra("binding_app_type", mType);
-		app.putExtra("binding_app_value", mSelectPackage);
+		Intent result = new Intent(AppListActivity.this, SettingActivity.class);
+		result.putExtra("binding_app_type", mType);
+		result.putExtra("binding_app_value", mSelectPackage);
 		// The label is sent as well, so the caller can show a name without resolving the package
 		// again.
-		app.putExtra("binding_app_name",	resolveInfo.activityInfo.loadLabel(getPackageManager()).toString());
-		setResult(RESULT_OK, app);
+		result.putExtra("binding_app_name",	resolveInfo.activityInfo.loadLabel(getPackageManager()).toString());
+		setResult(RESULT_OK, result);
 		// Started by AppWidgetService (not for a result): nobody reads the result, so the pick is
 		// stored and broadcast here as SettingActivity would.
 		if (getCallingActivity() == null) {
