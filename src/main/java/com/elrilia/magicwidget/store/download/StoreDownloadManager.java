@@ -26,8 +26,8 @@ public class StoreDownloadManager implements StoreIDownloadListener {
     /**
      * 下载中列表
      */
-    private List<Long> mDownloadingStoreDownloadTasksIdArrayList = null;
-    private List<Long> mWaitingStoreDownloadTasksIdArrayList = null;
+    private List<Long> mDownloadingTasksIdArrayList = null;
+    private List<Long> mWaitingTasksIdArrayList = null;
     /**
      * 当次运行中已经下载完成的任务包名记录
      */
@@ -49,7 +49,7 @@ public class StoreDownloadManager implements StoreIDownloadListener {
     /**
      * 通知观察者的类型值：下载任务数变化
      */
-    private static final int NOTIFY_OBSERVER_DOWNLOAD_StoreDownloadTask_COUNT_CHANGE = 2;
+    private static final int NOTIFY_OBSERVER_DOWNLOAD_TASK_COUNT_CHANGE = 2;
     /**
      * 通知观察者的类型值：下载中状态变化
      */
@@ -72,8 +72,8 @@ public class StoreDownloadManager implements StoreIDownloadListener {
         mContext = context.getApplicationContext();
         mDownloadConcurrentHashMap = new ConcurrentHashMap<Long, StoreDownloadTask>();
         mCompleteDownloadInfor = new ConcurrentHashMap<Long, String>();
-        mDownloadingStoreDownloadTasksIdArrayList = Collections.synchronizedList(new ArrayList<Long>());
-        mWaitingStoreDownloadTasksIdArrayList = Collections.synchronizedList(new ArrayList<Long>());
+        mDownloadingTasksIdArrayList = Collections.synchronizedList(new ArrayList<Long>());
+        mWaitingTasksIdArrayList = Collections.synchronizedList(new ArrayList<Long>());
         mResIdHashMap = new ConcurrentHashMap<String, Long>();
         mIdResHashMap = new ConcurrentHashMap<Long, String>();
         // The map was created empty just above, so this is always false at construction.
@@ -116,18 +116,18 @@ public class StoreDownloadManager implements StoreIDownloadListener {
      */
     public void startDownload(long id, String downloadUrl, String downloadName, String saveFilePath,
             String packageName, StoreIDownloadListener downloadListener) {
-        StoreDownloadTask downLoadStoreDownloadTask = new StoreDownloadTask(id, downloadUrl, downloadName,
+        StoreDownloadTask downloadTask = new StoreDownloadTask(id, downloadUrl, downloadName,
                 saveFilePath, packageName);
-        downLoadStoreDownloadTask.addDownloadListener(downloadListener);
-        startDownload(downLoadStoreDownloadTask);
+        downloadTask.addDownloadListener(downloadListener);
+        startDownload(downloadTask);
     }
 
     public void startDownload(long id, String downloadUrl, String downloadName, String saveFilePath,
             String packageName, ArrayList<StoreIDownloadListener> downloadListeners) {
-        StoreDownloadTask downLoadStoreDownloadTask = new StoreDownloadTask(id, downloadUrl, downloadName,
+        StoreDownloadTask downloadTask = new StoreDownloadTask(id, downloadUrl, downloadName,
                 saveFilePath, packageName);
-        downLoadStoreDownloadTask.setDownloadListeners(downloadListeners);
-        startDownload(downLoadStoreDownloadTask);
+        downloadTask.setDownloadListeners(downloadListeners);
+        startDownload(downloadTask);
     }
 
     /**
@@ -151,29 +151,29 @@ public class StoreDownloadManager implements StoreIDownloadListener {
                     || (saveFilePath == null || "".equals(saveFilePath.trim()))) {
                 return;
             }
-            Long StoreDownloadTaskId = downloadTask.getId();
+            Long taskId = downloadTask.getId();
             String themeResId = downloadTask.getResId();
             // 新增的下载任务添加到队列中
             if (mDownloadConcurrentHashMap != null && !mDownloadConcurrentHashMap.contains(downloadTask)) {
                 // The manager listens on every task so that per-task callbacks reach it and fan
                 // out to the global listeners.
                 downloadTask.addDownloadListener(StoreDownloadManager.this);
-                mDownloadConcurrentHashMap.put(StoreDownloadTaskId, downloadTask);
+                mDownloadConcurrentHashMap.put(taskId, downloadTask);
                 if (mResIdHashMap != null) {
-                    mResIdHashMap.put(themeResId, StoreDownloadTaskId);
+                    mResIdHashMap.put(themeResId, taskId);
                 }
 
                 if (mIdResHashMap != null) {
-                    mIdResHashMap.put(StoreDownloadTaskId, themeResId);
+                    mIdResHashMap.put(taskId, themeResId);
                 }
-                notifyDownloadStoreDownloadTaskCountChange();
+                notifyDownloadTaskCountChange();
             }
             // 如果当前下载数小于并发下载数，则开始下载
-            if (mDownloadingStoreDownloadTasksIdArrayList != null
-                    && mDownloadingStoreDownloadTasksIdArrayList.size() < mMaxConcurrentDownloadCount) {
+            if (mDownloadingTasksIdArrayList != null
+                    && mDownloadingTasksIdArrayList.size() < mMaxConcurrentDownloadCount) {
                 // The id is listed before the service is started, so a second call made right
                 // after sees the slot as taken.
-                mDownloadingStoreDownloadTasksIdArrayList.add(StoreDownloadTaskId);
+                mDownloadingTasksIdArrayList.add(taskId);
                 Intent intent = new Intent(mContext, StoreDownloadService.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
@@ -186,8 +186,8 @@ public class StoreDownloadManager implements StoreIDownloadListener {
                 downloadTask.setState(1);
 
                 // 如果当前下载数大于并发下载数，则添加至等待队列
-                if (mWaitingStoreDownloadTasksIdArrayList != null) {
-                    mWaitingStoreDownloadTasksIdArrayList.add(StoreDownloadTaskId);
+                if (mWaitingTasksIdArrayList != null) {
+                    mWaitingTasksIdArrayList.add(taskId);
                 }
                 downloadTask.notifyListener(7);
             }
@@ -197,12 +197,12 @@ public class StoreDownloadManager implements StoreIDownloadListener {
     /**
      * 停止下载
      * 
-     * @param StoreDownloadTaskId
+     * @param taskId
      *            id
      */
-    public void stopDownloadById(long StoreDownloadTaskId) {
+    public void stopDownloadById(long taskId) {
         if (mDownloadConcurrentHashMap != null) {
-            StoreDownloadTask downloadTask = mDownloadConcurrentHashMap.get(StoreDownloadTaskId);
+            StoreDownloadTask downloadTask = mDownloadConcurrentHashMap.get(taskId);
             if (downloadTask != null) {
                 // This only changes the state. The id stays in the downloading list until
                 // removeTaskIdFromDownloading or removeDownloadTaskById frees the slot.
@@ -214,12 +214,12 @@ public class StoreDownloadManager implements StoreIDownloadListener {
     /**
      * 重启下载
      * 
-     * @param StoreDownloadTaskId
+     * @param taskId
      *            id
      */
-    public void restartDownloadById(long StoreDownloadTaskId) {
+    public void restartDownloadById(long taskId) {
         if (mDownloadConcurrentHashMap != null) {
-            StoreDownloadTask downloadTask = mDownloadConcurrentHashMap.get(StoreDownloadTaskId);
+            StoreDownloadTask downloadTask = mDownloadConcurrentHashMap.get(taskId);
             restartDownload(downloadTask);
         }
     }
@@ -254,44 +254,44 @@ public class StoreDownloadManager implements StoreIDownloadListener {
      * A null task gives null.
      */
     public StoreDownloadTask removeDownloadTask(StoreDownloadTask downloadTask) {
-        StoreDownloadTask returnDownloadStoreDownloadTask = null;
+        StoreDownloadTask removedTask = null;
         if (downloadTask != null) {
-            returnDownloadStoreDownloadTask = removeDownloadTaskById(downloadTask.getId());
+            removedTask = removeDownloadTaskById(downloadTask.getId());
         }
-        return returnDownloadStoreDownloadTask;
+        return removedTask;
     }
 
     /**
      * 移除下载资源
      * 
-     * @param StoreDownloadTaskId
+     * @param taskId
      *            资源id
      */
-    public StoreDownloadTask removeDownloadTaskById(long StoreDownloadTaskId) {
+    public StoreDownloadTask removeDownloadTaskById(long taskId) {
         StoreDownloadTask downloadTask = null;
-        if (mDownloadingStoreDownloadTasksIdArrayList != null
-                && mDownloadingStoreDownloadTasksIdArrayList.contains(StoreDownloadTaskId)) {
+        if (mDownloadingTasksIdArrayList != null
+                && mDownloadingTasksIdArrayList.contains(taskId)) {
             // Long.valueOf makes List.remove(Object) run rather than remove(int index). With a
             // primitive long the call would not compile, and an int would remove by position.
-            mDownloadingStoreDownloadTasksIdArrayList.remove(Long.valueOf(StoreDownloadTaskId));
+            mDownloadingTasksIdArrayList.remove(Long.valueOf(taskId));
         }
-        if (mWaitingStoreDownloadTasksIdArrayList != null
-                && mWaitingStoreDownloadTasksIdArrayList.contains(StoreDownloadTaskId)) {
-            mWaitingStoreDownloadTasksIdArrayList.remove(Long.valueOf(StoreDownloadTaskId));
+        if (mWaitingTasksIdArrayList != null
+                && mWaitingTasksIdArrayList.contains(taskId)) {
+            mWaitingTasksIdArrayList.remove(Long.valueOf(taskId));
         }
         if (mDownloadConcurrentHashMap != null) {
             // Removing an id here frees a downloading slot but does not start a waiting task. Only
             // removeTaskIdFromDownloading promotes the next one.
-            downloadTask = mDownloadConcurrentHashMap.remove(StoreDownloadTaskId);
+            downloadTask = mDownloadConcurrentHashMap.remove(taskId);
             if (downloadTask != null) {
                 // Only tasks in state 5 have their package name kept. This record outlives the
                 // task's removal from the queue, so getCompleteIdsByPkgName can still find it.
                 if (downloadTask.getState() == 5 && mCompleteDownloadInfor != null) {
                     mCompleteDownloadInfor.put(downloadTask.getId(), downloadTask.getDownloadApkPkgName());
                 }
-                if (mIdResHashMap != null && mIdResHashMap.containsKey(StoreDownloadTaskId)) {
-                    String resId = mIdResHashMap.get(StoreDownloadTaskId);
-                    mIdResHashMap.remove(StoreDownloadTaskId);
+                if (mIdResHashMap != null && mIdResHashMap.containsKey(taskId)) {
+                    String resId = mIdResHashMap.get(taskId);
+                    mIdResHashMap.remove(taskId);
                     if (mResIdHashMap != null && mResIdHashMap.containsKey(resId)) {
                         mResIdHashMap.remove(resId);
                     }
@@ -300,7 +300,7 @@ public class StoreDownloadManager implements StoreIDownloadListener {
                 // cleanup.
                 downloadTask.setState(6);
                 downloadTask.destory();
-                notifyDownloadStoreDownloadTaskCountChange();
+                notifyDownloadTaskCountChange();
             }
         }
         return downloadTask;
@@ -309,14 +309,14 @@ public class StoreDownloadManager implements StoreIDownloadListener {
     /**
      * 根据任务id获取下载资源
      * 
-     * @param StoreDownloadTaskId
+     * @param taskId
      *            任务id
      * @return 下载资源
      */
-    public StoreDownloadTask getDownloadTaskById(long StoreDownloadTaskId) {
+    public StoreDownloadTask getDownloadTaskById(long taskId) {
         StoreDownloadTask downloadTask = null;
         if (mDownloadConcurrentHashMap != null) {
-            downloadTask = mDownloadConcurrentHashMap.get(StoreDownloadTaskId);
+            downloadTask = mDownloadConcurrentHashMap.get(taskId);
         }
         return downloadTask;
     }
@@ -374,15 +374,15 @@ public class StoreDownloadManager implements StoreIDownloadListener {
         return isDownloading;
     }
 
-    public long getmIdBymResId(String StoreDownloadTaskId) {
-        long downloadTask = 0;
+    public long getmIdBymResId(String resId) {
+        long taskId = 0;
         if (mResIdHashMap != null) {
-            Long id = mResIdHashMap.get(StoreDownloadTaskId);
+            Long id = mResIdHashMap.get(resId);
             if (id != null) {
-                downloadTask = id;
+                taskId = id;
             }
         }
-        return downloadTask;
+        return taskId;
     }
 
     /**
@@ -415,18 +415,18 @@ public class StoreDownloadManager implements StoreIDownloadListener {
      * <br>
      * 功能简述: 从下载中列表移除任务，并开始等待队列中的下一个任务 <br>
      * 
-     * @param StoreDownloadTaskId
+     * @param taskId
      */
-    public void removeTaskIdFromDownloading(Long StoreDownloadTaskId) {
-        if (mDownloadingStoreDownloadTasksIdArrayList != null
-                && mDownloadingStoreDownloadTasksIdArrayList.contains(StoreDownloadTaskId)) {
+    public void removeTaskIdFromDownloading(Long taskId) {
+        if (mDownloadingTasksIdArrayList != null
+                && mDownloadingTasksIdArrayList.contains(taskId)) {
             // The parameter is a Long, so this removes the element by value, not by index.
-            mDownloadingStoreDownloadTasksIdArrayList.remove(StoreDownloadTaskId);
-            if (mWaitingStoreDownloadTasksIdArrayList != null && mWaitingStoreDownloadTasksIdArrayList.size() > 0) {
+            mDownloadingTasksIdArrayList.remove(taskId);
+            if (mWaitingTasksIdArrayList != null && mWaitingTasksIdArrayList.size() > 0) {
                 // Waiting tasks start in first-in, first-out order. If the head task was removed
                 // from the map in the meantime, getDownloadTaskById returns null and startDownload
                 // ignores it.
-                Long waitId = mWaitingStoreDownloadTasksIdArrayList.remove(0);
+                Long waitId = mWaitingTasksIdArrayList.remove(0);
                 startDownload(getDownloadTaskById(waitId));
             }
         }
@@ -472,13 +472,13 @@ public class StoreDownloadManager implements StoreIDownloadListener {
             mCompleteDownloadInfor = null;
         }
 
-        if (mDownloadingStoreDownloadTasksIdArrayList != null) {
-            mDownloadingStoreDownloadTasksIdArrayList.clear();
-            mDownloadingStoreDownloadTasksIdArrayList = null;
+        if (mDownloadingTasksIdArrayList != null) {
+            mDownloadingTasksIdArrayList.clear();
+            mDownloadingTasksIdArrayList = null;
         }
-        if (mWaitingStoreDownloadTasksIdArrayList != null) {
-            mWaitingStoreDownloadTasksIdArrayList.clear();
-            mWaitingStoreDownloadTasksIdArrayList = null;
+        if (mWaitingTasksIdArrayList != null) {
+            mWaitingTasksIdArrayList.clear();
+            mWaitingTasksIdArrayList = null;
         }
         if (mResIdHashMap != null) {
             mResIdHashMap.clear();
@@ -585,7 +585,7 @@ public class StoreDownloadManager implements StoreIDownloadListener {
             case NOTIFY_OBSERVER_DOWNLOAD_COMPLETE:
                 downloadManageObserver.onDownloadComplete((StoreDownloadTask) param);
                 break;
-            case NOTIFY_OBSERVER_DOWNLOAD_StoreDownloadTask_COUNT_CHANGE:
+            case NOTIFY_OBSERVER_DOWNLOAD_TASK_COUNT_CHANGE:
                 // These casts must match what is sent. The count is the map size boxed as Integer,
                 // and the state flag is a Boolean.
                 downloadManageObserver.onDownloadTaskCountChange((Integer) param);
@@ -601,9 +601,9 @@ public class StoreDownloadManager implements StoreIDownloadListener {
         notifyObservers(what, param, param);
     }
 
-    private void notifyDownloadStoreDownloadTaskCountChange() {
+    private void notifyDownloadTaskCountChange() {
         if (mDownloadConcurrentHashMap != null) {
-            notifyObservers(NOTIFY_OBSERVER_DOWNLOAD_StoreDownloadTask_COUNT_CHANGE, mDownloadConcurrentHashMap.size());
+            notifyObservers(NOTIFY_OBSERVER_DOWNLOAD_TASK_COUNT_CHANGE, mDownloadConcurrentHashMap.size());
         }
     }
 
