@@ -166,8 +166,8 @@ public final class DiyUtils {
             hasBeEdit = true;
         }
         if (!hasBeEdit) {
-            ImageAtom oldImageAtom = (ImageAtom) oldImages.getmImageAtoms().get("preview.png");
-            ImageAtom newImageAtom = (ImageAtom) newImages.getmImageAtoms().get("preview.png");
+            ImageAtom oldImageAtom = oldImages.getmImageAtoms().get("preview.png");
+            ImageAtom newImageAtom = newImages.getmImageAtoms().get("preview.png");
             if (oldImageAtom != null && newImageAtom != null) {
                 hasBeEdit = imageAtomHasBeEdited(oldImageAtom, newImageAtom);
             }

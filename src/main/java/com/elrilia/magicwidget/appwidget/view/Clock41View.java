@@ -188,7 +188,7 @@ public class Clock41View {
 
 			// In 12-hour mode, 0 becomes 12 and 13 becomes 1. In 24-hour mode the hour stays in
 			// 0..23.
-			int hour = (int) now.hour;
+			int hour = now.hour;
 			if (!setting.ismIs24Hour()) {
 				hour = hour % 12;
 				hour = (hour == 0) ? 12 : hour;
@@ -237,7 +237,7 @@ public class Clock41View {
 				// The theme's image map must contain "time_divider.png", just as it must contain
 				// number_0..9.png and time_am/pm.png. A missing key makes getSrcPathUri run on
 				// null.
-				ImageAtom dividerAtom = (ImageAtom) timeAtom.getmImagesAtom()
+				ImageAtom dividerAtom = timeAtom.getmImagesAtom()
 						.getmImageAtoms().get("time_divider.png");
 				remoteViews.setImageViewUri(mDividerId,
 						dividerAtom.getSrcPathUri());
@@ -370,7 +370,7 @@ public class Clock41View {
 		ImagesAtom imagesAtom = timeOtherAtom.getmImagesAtom();
 		// i must be a single digit from 0 to 9. The /10 and %10 split guarantees this for hours
 		// below 24 and minutes below 60.
-		ImageAtom imageAtom = (ImageAtom) imagesAtom.getmImageAtoms().get(mNumKeys[i]);
+		ImageAtom imageAtom = imagesAtom.getmImageAtoms().get(mNumKeys[i]);
 		return imageAtom.getSrcPathUri();
 	}
 
@@ -382,9 +382,9 @@ public class Clock41View {
 		ImagesAtom imagesAtom = timeOtherAtom.getmImagesAtom();
 		ImageAtom imageAtom;
 		if (isAm) {
-			imageAtom = (ImageAtom) imagesAtom.getmImageAtoms().get("time_am.png");
+			imageAtom = imagesAtom.getmImageAtoms().get("time_am.png");
 		} else {
-			imageAtom = (ImageAtom) imagesAtom.getmImageAtoms().get("time_pm.png");
+			imageAtom = imagesAtom.getmImageAtoms().get("time_pm.png");
 		}
 
 		imagePath = imageAtom.getSrcPathUri();

@@ -102,9 +102,9 @@ public class AddCityActivity extends MagicActivity implements OnItemClickListene
 		mLocationProgress = findViewById(R.id.add_city_location_progress);
 		
 		// 搜索城市模块部分的初始化
-		mSearchResultView = (View) findViewById(R.id.add_city_search_result);
+		mSearchResultView = findViewById(R.id.add_city_search_result);
 		mSearchResultView.setVisibility(View.GONE);
-		mSearchTipLayout = (View) findViewById(R.id.add_city_search_layout);
+		mSearchTipLayout = findViewById(R.id.add_city_search_layout);
 		mSearchTip  = (TextView) findViewById(R.id.add_city_search_tip);
 		mSearchTip.setText(getString(R.string.add_city_search_result));
 		mSearchBeans = new ArrayList<SearchCityBean>();
@@ -121,9 +121,9 @@ public class AddCityActivity extends MagicActivity implements OnItemClickListene
 				return false;
 			}
 		});
-		mSearchLoadingView = (View) findViewById(R.id.search_city_progress_view);
+		mSearchLoadingView = findViewById(R.id.search_city_progress_view);
 		mSearchLoadingView.setVisibility(View.GONE);
-		mSearchLoadingBar = (View) findViewById(R.id.search_city_progress_bar);
+		mSearchLoadingBar = findViewById(R.id.search_city_progress_bar);
 		mSearchLoadingBar.setVisibility(View.GONE);
 		
 	    //城市列表相关初始化

@@ -81,9 +81,9 @@ public class CityManagementFrame extends SlidingFrame implements AdapterView.OnI
 			mMenuDelete = (ImageButton) mRootView.findViewById(R.id.add_city_menu_delete);
 			mTitle = (TextView) mRootView.findViewById(R.id.add_city_title);
 			mTitle.setText(getString(R.string.home_nav_city_manage));
-			mLocationLayout = (View)mRootView.findViewById(R.id.add_city_loacation_layout);
+			mLocationLayout = mRootView.findViewById(R.id.add_city_loacation_layout);
 			mLocationLayout.setVisibility(View.VISIBLE);
-			mVerticalLine = (View)mRootView.findViewById(R.id.select_mode_vertical_line);
+			mVerticalLine = mRootView.findViewById(R.id.select_mode_vertical_line);
 			mVerticalLine.setVisibility(View.GONE);
 		}
 		

@@ -180,7 +180,7 @@ public class Clock21Preview extends ViewHolder {
 	private Bitmap getTimeNumBitmap(int num, TypefaceAtom timeAtom) {
 		ImagesAtom imagesAtom = timeAtom.getmImagesAtom();
 		// num must be 0–9, because it indexes mNumKeys directly.
-		ImageAtom imageAtom = (ImageAtom) imagesAtom.getmImageAtoms().get(mNumKeys[num]);
+		ImageAtom imageAtom = imagesAtom.getmImageAtoms().get(mNumKeys[num]);
 		Bitmap bitmap = getBitmapByImageAtom(imageAtom);
 		return bitmap;
 	}
@@ -191,9 +191,9 @@ public class Clock21Preview extends ViewHolder {
 		ImagesAtom imagesAtom = timeAtom.getmImagesAtom();
 		ImageAtom imageAtom = null;
 		if (isAm) {
-			imageAtom = (ImageAtom) imagesAtom.getmImageAtoms().get("time_am.png");
+			imageAtom = imagesAtom.getmImageAtoms().get("time_am.png");
 		} else {
-			imageAtom = (ImageAtom) imagesAtom.getmImageAtoms().get("time_pm.png");
+			imageAtom = imagesAtom.getmImageAtoms().get("time_pm.png");
 		}
 		Bitmap bitmap = getBitmapByImageAtom(imageAtom);
 		return bitmap;

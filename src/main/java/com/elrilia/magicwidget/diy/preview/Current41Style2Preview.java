@@ -307,7 +307,7 @@ public class Current41Style2Preview extends ViewHolder {
 			// in the tens and units slots.
 			if(temp == -10000){
 				//--
-				ImageAtom imageAtom = (ImageAtom) tempAtom.getmImagesAtom().getmImageAtoms().get(
+				ImageAtom imageAtom = tempAtom.getmImagesAtom().getmImageAtoms().get(
 						"temp_minus.png");
 				Bitmap bitmap = getBitmapByImageAtom(imageAtom);
 				mTempImageView.mMinusView.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class Current41Style2Preview extends ViewHolder {
 					mTempImageView.mMinusView.setVisibility(View.GONE);
 				} else {
 					mTempImageView.mMinusView.setVisibility(View.VISIBLE);
-					ImageAtom imageAtom = (ImageAtom) tempAtom.getmImagesAtom().getmImageAtoms()
+					ImageAtom imageAtom = tempAtom.getmImagesAtom().getmImageAtoms()
 							.get("temp_minus.png");
 					Bitmap bitmap = getBitmapByImageAtom(imageAtom);
 					mTempImageView.mMinusView.setImageBitmap(bitmap);
@@ -372,7 +372,7 @@ public class Current41Style2Preview extends ViewHolder {
 			return;
 		}
 		ImagesAtom refreshAtom = mThemeBean.getmRefresh();
-		ImageAtom imageAtom = (ImageAtom) refreshAtom.getmImageAtoms().get("refresh_normal.png");
+		ImageAtom imageAtom = refreshAtom.getmImageAtoms().get("refresh_normal.png");
 		Bitmap bitmap = getBitmapByImageAtom(imageAtom);
 		if(bitmap != null){
 			mRefreshView.setImageBitmap(bitmap);
@@ -511,7 +511,7 @@ public class Current41Style2Preview extends ViewHolder {
 	private Bitmap getTempNumBitmap(int num, TypefaceAtom tempAtom){
 		// num must be 0 to 9 to index mNumKeys.
 		ImagesAtom imagesAtom = tempAtom.getmImagesAtom();
-		ImageAtom imageAtom = (ImageAtom) imagesAtom.getmImageAtoms().get(mNumKeys[num]);
+		ImageAtom imageAtom = imagesAtom.getmImageAtoms().get(mNumKeys[num]);
 		Bitmap bitmap = getBitmapByImageAtom(imageAtom);
 		return bitmap;
 	}
@@ -528,10 +528,10 @@ public class Current41Style2Preview extends ViewHolder {
 		// Type 1 selects Fahrenheit, and any other value selects Celsius.
 		if(type == 1){
 			//华氏温度
-			imageAtom = (ImageAtom) imagesAtom.getmImageAtoms().get("temp_f.png");
+			imageAtom = imagesAtom.getmImageAtoms().get("temp_f.png");
 		} else {
 			//摄氏温度
-			imageAtom = (ImageAtom) imagesAtom.getmImageAtoms().get("temp_c.png");
+			imageAtom = imagesAtom.getmImageAtoms().get("temp_c.png");
 		}
 		Bitmap bitmap = getBitmapByImageAtom(imageAtom);
 		return bitmap;
@@ -592,7 +592,7 @@ public class Current41Style2Preview extends ViewHolder {
 			key = "weather_unknown.png";
 			break;
 		}
-		ImageAtom imgAtom = (ImageAtom) weatherIcons.getmImageAtoms().get(key);
+		ImageAtom imgAtom = weatherIcons.getmImageAtoms().get(key);
 		//获取当前天气图标bitmap对象
 		Bitmap icon = getBitmapByImageAtom(imgAtom);
 		return icon;

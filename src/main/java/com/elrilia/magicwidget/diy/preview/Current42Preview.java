@@ -364,7 +364,7 @@ public class Current42Preview extends ViewHolder {
                     //显示 "--"
                     ImagesAtom imagesAtom = tempAtom.getmImagesAtom();
                     // The same minus image doubles as the dash for a missing value.
-                    ImageAtom imageAtom = (ImageAtom) imagesAtom.getmImageAtoms().get("temp_minus.png");
+                    ImageAtom imageAtom = imagesAtom.getmImageAtoms().get("temp_minus.png");
                     Bitmap bitmap = getBitmapByImageAtom(imageAtom);
                     
                     mTempImageView.mMinusView.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class Current42Preview extends ViewHolder {
                     } else {
                         mTempImageView.mMinusView.setVisibility(View.VISIBLE);
                         ImagesAtom imagesAtom = tempAtom.getmImagesAtom();
-                        ImageAtom imageAtom = (ImageAtom) imagesAtom.getmImageAtoms().get("temp_minus.png");
+                        ImageAtom imageAtom = imagesAtom.getmImageAtoms().get("temp_minus.png");
                         Bitmap bitmap = getBitmapByImageAtom(imageAtom);
                         mTempImageView.mMinusView.setImageBitmap(bitmap);
                     }
@@ -452,7 +452,7 @@ public class Current42Preview extends ViewHolder {
             if (timeAtom.getmType() == 0) {
                 ImagesAtom imagesAtom = timeAtom.getmImagesAtom();
                 
-                ImageAtom imageAtom = (ImageAtom) imagesAtom.getmImageAtoms().get("time_divider.png");
+                ImageAtom imageAtom = imagesAtom.getmImageAtoms().get("time_divider.png");
                 Bitmap bitmap = getBitmapByImageAtom(imageAtom);
                 if (bitmap != null) {
                     mTimeImageView.mDividerView.setImageBitmap(bitmap);
@@ -476,7 +476,7 @@ public class Current42Preview extends ViewHolder {
     public void updateRefreshBitmap() {
         if (mThemeBean != null && mBitmapLoader != null) {
             ImagesAtom refreshAtom = mThemeBean.getmRefresh();
-            ImageAtom imageAtom = (ImageAtom) refreshAtom.getmImageAtoms().get("refresh_normal.png");
+            ImageAtom imageAtom = refreshAtom.getmImageAtoms().get("refresh_normal.png");
             Bitmap bitmap = getBitmapByImageAtom(imageAtom);
             if (bitmap != null) {
                 mRefreshView.setImageBitmap(bitmap);
@@ -679,7 +679,7 @@ public class Current42Preview extends ViewHolder {
      */
     private Bitmap getTimeNumBitmap(int num, TypefaceAtom timeAtom) {
         ImagesAtom imagesAtom = timeAtom.getmImagesAtom();
-        ImageAtom imageAtom = (ImageAtom) imagesAtom.getmImageAtoms().get(mNumKeys[num]);
+        ImageAtom imageAtom = imagesAtom.getmImageAtoms().get(mNumKeys[num]);
         Bitmap bitmap = getBitmapByImageAtom(imageAtom);
         return bitmap;
     }
@@ -695,9 +695,9 @@ public class Current42Preview extends ViewHolder {
         ImageAtom imageAtom = null;
         
         if (isAm) {
-            imageAtom = (ImageAtom) imagesAtom.getmImageAtoms().get("time_am.png");
+            imageAtom = imagesAtom.getmImageAtoms().get("time_am.png");
         } else {
-            imageAtom = (ImageAtom) imagesAtom.getmImageAtoms().get("time_pm.png");
+            imageAtom = imagesAtom.getmImageAtoms().get("time_pm.png");
         }
         
         bitmap = getBitmapByImageAtom(imageAtom);
@@ -707,7 +707,7 @@ public class Current42Preview extends ViewHolder {
     
     private Bitmap getTempNumBitmap(int num, TypefaceAtom tempAtom) {
         ImagesAtom imagesAtom = tempAtom.getmImagesAtom();
-        ImageAtom imageAtom = (ImageAtom) imagesAtom.getmImageAtoms().get(mNumKeys[num]);
+        ImageAtom imageAtom = imagesAtom.getmImageAtoms().get(mNumKeys[num]);
         Bitmap bitmap = getBitmapByImageAtom(imageAtom);
         return bitmap;
     }
@@ -720,9 +720,9 @@ public class Current42Preview extends ViewHolder {
         ImageAtom imageAtom = null;
         
         if (type == 1) {
-            imageAtom = (ImageAtom) imagesAtom.getmImageAtoms().get("temp_f.png");
+            imageAtom = imagesAtom.getmImageAtoms().get("temp_f.png");
         } else {
-            imageAtom = (ImageAtom) imagesAtom.getmImageAtoms().get("temp_c.png");
+            imageAtom = imagesAtom.getmImageAtoms().get("temp_c.png");
         }
         Bitmap bitmap = getBitmapByImageAtom(imageAtom);
         
@@ -770,7 +770,7 @@ public class Current42Preview extends ViewHolder {
                 break;
         }
         
-        ImageAtom imageAtom = (ImageAtom) weatherIcons.getmImageAtoms().get(key);
+        ImageAtom imageAtom = weatherIcons.getmImageAtoms().get(key);
         Bitmap icon = getBitmapByImageAtom(imageAtom);
         return icon;
     }

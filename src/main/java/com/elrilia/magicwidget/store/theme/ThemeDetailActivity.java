@@ -170,9 +170,9 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 		mProgressBar = (ProgressBar) findViewById(R.id.store_download_progressbar);
 		mProgressBar.setVisibility(View.INVISIBLE);
 
-		mHotIndexView = (View) findViewById(R.id.theme_hot_index);
+		mHotIndexView = findViewById(R.id.theme_hot_index);
 
-		mScore = (View) findViewById(R.id.theme_star_score);
+		mScore = findViewById(R.id.theme_star_score);
 		mStar[0] = (ImageView) findViewById(R.id.star_0);
 		mStar[1] = (ImageView) findViewById(R.id.star_1);
 		mStar[2] = (ImageView) findViewById(R.id.star_2);
@@ -428,7 +428,7 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 
 				String[] selectionArgs = { mThemeResBean.getmResId() };
 
-				themeCursor = (Cursor) getContentResolver().query(
+				themeCursor = getContentResolver().query(
 						MagicContentProvider.TABLE_FEATURED_THEME_URI, projection, selection,
 						selectionArgs, "_id");
 

@@ -131,7 +131,7 @@ public class ThemeStoreLocalView extends ViewHolder {
 	 */
 	public void deleteLocalTheme(String resId) {
 		for (int i = 0; i < mBeans.size(); i++) {
-			ThemeResBean bean = (ThemeResBean) mBeans.get(i);
+			ThemeResBean bean = mBeans.get(i);
 			if (bean.getmResId().equals(resId)) {
 				mBeans.remove(i);
 				mStoreThemeListAdapter.notifyDataSetChanged();
@@ -155,7 +155,7 @@ public class ThemeStoreLocalView extends ViewHolder {
 		@Override
 		public Object getItem(int position) {
 			if (mBeans != null) {
-				return (ThemeResBean) mBeans.get(position);
+				return mBeans.get(position);
 			}
 			return null;
 		}
@@ -198,7 +198,7 @@ public class ThemeStoreLocalView extends ViewHolder {
 			if (mBeans != null) {
 				// Row n shows themes 2n and 2n + 1. The first always exists because getCount
 				// rounds up; the second is bounds-checked below.
-				final ThemeResBean themeResBean = (ThemeResBean)mBeans.get(position * 2);
+				final ThemeResBean themeResBean = mBeans.get(position * 2);
 				if (themeResBean != null) {
 					holder.mThemeAuthor.setText(themeResBean.getmDesigner());
 					holder.mThemeTitle.setText(themeResBean.getmResName());
@@ -310,7 +310,7 @@ public class ThemeStoreLocalView extends ViewHolder {
 				
 				ThemeResBean themeResBean2 = null;
 				if (position * 2 + 1 < mBeans.size()) {
-					themeResBean2 = (ThemeResBean)mBeans.get(position * 2 + 1);
+					themeResBean2 = mBeans.get(position * 2 + 1);
 				}
 				
 				if (themeResBean2 != null) {
@@ -514,7 +514,7 @@ public class ThemeStoreLocalView extends ViewHolder {
 		final boolean[] booleans = new boolean[names.length];
 		final HashMap<WidgetInfoBean, ThemeBean> themeBeansMap = new HashMap<WidgetInfoBean, ThemeBean>();
 		for (int i = 0; i < widgetInfoBeanList.size(); i++) {
-			WidgetInfoBean widgetInfoBean = (WidgetInfoBean) widgetInfoBeanList
+			WidgetInfoBean widgetInfoBean = widgetInfoBeanList
 					.get(i);
 			int[] widgetStyleAndLayoutId = getWidgetStyleAndLayoutId(widgetInfoBean);
 			int contentType = widgetStyleAndLayoutId[0];
@@ -530,7 +530,7 @@ public class ThemeStoreLocalView extends ViewHolder {
 			if (weatherBean == null) {
 				if (WeatherManger.getSingleton().getSortedWeatherBeans()
 						.size() > 0) {
-					weatherBean = (WeatherBean) WeatherManger.getSingleton()
+					weatherBean = WeatherManger.getSingleton()
 							.getSortedWeatherBeans().get(0);
 				}
 			}
@@ -561,7 +561,7 @@ public class ThemeStoreLocalView extends ViewHolder {
 								HashMap<WidgetInfoBean, ThemeBean> themeBeans = new HashMap<WidgetInfoBean, ThemeBean>();
 								for (int i = 0; i < booleans.length; i++) {
 									if (booleans[i]) {
-										WidgetInfoBean widgetInfoBean = (WidgetInfoBean) widgetInfoBeanList
+										WidgetInfoBean widgetInfoBean = widgetInfoBeanList
 												.get(i);
 										themeBeans.put(widgetInfoBean,
 												themeBeansMap
