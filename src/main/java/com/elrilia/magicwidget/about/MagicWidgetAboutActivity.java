@@ -181,8 +181,7 @@ public class MagicWidgetAboutActivity extends MagicActivity implements View.OnCl
 		mIsDestroy = true;
 	}
 
-	private void gotoFTP(String updateURL) {
-		String path = updateURL;
+	private void gotoFTP(String path) {
 		String title;
 		if (path.length() > 2) {
 			title = path.substring(path.lastIndexOf("/") + 1);

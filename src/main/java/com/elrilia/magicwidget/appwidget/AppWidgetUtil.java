@@ -323,8 +323,7 @@ public final class AppWidgetUtil {
 			case 1:
 				if (mThemeBean != null
 						&& mThemeBean instanceof Current42ThemeBean) {
-					Current42ThemeBean temp = (Current42ThemeBean) mThemeBean;
-					if (temp.getmStyle() == 2) {
+					if (mThemeBean.getmStyle() == 2) {
 						stringId = R.string.widget_type1_style2_name;
 					} else {
 						stringId = R.string.widget_type1_style1_name;
@@ -334,8 +333,7 @@ public final class AppWidgetUtil {
 			case 2:
 				if (mThemeBean != null
 						&& mThemeBean instanceof Current41ThemeBean) {
-					Current41ThemeBean temp = (Current41ThemeBean) mThemeBean;
-					if (temp.getmStyle() == 2) {
+					if (mThemeBean.getmStyle() == 2) {
 						stringId = R.string.widget_type2_style2_name;
 					} else {
 						stringId = R.string.widget_type2_style1_name;
@@ -345,8 +343,7 @@ public final class AppWidgetUtil {
 			case 3:
 				if (mThemeBean != null
 						&& mThemeBean instanceof Days41ThemeBean) {
-					Days41ThemeBean temp = (Days41ThemeBean) mThemeBean;
-					if (temp.getmStyle() == 2) {
+					if (mThemeBean.getmStyle() == 2) {
 						stringId = R.string.widget_type3_style2_name;
 					} else {
 						stringId = R.string.widget_type3_style1_name;

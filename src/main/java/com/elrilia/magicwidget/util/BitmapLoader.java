@@ -84,8 +84,7 @@ public class BitmapLoader {
 	public Bitmap removeCache(String path) {
 		// Sources are tried as path, files, assets. The first one that yields a bitmap stops the
 		// search, leaving any same-named entry of a later source in place.
-		Bitmap bitmap = null;
-		bitmap = mBitmapCacher.remove(KEY_PREFIX_FROM_PATH + path);
+		Bitmap bitmap = mBitmapCacher.remove(KEY_PREFIX_FROM_PATH + path);
 		if (bitmap == null) {
 			bitmap = mBitmapCacher.remove(KEY_PREFIX_FROM_FILES + path);
 		}
@@ -101,9 +100,7 @@ public class BitmapLoader {
 	 * @return 从缓存中移除的Bitmap或null
 	 */
 	public Bitmap removeCache(int resId) {
-		Bitmap bitmap = null;
-		bitmap = mBitmapCacher.remove(resId);
-		return bitmap;
+		return mBitmapCacher.remove(resId);
 	}
 
 	/**

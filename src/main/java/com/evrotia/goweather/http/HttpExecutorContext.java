@@ -5,10 +5,8 @@ public class HttpExecutorContext {
 	 * get HttpExecutor
 	 */
 	public static HttpExecutor getHttpExecutor() {
-		// This is always true, so this overload always returns an HttpClientExecutor.
-		boolean executorType = true;
-		return executorType ? new HttpClientExecutor()
-				: new HttpURLConnectionExecutor();
+		// This overload always returns an HttpClientExecutor.
+		return getHttpExecutor(true);
 	}
 
 	public static HttpExecutor getHttpExecutor(boolean isApacheHttpClient) {
