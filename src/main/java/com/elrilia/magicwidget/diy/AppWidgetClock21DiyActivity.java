@@ -387,11 +387,11 @@ public class AppWidgetClock21DiyActivity extends DiyActivity implements View.OnC
     @Override
     public void onReceive(PostOffice.PMessage message) {
         switch (message.mWhat) {
-            case 1: {
+            case MsgConstants.WHAT_ADD_CITY: {
                 gotoAddCity(REQUEST_CODE_ADD_CITY);
                 break;
             }
-            case 3:
+            case MsgConstants.WHAT_GO_TO_THEME_STORE:
                 gotoThemeStore(message.getSenderAddressId(), mWidgetInfoBean.getmWidgetId());
                 break;
             default:
@@ -463,11 +463,11 @@ public class AppWidgetClock21DiyActivity extends DiyActivity implements View.OnC
     }
 
     private void notifyPanelsAllDateReady() {
-        notifyPanels(new int[]{7, 8, 17, 9, 6, 5, 16}, 5, new Object());
+        notifyPanels(new int[]{MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL, MsgConstants.ADDRESS_DIY_OTHER_SETTING_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL}, MsgConstants.WHAT_ALL_DATA_READY, new Object());
     }
 
     private void notifyPanelDownloadingThemeresStateChange(boolean downloading) {
-        notifyPanels(new int[]{7, 8, 17, 9, 16}, 4, downloading);
+        notifyPanels(new int[]{MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL}, MsgConstants.WHAT_DOWNLOADING_THEME_RES_STATE_CHANGE, downloading);
     }
 
     private void applyNewThemere(ThemeResBean themeResBean) {

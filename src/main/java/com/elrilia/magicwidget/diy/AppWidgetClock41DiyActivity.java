@@ -410,11 +410,11 @@ public class AppWidgetClock41DiyActivity extends DiyActivity implements View.OnC
 	@Override
 	public void onReceive(PostOffice.PMessage msg) {
 		switch (msg.mWhat) {
-		case 1:
+		case MsgConstants.WHAT_ADD_CITY:
 			gotoAddCity(REQUEST_CODE_ADD_CITY);
 			break;
 
-		case 3:
+		case MsgConstants.WHAT_GO_TO_THEME_STORE:
 			gotoThemeStore(msg.getSenderAddressId(), mWidgetInfoBean.getmWidgetId());
 			break;
 
@@ -512,8 +512,8 @@ public class AppWidgetClock41DiyActivity extends DiyActivity implements View.OnC
 
 	@Override
 	public void onScrollGroupStartScroll(HorizontalScrollGroup scrollGroup, int destScreen) {
-		PostOffice.PMessage msg = new PostOffice.PMessage(6);
-		msg.mWhat = 2;
+		PostOffice.PMessage msg = new PostOffice.PMessage(MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL);
+		msg.mWhat = MsgConstants.WHAT_INVALIDATE_COLOR_PICKER;
 		mPostOffice.tryPostMsg(msg);
 	}
 
@@ -619,13 +619,13 @@ public class AppWidgetClock41DiyActivity extends DiyActivity implements View.OnC
 	}
 
 	private void notifyPanelsAllDateReady() {
-		notifyPanels(new int[]{7, 8, 17, 9, 6, 5, 16}, 
-				5, new Object());
+		notifyPanels(new int[]{MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL, MsgConstants.ADDRESS_DIY_OTHER_SETTING_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL}, 
+				MsgConstants.WHAT_ALL_DATA_READY, new Object());
 	}
 	
 	private void notifyPanelDownloadingThemeresStateChange(boolean downloading) {
-		notifyPanels(new int[]{7, 8, 17, 9, 16}, 
-				4, downloading);
+		notifyPanels(new int[]{MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL}, 
+				MsgConstants.WHAT_DOWNLOADING_THEME_RES_STATE_CHANGE, downloading);
 	}
 	
 	private void applyNewThemere(ThemeResBean themeResBean) {
@@ -651,7 +651,7 @@ public class AppWidgetClock41DiyActivity extends DiyActivity implements View.OnC
 	}
 	
 	private void setDateFormatEnabled(boolean onlyTime) {
-		PostOffice.PMessage msg = new PostOffice.PMessage(5);
+		PostOffice.PMessage msg = new PostOffice.PMessage(MsgConstants.ADDRESS_DIY_OTHER_SETTING_PANEL);
 		msg.mWhat = 6;
 		msg.mExtra = onlyTime;
 		mPMessager.trySendMsg(msg);

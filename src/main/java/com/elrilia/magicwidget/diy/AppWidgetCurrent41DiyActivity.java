@@ -361,8 +361,8 @@ public class AppWidgetCurrent41DiyActivity extends DiyActivity implements OnClic
 
 	@Override
 	public void onScrollGroupStartScroll(HorizontalScrollGroup group, int startScreenIndex) {
-		PMessage msg = new PMessage(6);
-		msg.mWhat = 2;
+		PMessage msg = new PMessage(MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL);
+		msg.mWhat = MsgConstants.WHAT_INVALIDATE_COLOR_PICKER;
 		mPostOffice.tryPostMsg(msg);
 	}
 
@@ -569,10 +569,10 @@ public class AppWidgetCurrent41DiyActivity extends DiyActivity implements OnClic
 	@Override
 	public void onReceive(PMessage message) {
 		switch (message.mWhat) {
-			case 1 :
+			case MsgConstants.WHAT_ADD_CITY :
 				gotoAddCity(REQUEST_CODE_ADD_CITY);
 				break;
-			case 3 : {
+			case MsgConstants.WHAT_GO_TO_THEME_STORE : {
 				int fromId = message.getSenderAddressId();
 				gotoThemeStore(fromId, mWidgetInfoBean.getmWidgetId());
 			}
@@ -601,7 +601,7 @@ public class AppWidgetCurrent41DiyActivity extends DiyActivity implements OnClic
 		return mPMessager;
 	}
 
-	private PMessager mPMessager = new PMessager(3) {
+	private PMessager mPMessager = new PMessager(MsgConstants.ADDRESS_CURRENT_41_ACT) {
 		@Override
 		public void onReceive(PMessage message) {
 		}
@@ -636,14 +636,14 @@ public class AppWidgetCurrent41DiyActivity extends DiyActivity implements OnClic
 	}
 
 	private void notifyPanelsAllDateReady() {
-		int[] panelIds = new int[] { 7, 8, 17, 9, 6, 5, 16 };
-		notifyPanels(panelIds, 5, new Object());
+		int[] panelIds = new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL, MsgConstants.ADDRESS_DIY_OTHER_SETTING_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL };
+		notifyPanels(panelIds, MsgConstants.WHAT_ALL_DATA_READY, new Object());
 	}
 
 	private void notifyPanelDownloadingThemeresStateChange(boolean isDownloadingState) {
 		// Only this subset of the ready-notified panels gets download-state updates.
-		int[] panelIds = new int[] { 7, 8, 17, 9, 16 };
-		notifyPanels(panelIds, 4, isDownloadingState);
+		int[] panelIds = new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL };
+		notifyPanels(panelIds, MsgConstants.WHAT_DOWNLOADING_THEME_RES_STATE_CHANGE, isDownloadingState);
 	}
 
 	private void applyNewThemere(ThemeResBean themeResBean) {

@@ -544,11 +544,11 @@ public class AppWidgetCurrent42DiyActivity extends DiyActivity implements View.O
 	@Override
 	public void onReceive(PostOffice.PMessage message) {
 		switch (message.mWhat) {
-		case 1:// 打开添加城市界面
+		case MsgConstants.WHAT_ADD_CITY:// 打开添加城市界面
 			gotoAddCity(REQUEST_CODE_ADD_CITY);
 			break;
 
-		case 3:// 打开商店
+		case MsgConstants.WHAT_GO_TO_THEME_STORE:// 打开商店
 			gotoThemeStore(message.getSenderAddressId(),
 					mWidgetInfoBean.getmWidgetId());
 			break;
@@ -576,7 +576,7 @@ public class AppWidgetCurrent42DiyActivity extends DiyActivity implements View.O
 	/**
 	 * Messages addressed to this messenger are ignored.
 	 */
-	private PostOffice.PMessager mPMessager = new PostOffice.PMessager(2) {
+	private PostOffice.PMessager mPMessager = new PostOffice.PMessager(MsgConstants.ADDRESS_CURRENT_42_ACT) {
 		@Override
 		public void onReceive(PostOffice.PMessage message) {
 		}
@@ -590,8 +590,8 @@ public class AppWidgetCurrent42DiyActivity extends DiyActivity implements View.O
 	@Override
 	public void onScrollGroupStartScroll(HorizontalScrollGroup group, int iCurSel) {
 		/* 通知当前操作包 */
-		PostOffice.PMessage msg = new PostOffice.PMessage(6);
-		msg.mWhat = 2;
+		PostOffice.PMessage msg = new PostOffice.PMessage(MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL);
+		msg.mWhat = MsgConstants.WHAT_INVALIDATE_COLOR_PICKER;
 		mPostOffice.tryPostMsg(msg);
 	}
 
@@ -663,15 +663,15 @@ public class AppWidgetCurrent42DiyActivity extends DiyActivity implements View.O
 
 	/** 通知面板: 数据准备完毕 */
 	private void notifyPanelsAllDateReady() {
-		int[] whichs = new int[] { 7, 8, 17, 9, 6, 5, 16 };
-		notifyPanels(whichs, 5, new Object());
+		int[] whichs = new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL, MsgConstants.ADDRESS_DIY_OTHER_SETTING_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL };
+		notifyPanels(whichs, MsgConstants.WHAT_ALL_DATA_READY, new Object());
 	}
 
 	/** 通知面板: Store正在下载Themeres状态 */
 	private void notifyPanelDownloadingThemeresStateChange(boolean bDownloading) {
-		int[] whichs = new int[] { 7, 8, 17, 9, 16 };
+		int[] whichs = new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL };
 
-		notifyPanels(whichs, 4, bDownloading);
+		notifyPanels(whichs, MsgConstants.WHAT_DOWNLOADING_THEME_RES_STATE_CHANGE, bDownloading);
 	}
 
 	/**

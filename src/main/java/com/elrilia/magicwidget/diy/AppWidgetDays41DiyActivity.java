@@ -503,10 +503,10 @@ public class AppWidgetDays41DiyActivity extends DiyActivity implements
 	 */
 	public void onReceive(PostOffice.PMessage pMessage) {
 		switch (pMessage.mWhat) {
-		case 1:
+		case MsgConstants.WHAT_ADD_CITY:
 			gotoAddCity(REQUEST_CODE_ADD_CITY);
 			break;
-		case 3:
+		case MsgConstants.WHAT_GO_TO_THEME_STORE:
 			gotoThemeStore(pMessage.getSenderAddressId(), mWidgetInfoBean.getmWidgetId());
 			break;
 		default:
@@ -593,7 +593,7 @@ public class AppWidgetDays41DiyActivity extends DiyActivity implements
 			}
 		}
 	};
-	private PostOffice.PMessager mPMessager = new PostOffice.PMessager(4) {
+	private PostOffice.PMessager mPMessager = new PostOffice.PMessager(MsgConstants.ADDRESS_DAYS_41_ACT) {
 		@Override
 		public void onReceive(PostOffice.PMessage msg) {
 		}
@@ -603,8 +603,8 @@ public class AppWidgetDays41DiyActivity extends DiyActivity implements
 	
 	public void onScrollGroupStartScroll(HorizontalScrollGroup scrollGroup,
 			int iCurSel) {
-		PostOffice.PMessage message = new PostOffice.PMessage(6);
-		message.mWhat = 2;
+		PostOffice.PMessage message = new PostOffice.PMessage(MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL);
+		message.mWhat = MsgConstants.WHAT_INVALIDATE_COLOR_PICKER;
 		mPostOffice.tryPostMsg(message);
 	}
 	
@@ -712,8 +712,8 @@ public class AppWidgetDays41DiyActivity extends DiyActivity implements
 	
 	private void notifyPanelsAllDateReady() {
 		notifyPanels(
-				new int[] { 7, 8, 17, 9, 6, 5, 16 },
-				5, new Object());
+				new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL, MsgConstants.ADDRESS_DIY_OTHER_SETTING_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL },
+				MsgConstants.WHAT_ALL_DATA_READY, new Object());
 	}
 	
 	/**
@@ -721,8 +721,8 @@ public class AppWidgetDays41DiyActivity extends DiyActivity implements
 	 * @param isDownloading
 	 */
 	private void notifyPanelDownloadingThemeresStateChange(boolean isDownloading) {
-		notifyPanels(new int[] { 7, 8, 17, 9, 16 },
-				4, isDownloading);
+		notifyPanels(new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL },
+				MsgConstants.WHAT_DOWNLOADING_THEME_RES_STATE_CHANGE, isDownloading);
 	}
 	
 	/**

@@ -36,7 +36,7 @@ public abstract class DiyActivity extends MagicActivity
 
 		mPostOffice = new PostOffice();
 		// Registers this activity under receiver id 1 and also registers the subclass's messager.
-		mPostOffice.register(1, this);
+		mPostOffice.register(MsgConstants.ADDRESS_DIY_ACT, this);
 		mPostOffice.register(getPMessager());
 	}
 
@@ -93,19 +93,19 @@ public abstract class DiyActivity extends MagicActivity
 		// 根据入口选择主题商店的分类过滤
 		int filter = 0;
 		switch (who) {
-		case 7:
+		case MsgConstants.ADDRESS_DIY_BG_PANEL:
 			filter = 1;
 			break;
-		case 8:
+		case MsgConstants.ADDRESS_DIY_REFRESH_PANEL:
 			filter = 3;
 			break;
-		case 9:
+		case MsgConstants.ADDRESS_DIY_TEMP_PANEL:
 			filter = 4;
 			break;
-		case 16:
+		case MsgConstants.ADDRESS_DIY_TIME_PANEL:
 			filter = 5;
 			break;
-		case 17:
+		case MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL:
 			filter = 2;
 			break;
 		}

@@ -15,6 +15,7 @@ import com.elrilia.magicwidget.core.utils.PostOffice;
 import com.elrilia.magicwidget.core.utils.PostOffice.PMessage;
 import com.elrilia.magicwidget.core.utils.PostOffice.PMessager;
 import com.elrilia.magicwidget.diy.FunctionAdapter;
+import com.elrilia.magicwidget.diy.MsgConstants;
 import com.elrilia.magicwidget.diy.attr.OnTransparencySettingListener;
 import com.elrilia.magicwidget.diy.attr.TransparencyAttributeBean;
 import com.elrilia.magicwidget.diy.attr.TransparencySettingPanel;
@@ -54,20 +55,20 @@ public class DiyBgPanel extends DiyPanel implements
 	 * Registered with the PostOffice in the constructor. Case 5 reveals the shop entry and the
 	 * attribute panel. Case 4 toggles the trailing loading cell.
 	 */
-	private PMessager mPMessager = new PMessager(7) {
+	private PMessager mPMessager = new PMessager(MsgConstants.ADDRESS_DIY_BG_PANEL) {
 
 		@Override
 		public void onReceive(PMessage msg) {
 			switch (msg.mWhat) {
 				// all data ready
-				case 5: {
+				case MsgConstants.WHAT_ALL_DATA_READY: {
 					mShopping.setVisibility(View.VISIBLE);
 					mMoreAttributesPanel.getRootView().setVisibility(
 							View.VISIBLE);
 					break;
 				}
 				// theme res downloading state changed
-				case 4 : {
+				case MsgConstants.WHAT_DOWNLOADING_THEME_RES_STATE_CHANGE : {
 					if (mItemsAdapter != null) {
 						Boolean isDowbloading = (Boolean) msg.mExtra;
 						mItemsAdapter.setIsDownloadingThemeRes(isDowbloading);
@@ -323,8 +324,8 @@ public class DiyBgPanel extends DiyPanel implements
 	public void onClick(View v) {
 		// Only the shop area and shop icon send message 3.
 		if (v.equals(mShopping) || v.equals(mShopIcon)) {
-			PMessage pMessage = new PMessage(1);
-			pMessage.mWhat = 3;
+			PMessage pMessage = new PMessage(MsgConstants.ADDRESS_DIY_ACT);
+			pMessage.mWhat = MsgConstants.WHAT_GO_TO_THEME_STORE;
 			mPMessager.sendMsg(pMessage);
 		}
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.core.utils.PostOffice;
 import com.elrilia.magicwidget.diy.FunctionAdapter;
+import com.elrilia.magicwidget.diy.MsgConstants;
 import com.elrilia.magicwidget.diy.attr.DateFormatAttributeBean;
 import com.elrilia.magicwidget.diy.attr.DateFormatSettingPanel;
 import com.elrilia.magicwidget.diy.attr.OnDateFormatSettingListener;
@@ -28,7 +29,7 @@ public class DiyOtherSettingPanel extends DiyPanel implements View.OnClickListen
 	 * Registered with the adapter's post office in the constructor. This panel only uses it to
 	 * send the add-city request and ignores incoming messages.
 	 */
-	private PostOffice.PMessager mPMessager = new PostOffice.PMessager(5) {
+	private PostOffice.PMessager mPMessager = new PostOffice.PMessager(MsgConstants.ADDRESS_DIY_OTHER_SETTING_PANEL) {
 
 		@Override
 		public void onReceive(PostOffice.PMessage msg) {
@@ -246,8 +247,8 @@ public class DiyOtherSettingPanel extends DiyPanel implements View.OnClickListen
 	}
 
 	private void gotoAddCity() {
-		PostOffice.PMessage msg = new PostOffice.PMessage(1);
-		msg.mWhat = 1;
+		PostOffice.PMessage msg = new PostOffice.PMessage(MsgConstants.ADDRESS_DIY_ACT);
+		msg.mWhat = MsgConstants.WHAT_ADD_CITY;
 		mPMessager.sendMsg(msg);
 	}
 

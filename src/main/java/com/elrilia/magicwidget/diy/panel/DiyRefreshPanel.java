@@ -17,6 +17,7 @@ import com.elrilia.magicwidget.core.utils.PostOffice;
 import com.elrilia.magicwidget.core.utils.PostOffice.PMessage;
 import com.elrilia.magicwidget.core.utils.PostOffice.PMessager;
 import com.elrilia.magicwidget.diy.FunctionAdapter;
+import com.elrilia.magicwidget.diy.MsgConstants;
 import com.elrilia.magicwidget.diy.attr.OnTransparencySettingListener;
 import com.elrilia.magicwidget.diy.attr.TransparencyAttributeBean;
 import com.elrilia.magicwidget.diy.attr.TransparencySettingPanel;
@@ -46,12 +47,12 @@ public class DiyRefreshPanel extends DiyPanel implements OnClickListener,
 	 * Message 4 carries a Boolean download flag in mExtra. Message 5 shows the shop entry and the
 	 * alpha panel.
 	 */
-	private PMessager mPMessager = new PMessager(8) {
+	private PMessager mPMessager = new PMessager(MsgConstants.ADDRESS_DIY_REFRESH_PANEL) {
 
 		@Override
 		public void onReceive(PMessage msg) {
 			switch (msg.mWhat) {
-			case 4:
+			case MsgConstants.WHAT_DOWNLOADING_THEME_RES_STATE_CHANGE:
 				// downloading state of theme resources changed
 				if (mItemsAdapter != null) {
 					boolean isDowbloading = (Boolean) msg.mExtra;
@@ -62,7 +63,7 @@ public class DiyRefreshPanel extends DiyPanel implements OnClickListener,
 					}
 				}
 				break;
-			case 5:
+			case MsgConstants.WHAT_ALL_DATA_READY:
 				mShopping.setVisibility(View.VISIBLE);
 				mMoreAttributesPanel.getRootView().setVisibility(View.VISIBLE);
 				break;
@@ -191,8 +192,8 @@ public class DiyRefreshPanel extends DiyPanel implements OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v.equals(mShopping) || v.equals(mShopIcon)) {
-			PMessage msg = new PMessage(1);
-			msg.mWhat = 3;
+			PMessage msg = new PMessage(MsgConstants.ADDRESS_DIY_ACT);
+			msg.mWhat = MsgConstants.WHAT_GO_TO_THEME_STORE;
 			mPMessager.sendMsg(msg);
 		}
 

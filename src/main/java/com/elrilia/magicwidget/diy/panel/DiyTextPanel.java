@@ -7,6 +7,7 @@ import android.view.View;
 import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.core.utils.PostOffice;
 import com.elrilia.magicwidget.diy.FunctionAdapter;
+import com.elrilia.magicwidget.diy.MsgConstants;
 import com.elrilia.magicwidget.diy.attr.OnTextSettingListener;
 import com.elrilia.magicwidget.diy.attr.TextAttributeBean;
 import com.elrilia.magicwidget.diy.attr.TextSettingPanel;
@@ -24,11 +25,11 @@ public class DiyTextPanel extends DiyPanel implements OnTextSettingListener {
 	private TextAtom mTextAtom;
 	private TextAtom mTemproTextAtom;
 
-	private PostOffice.PMessager mPmessager = new PostOffice.PMessager(6) {
+	private PostOffice.PMessager mPmessager = new PostOffice.PMessager(MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL) {
 		@Override
 		public void onReceive(PostOffice.PMessage msg) {
 			switch (msg.mWhat) {
-				case 2 : {
+				case MsgConstants.WHAT_INVALIDATE_COLOR_PICKER : {
 					mMoreAttributesPanel.invalidateColorPicker();
 					break;
 				}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.core.utils.PostOffice;
 import com.elrilia.magicwidget.diy.FunctionAdapter;
+import com.elrilia.magicwidget.diy.MsgConstants;
 import com.elrilia.magicwidget.diy.attr.OnTransparencySettingListener;
 import com.elrilia.magicwidget.diy.attr.TransparencyAttributeBean;
 import com.elrilia.magicwidget.diy.attr.TransparencySettingPanel;
@@ -49,16 +50,16 @@ public class DiyTimePanel extends DiyPanel implements View.OnClickListener,
 	private View mShopIcon;
 	private TextView mNewThemeResFlag;
 
-	private PostOffice.PMessager mPMessager = new PostOffice.PMessager(16) {
+	private PostOffice.PMessager mPMessager = new PostOffice.PMessager(MsgConstants.ADDRESS_DIY_TIME_PANEL) {
 		@Override
 		public void onReceive(PostOffice.PMessage msg) {
 			switch (msg.mWhat) {
-				case 5 : {
+				case MsgConstants.WHAT_ALL_DATA_READY : {
 					mShopping.setVisibility(View.VISIBLE);
 					mMoreAttributesPanel.getRootView().setVisibility(View.VISIBLE);
 					break;
 				}
-				case 4 : {
+				case MsgConstants.WHAT_DOWNLOADING_THEME_RES_STATE_CHANGE : {
 					if (mItemsAdapter != null) {
 						// mExtra must be a non-null Boolean here, because the cast unboxes it.
 						boolean isDowbloading = (Boolean) msg.mExtra;
@@ -262,8 +263,8 @@ public class DiyTimePanel extends DiyPanel implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v.equals(mShopping) || v.equals(mShopIcon)) {
-			PostOffice.PMessage msg = new PostOffice.PMessage(1);
-			msg.mWhat = 3;
+			PostOffice.PMessage msg = new PostOffice.PMessage(MsgConstants.ADDRESS_DIY_ACT);
+			msg.mWhat = MsgConstants.WHAT_GO_TO_THEME_STORE;
 			mPMessager.sendMsg(msg);
 		}
 	}

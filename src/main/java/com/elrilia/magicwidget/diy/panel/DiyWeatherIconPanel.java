@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.core.utils.PostOffice;
 import com.elrilia.magicwidget.diy.FunctionAdapter;
+import com.elrilia.magicwidget.diy.MsgConstants;
 import com.elrilia.magicwidget.diy.attr.OnTransparencySettingListener;
 import com.elrilia.magicwidget.diy.attr.TransparencyAttributeBean;
 import com.elrilia.magicwidget.diy.attr.TransparencySettingPanel;
@@ -49,17 +50,17 @@ public class DiyWeatherIconPanel extends DiyPanel implements OnTransparencySetti
 	private BitmapLoader mBitmapLoader = mFunctionAdapter.createBitmapLoader();
 	private LayoutInflater mInflater = mActivity.getLayoutInflater();
 
-	private PostOffice.PMessager mPMessager = new PostOffice.PMessager(17) {
+	private PostOffice.PMessager mPMessager = new PostOffice.PMessager(MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL) {
 
 		@Override
 		public void onReceive(PostOffice.PMessage msg) {
 			switch (msg.mWhat) {
-				case 5 :
+				case MsgConstants.WHAT_ALL_DATA_READY :
 					mShopping.setVisibility(View.VISIBLE);
 					mMoreAttributesPanel.getRootView().setVisibility(View.VISIBLE);
 					break;
 
-				case 4 :
+				case MsgConstants.WHAT_DOWNLOADING_THEME_RES_STATE_CHANGE :
 					if (mItemsAdapter != null) {
 						// mExtra must be a Boolean. A null would throw when unboxed.
 						boolean isDowbloading = (Boolean) msg.mExtra;
@@ -169,8 +170,8 @@ public class DiyWeatherIconPanel extends DiyPanel implements OnTransparencySetti
 	public void onClick(View v) {
 		if (v.equals(mShopping) || v.equals(mShopIcon)) {
 			// 跳转到商店
-			PostOffice.PMessage jumpMsg = new PostOffice.PMessage(1);
-			jumpMsg.mWhat = 3;
+			PostOffice.PMessage jumpMsg = new PostOffice.PMessage(MsgConstants.ADDRESS_DIY_ACT);
+			jumpMsg.mWhat = MsgConstants.WHAT_GO_TO_THEME_STORE;
 			mPMessager.sendMsg(jumpMsg);
 		}
 	}
