@@ -91,22 +91,22 @@ public abstract class DiyActivity extends MagicActivity
 
 	protected void gotoThemeStore(int who, int appwidgetId) {
 		// 根据入口选择主题商店的分类过滤
-		int filter = 0;
+		int filter = ThemeStoreActivity.THEME_FILTER_ALL;
 		switch (who) {
 		case MsgConstants.ADDRESS_DIY_BG_PANEL:
-			filter = 1;
+			filter = ThemeStoreActivity.THEME_FILTER_BACKGROUD;
 			break;
 		case MsgConstants.ADDRESS_DIY_REFRESH_PANEL:
-			filter = 3;
+			filter = ThemeStoreActivity.THEME_FILTER_REFRESH_ICON;
 			break;
 		case MsgConstants.ADDRESS_DIY_TEMP_PANEL:
-			filter = 4;
+			filter = ThemeStoreActivity.THEME_FILTER_TEMP_FONT;
 			break;
 		case MsgConstants.ADDRESS_DIY_TIME_PANEL:
-			filter = 5;
+			filter = ThemeStoreActivity.THEME_FILTER_TIME_FONT;
 			break;
 		case MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL:
-			filter = 2;
+			filter = ThemeStoreActivity.THEME_FILTER_WEATHER_ICON;
 			break;
 		}
 		Intent intent = new Intent(getApplicationContext(),
