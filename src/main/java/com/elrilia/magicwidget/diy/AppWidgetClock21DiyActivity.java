@@ -22,6 +22,7 @@ import com.elrilia.magicwidget.core.IProcessListener;
 import com.elrilia.magicwidget.core.ManagerScheduler;
 import com.elrilia.magicwidget.core.utils.PostOffice;
 import com.elrilia.magicwidget.core.view.ScrollTab;
+import com.elrilia.magicwidget.diy.panel.DiyOperatItem;
 import com.elrilia.magicwidget.diy.panel.DiyPanelGroup;
 import com.elrilia.magicwidget.diy.panel.OperatToolbar;
 import com.elrilia.magicwidget.diy.preview.Clock21Preview;
@@ -154,7 +155,7 @@ public class AppWidgetClock21DiyActivity extends DiyActivity implements View.OnC
 
         mDiyPanelGroup = new DiyPanelGroup(this, mEditor, mFunctionAdapter, (ViewGroup) findViewById(R.id.operat_panel_container));
 
-        int[] tools21 = new int[]{1, 4, 7};
+        int[] tools21 = new int[]{DiyOperatItem.OPERAT_TYPE_BG, DiyOperatItem.OPERAT_TYPE_TIME, DiyOperatItem.OPERAT_TYPE_OTHER};
         ScrollTab scrollTab = (ScrollTab) findViewById(R.id.tool_bar);
         scrollTab.setVisibleItemCount(tools21.length);
         scrollTab.setIsShowRightSideHalf(false);

@@ -23,6 +23,7 @@ import com.elrilia.magicwidget.core.ManagerScheduler;
 import com.elrilia.magicwidget.core.utils.PostOffice;
 import com.elrilia.magicwidget.core.view.ScrollTab;
 import com.elrilia.magicwidget.core.view.scroller.HorizontalScrollGroup;
+import com.elrilia.magicwidget.diy.panel.DiyOperatItem;
 import com.elrilia.magicwidget.diy.panel.DiyPanelGroup;
 import com.elrilia.magicwidget.diy.panel.OperatToolbar;
 import com.elrilia.magicwidget.diy.preview.Clock41Preview;
@@ -159,7 +160,7 @@ public class AppWidgetClock41DiyActivity extends DiyActivity implements View.OnC
 				(ViewGroup) findViewById(R.id.operat_panel_container));
 
 		// The tab count matches the number of handle ids, so all four tabs fit without scrolling.
-		int[] handleIds = {1, 4, 6, 7};
+		int[] handleIds = {DiyOperatItem.OPERAT_TYPE_BG, DiyOperatItem.OPERAT_TYPE_TIME, DiyOperatItem.OPERAT_TYPE_TEXT, DiyOperatItem.OPERAT_TYPE_OTHER};
 		ScrollTab scrollTab = (ScrollTab) findViewById(R.id.tool_bar);
 		scrollTab.setVisibleItemCount(handleIds.length);
 		scrollTab.setIsShowRightSideHalf(false);

@@ -22,6 +22,7 @@ import com.elrilia.magicwidget.core.IProcessListener;
 import com.elrilia.magicwidget.core.ManagerScheduler;
 import com.elrilia.magicwidget.core.utils.PostOffice;
 import com.elrilia.magicwidget.core.view.ScrollTab;
+import com.elrilia.magicwidget.diy.panel.DiyOperatItem;
 import com.elrilia.magicwidget.diy.panel.DiyPanelGroup;
 import com.elrilia.magicwidget.diy.panel.OperatToolbar;
 import com.elrilia.magicwidget.diy.preview.Clock42Preview;
@@ -201,7 +202,7 @@ public class AppWidgetClock42DiyActivity extends DiyActivity implements View.OnC
 		mEditor = new Clock42Editor(this, mStyle1, mStyle1, mWidgetInfoBean);
 		ViewGroup panelContainer = (ViewGroup) findViewById(R.id.operat_panel_container);
 		mDiyPanelGroup = new DiyPanelGroup(this, mEditor, mFunctionAdapter, panelContainer);
-		final int toolbarTypes[] = new int[] { 1, 4, 6, 7 };
+		final int toolbarTypes[] = new int[] { DiyOperatItem.OPERAT_TYPE_BG, DiyOperatItem.OPERAT_TYPE_TIME, DiyOperatItem.OPERAT_TYPE_TEXT, DiyOperatItem.OPERAT_TYPE_OTHER };
 		ScrollTab toolBar = (ScrollTab) findViewById(R.id.tool_bar);
 		toolBar.setVisibleItemCount(toolbarTypes.length);
 		toolBar.setIsShowRightSideHalf(false);

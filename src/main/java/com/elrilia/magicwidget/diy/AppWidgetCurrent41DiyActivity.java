@@ -31,6 +31,7 @@ import com.elrilia.magicwidget.core.view.scroller.HorizontalScrollGroup;
 import com.elrilia.magicwidget.core.view.scroller.HorizontalScrollGroup.IEventListener;
 import com.elrilia.magicwidget.dialog.ConfirmDialog;
 import com.elrilia.magicwidget.dialog.ConfirmDialog.OnConfirmListener;
+import com.elrilia.magicwidget.diy.panel.DiyOperatItem;
 import com.elrilia.magicwidget.diy.panel.DiyPanelGroup;
 import com.elrilia.magicwidget.diy.panel.OperatToolbar;
 import com.elrilia.magicwidget.diy.preview.Current41Style1Preview;
@@ -214,7 +215,7 @@ public class AppWidgetCurrent41DiyActivity extends DiyActivity implements OnClic
 		ViewGroup panelProduceGroup = (ViewGroup) findViewById(R.id.operat_panel_container);
 		mDiyPanelGroup = new DiyPanelGroup(this, mCurrent41Editor, mFunctionAdapter, panelProduceGroup);
 
-		int[] operat = new int[] { 1, 3, 2, 4, 6, 5, 7 };
+		int[] operat = new int[] { DiyOperatItem.OPERAT_TYPE_BG, DiyOperatItem.OPERAT_TYPE_WEATHER_ICON, DiyOperatItem.OPERAT_TYPE_TEMP, DiyOperatItem.OPERAT_TYPE_TIME, DiyOperatItem.OPERAT_TYPE_TEXT, DiyOperatItem.OPERAT_TYPE_REFRESH, DiyOperatItem.OPERAT_TYPE_OTHER };
 		mOperatToolbar = new OperatToolbar(operat, (ScrollTab) findViewById(R.id.tool_bar), getLayoutInflater(),
 				mDiyPanelGroup);
 

@@ -24,6 +24,7 @@ import com.elrilia.magicwidget.core.utils.PostOffice;
 import com.elrilia.magicwidget.core.view.ScrollTab;
 import com.elrilia.magicwidget.core.view.scroller.HorizontalScrollGroup;
 import com.elrilia.magicwidget.dialog.ConfirmDialog;
+import com.elrilia.magicwidget.diy.panel.DiyOperatItem;
 import com.elrilia.magicwidget.diy.panel.DiyPanelGroup;
 import com.elrilia.magicwidget.diy.panel.OperatToolbar;
 import com.elrilia.magicwidget.diy.preview.Current42Preview;
@@ -198,7 +199,7 @@ public class AppWidgetCurrent42DiyActivity extends DiyActivity implements View.O
 				mFunctionAdapter,
 				(ViewGroup) findViewById(R.id.operat_panel_container));
 
-		int[] supportFeatrue = new int[] { 1, 3, 2, 4, 6, 5, 7 };
+		int[] supportFeatrue = new int[] { DiyOperatItem.OPERAT_TYPE_BG, DiyOperatItem.OPERAT_TYPE_WEATHER_ICON, DiyOperatItem.OPERAT_TYPE_TEMP, DiyOperatItem.OPERAT_TYPE_TIME, DiyOperatItem.OPERAT_TYPE_TEXT, DiyOperatItem.OPERAT_TYPE_REFRESH, DiyOperatItem.OPERAT_TYPE_OTHER };
 
 		mOperatToolbar = new OperatToolbar(
 				supportFeatrue,

@@ -24,6 +24,7 @@ import com.elrilia.magicwidget.core.utils.PostOffice;
 import com.elrilia.magicwidget.core.view.ScrollTab;
 import com.elrilia.magicwidget.core.view.scroller.HorizontalScrollGroup;
 import com.elrilia.magicwidget.dialog.ConfirmDialog;
+import com.elrilia.magicwidget.diy.panel.DiyOperatItem;
 import com.elrilia.magicwidget.diy.panel.DiyPanelGroup;
 import com.elrilia.magicwidget.diy.panel.OperatToolbar;
 import com.elrilia.magicwidget.diy.preview.Days41Preview;
@@ -191,7 +192,7 @@ public class AppWidgetDays41DiyActivity extends DiyActivity implements
 		mDays41Editor = new Days41Editor(this, mStyle1, mStyle2, mWidgetInfoBean);
 		mDiyPanelGroup = new DiyPanelGroup(this, mDays41Editor,
 				mFunctionAdapter, (ViewGroup) findViewById(R.id.operat_panel_container));
-		int[] panelTyps = new int[] { 1, 3, 2, 6, 5, 7 };
+		int[] panelTyps = new int[] { DiyOperatItem.OPERAT_TYPE_BG, DiyOperatItem.OPERAT_TYPE_WEATHER_ICON, DiyOperatItem.OPERAT_TYPE_TEMP, DiyOperatItem.OPERAT_TYPE_TEXT, DiyOperatItem.OPERAT_TYPE_REFRESH, DiyOperatItem.OPERAT_TYPE_OTHER };
 		mOperatToolbar = new OperatToolbar(panelTyps,
 				(ScrollTab) findViewById(R.id.tool_bar), getLayoutInflater(),
 				mDiyPanelGroup);

@@ -42,30 +42,30 @@ public abstract class DiyPanel extends ViewHolder {
 		public static DiyPanel createDiyPanel(Activity act, IDiyEditor editor, FunctionAdapter adpter, int type) {
 			DiyPanel diyPanel = null;
 			switch (type) {
-				case 1:
+				case DiyOperatItem.OPERAT_TYPE_BG:
 					diyPanel = new DiyBgPanel(act, editor, adpter);
 					break;
-				case 2:
+				case DiyOperatItem.OPERAT_TYPE_TEMP:
 					diyPanel = new DiyTempPanel(act, editor, adpter);
 					break;
 
-				case 3:
+				case DiyOperatItem.OPERAT_TYPE_WEATHER_ICON:
 					diyPanel = new DiyWeatherIconPanel(act, editor, adpter);
 					break;
 
-				case 4:
+				case DiyOperatItem.OPERAT_TYPE_TIME:
 					diyPanel = new DiyTimePanel(act, editor, adpter);
 					break;
 
-				case 5:
+				case DiyOperatItem.OPERAT_TYPE_REFRESH:
 					diyPanel = new DiyRefreshPanel(act, editor, adpter);
 					break;
 
-				case 6:
+				case DiyOperatItem.OPERAT_TYPE_TEXT:
 					diyPanel = new DiyTextPanel(act, editor, adpter);
 					break;
 
-				case 7:
+				case DiyOperatItem.OPERAT_TYPE_OTHER:
 					diyPanel = new DiyOtherSettingPanel(act, editor, adpter);
 					break;
 

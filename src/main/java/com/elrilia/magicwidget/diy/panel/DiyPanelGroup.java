@@ -23,7 +23,7 @@ import com.elrilia.magicwidget.diy.util.IDiyEditor;
  * shared root, and only the current one is visible.
  */
 public class DiyPanelGroup extends DiyPanel {
-	private int mCurrentOperat = 1;
+	private int mCurrentOperat = DiyOperatItem.OPERAT_TYPE_BG;
 	private SparseArray<DiyPanel> mDiyPanels;
 	private ThemeBean mInitThemeBean;
 	private WidgetResViewBean mWidgetResViewBean;
@@ -146,48 +146,48 @@ public class DiyPanelGroup extends DiyPanel {
 			// The cast relies on the panel at each key having been built by the factory for that
 			// same key. A null atom leaves that panel unchanged.
 			switch (panelOperat) {
-				case 1:
+				case DiyOperatItem.OPERAT_TYPE_BG:
 					if (bgAtom != null) {
 						DiyBgPanel bgPanel = (DiyBgPanel) panel;
 						bgPanel.initAttri(bgAtom);
 					}
 					break;
-				case 2:
+				case DiyOperatItem.OPERAT_TYPE_TEMP:
 					if (tempAtom != null) {
 						DiyTempPanel tempPanel = (DiyTempPanel) panel;
 						tempPanel.initAttri(tempAtom);
 					}
 					break;
 
-				case 3:
+				case DiyOperatItem.OPERAT_TYPE_WEATHER_ICON:
 					if (weatherAtom != null) {
 						DiyWeatherIconPanel weatherIconPanel = (DiyWeatherIconPanel) panel;
 						weatherIconPanel.initAttri(weatherAtom);
 					}
 					break;
 
-				case 4:
+				case DiyOperatItem.OPERAT_TYPE_TIME:
 					if (timeAtom != null) {
 						DiyTimePanel timePanel = (DiyTimePanel) panel;
 						timePanel.initAttri(timeAtom);
 					}
 					break;
 
-				case 5:
+				case DiyOperatItem.OPERAT_TYPE_REFRESH:
 					if (refreshAtom != null) {
 						DiyRefreshPanel refreshPanel = (DiyRefreshPanel) panel;
 						refreshPanel.initAttri(refreshAtom);
 					}
 					break;
 
-				case 6:
+				case DiyOperatItem.OPERAT_TYPE_TEXT:
 					if (textAtom != null) {
 						DiyTextPanel textPanel = (DiyTextPanel) panel;
 						textPanel.initAttri(textAtom);
 					}
 					break;
 
-				case 7:
+				case DiyOperatItem.OPERAT_TYPE_OTHER:
 					if (settingBean != null) {
 						DiyOtherSettingPanel settingPanel = (DiyOtherSettingPanel) panel;
 						settingPanel.initAttri(settingBean);

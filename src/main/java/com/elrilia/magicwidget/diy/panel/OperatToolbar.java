@@ -16,7 +16,7 @@ public class OperatToolbar extends ViewHolder implements DiyOperatItem.OperatCom
 	 * This must be one of the operat types. Otherwise the first call to setSelectOperatIiem finds
 	 * no item to deselect.
 	 */
-	private int mCurrentOperat = 1;
+	private int mCurrentOperat = DiyOperatItem.OPERAT_TYPE_BG;
 	private DiyPanelGroup mDiyPanelGroup;
 	private SparseArray<DiyOperatItem> mDiyOperatItems;
 	private int[] mOperatTpyes;
