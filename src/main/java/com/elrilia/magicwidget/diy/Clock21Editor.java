@@ -10,6 +10,7 @@ import com.elrilia.magicwidget.diy.theme.model.SettingBean;
 import com.elrilia.magicwidget.diy.theme.model.ThemeAtom;
 import com.elrilia.magicwidget.diy.theme.model.ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.diy.util.IDiyEditor;
 
 import java.util.HashMap;
@@ -116,7 +117,7 @@ public class Clock21Editor implements IDiyEditor, ConfigManager.OnConfigManagerL
 				// images atom, anything else copies the text atom, and the other sub-atom is left
 				// as it was.
 				timeAtom.setmType(typefaceAtom.getmType());
-				if (timeAtom.getmType() == 0) {// 图片类型
+				if (timeAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {// 图片类型
 					timeAtom.setmImagesAtom(typefaceAtom.getmImagesAtom());
 				} else {// 文字类型
 					timeAtom.setmTextAtom(typefaceAtom.getmTextAtom());
@@ -125,7 +126,7 @@ public class Clock21Editor implements IDiyEditor, ConfigManager.OnConfigManagerL
 				
 				timeAtom = mStyle2Preview.getThemeBean().getmTime();
 				timeAtom.setmType(typefaceAtom.getmType());
-				if (timeAtom.getmType() == 0) {// 图片类型
+				if (timeAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {// 图片类型
 					timeAtom.setmImagesAtom(typefaceAtom.getmImagesAtom());
 				} else {// 文字类型
 					timeAtom.setmTextAtom(typefaceAtom.getmTextAtom());

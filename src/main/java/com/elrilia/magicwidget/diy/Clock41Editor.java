@@ -11,6 +11,7 @@ import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.ThemeAtom;
 import com.elrilia.magicwidget.diy.theme.model.ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.diy.util.IDiyEditor;
 
 import java.util.HashMap;
@@ -118,7 +119,7 @@ public class Clock41Editor implements IDiyEditor, ConfigManager.OnConfigManagerL
 				// images atom, anything else copies the text atom, and the other sub-atom is left
 				// as it was.
 				timeAtom.setmType(typefaceAtom.getmType());
-				if (timeAtom.getmType() == 0) {// 图片类型
+				if (timeAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {// 图片类型
 					timeAtom.setmImagesAtom(typefaceAtom.getmImagesAtom());
 				} else {// 文字类型
 					timeAtom.setmTextAtom(typefaceAtom.getmTextAtom());
@@ -127,7 +128,7 @@ public class Clock41Editor implements IDiyEditor, ConfigManager.OnConfigManagerL
 				
 				timeAtom = mStyle2Preview.getThemeBean().getmTime();
 				timeAtom.setmType(typefaceAtom.getmType());
-				if (timeAtom.getmType() == 0) {// 图片类型
+				if (timeAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {// 图片类型
 					timeAtom.setmImagesAtom(typefaceAtom.getmImagesAtom());
 				} else {// 文字类型
 					timeAtom.setmTextAtom(typefaceAtom.getmTextAtom());

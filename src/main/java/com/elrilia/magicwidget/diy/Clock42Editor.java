@@ -11,6 +11,7 @@ import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.ThemeAtom;
 import com.elrilia.magicwidget.diy.theme.model.ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.diy.util.IDiyEditor;
 
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public class Clock42Editor implements IDiyEditor, ConfigManager.OnConfigManagerL
 				TypefaceAtom time = mStyle1Preview.getThemeBean().getmTime();
 				time.setmType(timeAtom.getmType());
 				// Type 0 copies image digits; any other type copies only the text atom.
-				if (time.getmType() == 0) { // 图片时间
+				if (time.getmType() == ThemeResConfiguration.TYPE_IMAGE) { // 图片时间
 					time.setmImagesAtom(timeAtom.getmImagesAtom());
 				} else {
 					time.setmTextAtom(timeAtom.getmTextAtom());
@@ -84,7 +85,7 @@ public class Clock42Editor implements IDiyEditor, ConfigManager.OnConfigManagerL
 				// 同时调整风格2
 				time = mStyle2Preview.getThemeBean().getmTime();
 				time.setmType(timeAtom.getmType());
-				if (time.getmType() == 0) {
+				if (time.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 					time.setmImagesAtom(timeAtom.getmImagesAtom());
 				} else {
 					time.setmTextAtom(timeAtom.getmTextAtom());

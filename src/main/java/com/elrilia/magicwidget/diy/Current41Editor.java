@@ -13,6 +13,7 @@ import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.ThemeAtom;
 import com.elrilia.magicwidget.diy.theme.model.ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.diy.util.IDiyEditor;
 import com.elrilia.magicwidget.setting.handler.SettingManager;
 import com.elrilia.magicwidget.weather.handler.WeatherManger;
@@ -111,7 +112,7 @@ public class Current41Editor implements IDiyEditor, ConfigManager.OnConfigManage
 				temp.setmType(tempAtom.getmType());
 				// Only the sub-atom that matches the new type is copied; the other one keeps its
 				// previous value.
-				if(temp.getmType() == 0){
+				if(temp.getmType() == ThemeResConfiguration.TYPE_IMAGE){
 					temp.setmImagesAtom(tempAtom.getmImagesAtom());
 				}else{
 					temp.setmTextAtom(tempAtom.getmTextAtom());
@@ -119,7 +120,7 @@ public class Current41Editor implements IDiyEditor, ConfigManager.OnConfigManage
 				
 				temp = mThemeBeanStyle2.getmTemp();
 				temp.setmType(tempAtom.getmType());
-				if(temp.getmType() == 0){
+				if(temp.getmType() == ThemeResConfiguration.TYPE_IMAGE){
 					temp.setmImagesAtom(tempAtom.getmImagesAtom());
 				}else{
 					temp.setmTextAtom(tempAtom.getmTextAtom());
@@ -144,14 +145,14 @@ public class Current41Editor implements IDiyEditor, ConfigManager.OnConfigManage
 				TypefaceAtom timeAtom = (TypefaceAtom) attr;
 				TypefaceAtom time = mThemeBeanStyle1.getmTime();
 				time.setmType(timeAtom.getmType());
-				if(time.getmType() == 0){
+				if(time.getmType() == ThemeResConfiguration.TYPE_IMAGE){
 					time.setmImagesAtom(timeAtom.getmImagesAtom());
 				}else{
 					time.setmTextAtom(timeAtom.getmTextAtom());
 				}
 				time = mThemeBeanStyle2.getmTime();
 				time.setmType(timeAtom.getmType());
-				if(time.getmType() == 0){
+				if(time.getmType() == ThemeResConfiguration.TYPE_IMAGE){
 					time.setmImagesAtom(timeAtom.getmImagesAtom());
 				}else{
 					time.setmTextAtom(timeAtom.getmTextAtom());

@@ -12,6 +12,7 @@ import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.ThemeAtom;
 import com.elrilia.magicwidget.diy.theme.model.ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.diy.util.IDiyEditor;
 import com.elrilia.magicwidget.setting.handler.SettingManager;
 import com.elrilia.magicwidget.weather.handler.WeatherManger;
@@ -85,7 +86,7 @@ public class Current42Editor implements IDiyEditor, ConfigManager.OnConfigManage
 				currentTemperatureAtom.setmType(temperatureAtom.getmType());
 				// Type 0 takes the image-set form and any other type takes the text form; only the
 				// sub-atom for the chosen form is copied.
-				if (currentTemperatureAtom.getmType() == 0) {
+				if (currentTemperatureAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 					currentTemperatureAtom.setmImagesAtom(temperatureAtom.getmImagesAtom());
 				} else {
 					currentTemperatureAtom.setmTextAtom(temperatureAtom.getmTextAtom());
@@ -94,7 +95,7 @@ public class Current42Editor implements IDiyEditor, ConfigManager.OnConfigManage
 				
 				currentTemperatureAtom = mStyle2Preview.getThemeBean().getmTemp();
 				currentTemperatureAtom.setmType(temperatureAtom.getmType());
-				if (currentTemperatureAtom.getmType() == 0) {
+				if (currentTemperatureAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 					currentTemperatureAtom.setmImagesAtom(temperatureAtom.getmImagesAtom());
 				} else {
 					currentTemperatureAtom.setmTextAtom(temperatureAtom.getmTextAtom());
@@ -125,7 +126,7 @@ public class Current42Editor implements IDiyEditor, ConfigManager.OnConfigManage
 				
 				TypefaceAtom currentTimeAtom = mStyle1Preview.getThemeBean().getmTime();
 				currentTimeAtom.setmType(timeAtom.getmType());
-				if (currentTimeAtom.getmType() == 0) {
+				if (currentTimeAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 					currentTimeAtom.setmImagesAtom(timeAtom.getmImagesAtom());
 				} else {
 					currentTimeAtom.setmTextAtom(timeAtom.getmTextAtom());
@@ -134,7 +135,7 @@ public class Current42Editor implements IDiyEditor, ConfigManager.OnConfigManage
 				
 				currentTimeAtom = mStyle2Preview.getThemeBean().getmTime();
 				currentTimeAtom.setmType(timeAtom.getmType());
-				if (currentTimeAtom.getmType() == 0) {
+				if (currentTimeAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 					currentTimeAtom.setmImagesAtom(timeAtom.getmImagesAtom());
 				} else {
 					currentTimeAtom.setmTextAtom(timeAtom.getmTextAtom());

@@ -12,6 +12,7 @@ import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.ThemeAtom;
 import com.elrilia.magicwidget.diy.theme.model.ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.diy.util.IDiyEditor;
 import com.elrilia.magicwidget.setting.handler.SettingManager;
 import com.elrilia.magicwidget.weather.handler.WeatherManger;
@@ -82,7 +83,7 @@ public class Days41Editor implements IDiyEditor,
 			temp.setmType(tempAtom.getmType());
 			// Type 0 takes the image set and any other type takes the text atom. Only the matching
 			// atom is replaced; the other one keeps its previous value.
-			if (temp.getmType() == 0) {
+			if (temp.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 				temp.setmImagesAtom(tempAtom.getmImagesAtom());
 			} else {
 				temp.setmTextAtom(tempAtom.getmTextAtom());
@@ -91,7 +92,7 @@ public class Days41Editor implements IDiyEditor,
 
 			temp = mStyle2Preview.getThemeBean().getmTemp();
 			temp.setmType(tempAtom.getmType());
-			if (temp.getmType() == 0) {
+			if (temp.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 				temp.setmImagesAtom(tempAtom.getmImagesAtom());
 			} else {
 				temp.setmTextAtom(tempAtom.getmTextAtom());

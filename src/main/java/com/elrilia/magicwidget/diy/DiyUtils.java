@@ -10,6 +10,7 @@ import com.elrilia.magicwidget.diy.theme.model.SettingBean;
 import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 
 /**
  * Static helpers only; the private constructor blocks instances.
@@ -185,7 +186,7 @@ public final class DiyUtils {
             hasBeEdit = true;
         }
         if (!hasBeEdit) {
-            if (oldTypeface.getmType() == 0) {
+            if (oldTypeface.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
                 hasBeEdit = imagesAtomHasBeEdited(oldTypeface.getmImagesAtom(), newTypeface.getmImagesAtom());
             } else {
                 hasBeEdit = textAtomHasBeEdited(oldTypeface.getmTextAtom(), newTypeface.getmTextAtom());

@@ -20,6 +20,7 @@ import com.elrilia.magicwidget.diy.theme.model.ImageAtom;
 import com.elrilia.magicwidget.diy.theme.model.ImagesAtom;
 import com.elrilia.magicwidget.diy.theme.model.SettingBean;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.home.HomeIntentUtils;
 import com.elrilia.magicwidget.service.AppWidgetService;
 import com.elrilia.magicwidget.util.TimeManager;
@@ -215,7 +216,7 @@ public class Clock21View {
 
 			// Only type 0 draws the image digits and wires the tap; any other type hides the whole
 			// clock view.
-			if (timeAtom.getmType() == 0) {
+			if (timeAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 				views.setViewVisibility(mClockId, View.VISIBLE);
 				views.setInt(mHour1Id, "setAlpha", alpha);
 				views.setInt(mHour2Id, "setAlpha", alpha);

@@ -21,6 +21,7 @@ import com.elrilia.magicwidget.diy.theme.model.ImagesAtom;
 import com.elrilia.magicwidget.diy.theme.model.SettingBean;
 import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.home.HomeIntentUtils;
 import com.elrilia.magicwidget.service.AppWidgetService;
 import com.elrilia.magicwidget.util.TimeManager;
@@ -215,7 +216,7 @@ public class Clock41View {
 			}
 
 			// only the image typeface (type 0) is drawn
-			if (timeAtom.getmType() != 0) {
+			if (timeAtom.getmType() != ThemeResConfiguration.TYPE_IMAGE) {
 				remoteViews.setViewVisibility(mTimeId, View.INVISIBLE);
 			} else {
 				remoteViews.setViewVisibility(mClockId, View.VISIBLE);

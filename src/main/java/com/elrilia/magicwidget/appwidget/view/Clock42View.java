@@ -21,6 +21,7 @@ import com.elrilia.magicwidget.diy.theme.model.ImagesAtom;
 import com.elrilia.magicwidget.diy.theme.model.SettingBean;
 import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.home.HomeIntentUtils;
 import com.elrilia.magicwidget.service.AppWidgetService;
 import com.elrilia.magicwidget.util.TimeManager;
@@ -79,7 +80,7 @@ public class Clock42View {
 				remoteViews.setImageViewUri(mAmPmId, getAmPmBitmap(time, timeAtom));// 设置上下午对应图片呈现效果
 			}
 			// Only type 0 draws the digit images; any other type hides the whole clock view.
-			if (timeAtom.getmType() == 0) {
+			if (timeAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 				remoteViews.setViewVisibility(mClockId, View.VISIBLE);// 设置时钟可见
 
 				remoteViews.setInt(mHour1Id, "setAlpha", alpha);

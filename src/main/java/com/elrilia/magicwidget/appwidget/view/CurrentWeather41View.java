@@ -21,6 +21,7 @@ import com.elrilia.magicwidget.diy.theme.model.ImageAtom;
 import com.elrilia.magicwidget.diy.theme.model.ImagesAtom;
 import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.home.HomeIntentUtils;
 import com.elrilia.magicwidget.service.AppWidgetService;
 import com.elrilia.magicwidget.setting.model.SettingBean;
@@ -227,7 +228,7 @@ public class CurrentWeather41View {
 				rv.setImageViewUri(mAmPmId, getAmPmBitmap(time, timeAtom));
 			}
 
-			if (timeAtom.getmType() == 0) {
+			if (timeAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 				rv.setViewVisibility(mTimeImgsId, View.VISIBLE);
 				rv.setInt(mHour1Id, "setAlpha", alpha);
 				rv.setInt(mHour2Id, "setAlpha", alpha);
@@ -279,7 +280,7 @@ public class CurrentWeather41View {
 			// With no known temperature, the tens and units slots both show the minus glyph, so
 			// the widget reads "--" followed by the unit.
 			if (nowTemp == UNKNOWN_TEMP) {
-				if (tempAtom.getmType() == 0) {
+				if (tempAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 					rv.setViewVisibility(mTempImgsId, View.VISIBLE);
 					rv.setViewVisibility(mMinusId, View.GONE);
 					rv.setViewVisibility(mTemp3Id, View.GONE);
@@ -307,7 +308,7 @@ public class CurrentWeather41View {
 				// Only the last three digits can be shown, since there are three digit slots. The
 				// sign is kept, so -1234 becomes -234.
 				nowTemp = nowTemp % 1000;
-				if (tempAtom.getmType() == 0) {
+				if (tempAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 					rv.setViewVisibility(mTempImgsId, View.VISIBLE);
 					if (nowTemp >= 0) {
 						rv.setViewVisibility(mMinusId, View.GONE);

@@ -21,6 +21,7 @@ import com.elrilia.magicwidget.diy.theme.model.ImageAtom;
 import com.elrilia.magicwidget.diy.theme.model.ImagesAtom;
 import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.home.HomeIntentUtils;
 import com.elrilia.magicwidget.service.AppWidgetService;
 import com.elrilia.magicwidget.setting.model.SettingBean;
@@ -104,7 +105,7 @@ public class CurrentWeather42View {
 			}
 			
 			// 类型0: 用图片数字显示时间
-			if (timeAtom.getmType() == 0) {
+			if (timeAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 				remoteViews.setViewVisibility(mTimeImgsId, View.VISIBLE);
 				remoteViews.setInt(mHour1Id, "setAlpha", alpha);
 				remoteViews.setInt(mHour2Id, "setAlpha", alpha);
@@ -162,7 +163,7 @@ public class CurrentWeather42View {
 			// and the unit image is still shown.
 			if (nowTemp == -10000) {
 				// 无温度数据时显示 "--"
-				if (tempAtom.getmType() == 0) {
+				if (tempAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 					remoteViews.setViewVisibility(mTempImgsId, View.VISIBLE);
 					remoteViews.setViewVisibility(mMinusId, View.GONE);
 					remoteViews.setViewVisibility(mTemp3Id, View.GONE);
@@ -184,7 +185,7 @@ public class CurrentWeather42View {
 				// becomes 234 and -1234 becomes -234.
 				nowTemp = nowTemp % 1000;
 				
-				if (tempAtom.getmType() == 0) {
+				if (tempAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 					remoteViews.setViewVisibility(mTempImgsId, View.VISIBLE);
 					if (nowTemp >= 0) {
 						remoteViews.setViewVisibility(mMinusId, View.GONE);

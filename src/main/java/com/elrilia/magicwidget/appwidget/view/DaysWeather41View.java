@@ -20,6 +20,7 @@ import com.elrilia.magicwidget.diy.theme.model.ImageAtom;
 import com.elrilia.magicwidget.diy.theme.model.ImagesAtom;
 import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.home.HomeIntentUtils;
 import com.elrilia.magicwidget.service.AppWidgetService;
 import com.elrilia.magicwidget.setting.model.SettingBean;
@@ -505,7 +506,7 @@ public class DaysWeather41View {
 			// images in the tens and units slots plus the unit, giving a "--" look. The separate
 			// minus slot and the hundreds slot are hidden.
 			if (tempValue == -10000) {// 当前温度错误
-				if (tempAtom.getmType() == 0) {
+				if (tempAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 					views.setViewVisibility(mTempImgsId, View.VISIBLE);
 					views.setViewVisibility(mMinusId, View.GONE);
 					views.setViewVisibility(mTemp3Id, View.GONE);
@@ -532,7 +533,7 @@ public class DaysWeather41View {
 				// Java's remainder keeps the sign, so only the last three digits survive and
 				// negatives stay negative: 1234 becomes 234 and -1234 becomes -234.
 				tempValue %= 1000;// 当前温度超过三位，取后三位
-				if (tempAtom.getmType() == 0) {
+				if (tempAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 					views.setViewVisibility(mTempImgsId, View.VISIBLE);
 
 					if (tempValue >= 0) {

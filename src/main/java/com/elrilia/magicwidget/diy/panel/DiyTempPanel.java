@@ -24,6 +24,7 @@ import com.elrilia.magicwidget.diy.attr.TransparencySettingPanel;
 import com.elrilia.magicwidget.diy.item.TempItem;
 import com.elrilia.magicwidget.diy.theme.model.ImageAtom;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.diy.themeres.model.TypefaceRes;
 import com.elrilia.magicwidget.diy.themeres.model.WidgetResViewBean;
 import com.elrilia.magicwidget.diy.util.IDiyEditor;
@@ -161,7 +162,7 @@ public class DiyTempPanel extends DiyPanel implements OnClickListener,
 			TypefaceRes current = null;
 			for (TypefaceRes bean : mTypefaceReses) {
 				// only image based temps (type 0) can be matched by path
-				if (bean.getmType() != 0 || mTypefaceAtom.getmType() != 0) {
+				if (bean.getmType() != ThemeResConfiguration.TYPE_IMAGE || mTypefaceAtom.getmType() != ThemeResConfiguration.TYPE_IMAGE) {
 					continue;
 				}
 				String path = bean.getmImagesRes().getmResFolderPath();
@@ -304,7 +305,7 @@ public class DiyTempPanel extends DiyPanel implements OnClickListener,
 
 				// Only image-based styles have a preview bitmap. Other types clear the image, so a
 				// recycled view shows no stale preview.
-				if (tempBean.getmType() == 0) {
+				if (tempBean.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 					Bitmap image = tempBean.getmImagesRes().getImage(
 							mBitmapLoader, "preview.png");
 					tempItem.mPreview.setImageBitmap(image);

@@ -20,6 +20,7 @@ import com.elrilia.magicwidget.diy.attr.TransparencySettingPanel;
 import com.elrilia.magicwidget.diy.item.TimeItem;
 import com.elrilia.magicwidget.diy.theme.model.ImageAtom;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.diy.themeres.model.TypefaceRes;
 import com.elrilia.magicwidget.diy.themeres.model.WidgetResViewBean;
 import com.elrilia.magicwidget.diy.util.IDiyEditor;
@@ -142,8 +143,8 @@ public class DiyTimePanel extends DiyPanel implements View.OnClickListener,
 			// first image path must lie under the resource folder, and the resource types must be
 			// equal. An atom with no images never matches.
 			for (TypefaceRes bean : mTypefaceReses) {
-				if (bean.getmType() == 0
-						&& mTypefaceAtom.getmType() == 0) {
+				if (bean.getmType() == ThemeResConfiguration.TYPE_IMAGE
+						&& mTypefaceAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 					String folderPath = bean.getmImagesRes().getmResFolderPath();
 					if (mTypefaceAtom.getmImagesAtom().getImageAtomList().size() > 0) {
 						ImageAtom imageAtom = mTypefaceAtom.getmImagesAtom().getImageAtomList()
@@ -232,7 +233,7 @@ public class DiyTimePanel extends DiyPanel implements View.OnClickListener,
 				}
 				timeItem.mName.setText(name);
 
-				if (timeBean.getmType() == 0) {
+				if (timeBean.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 					Bitmap image = timeBean.getmImagesRes().getImage(mBitmapLoader,
 							"preview.png");
 					timeItem.mPreview.setImageBitmap(image);

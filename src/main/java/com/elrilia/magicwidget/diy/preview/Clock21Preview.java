@@ -14,6 +14,7 @@ import com.elrilia.magicwidget.diy.theme.model.ImageAtom;
 import com.elrilia.magicwidget.diy.theme.model.ImagesAtom;
 import com.elrilia.magicwidget.diy.theme.model.SettingBean;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.util.BitmapLoader;
 import com.elrilia.magicwidget.util.TimeManager;
 
@@ -127,7 +128,7 @@ public class Clock21Preview extends ViewHolder {
 			int minute2 = time.minute % 10;
 			TypefaceAtom timeAtom = mThemeBean.getmTime();
 			// Only image-type time is drawn here; any other type leaves the digit views unchanged.
-			if (timeAtom.getmType() == 0) { // 判断类型：图片时间
+			if (timeAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) { // 判断类型：图片时间
 				// The tens digit goes to mHourView2, which is bound to R.id.time_h1 (see
 				// TimeImageView).
 				mTimeImageView.mHourView2

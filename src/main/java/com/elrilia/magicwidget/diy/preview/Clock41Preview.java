@@ -18,6 +18,7 @@ import com.elrilia.magicwidget.diy.theme.model.SettingBean;
 import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.TextShadowLayer;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.util.BitmapLoader;
 import com.elrilia.magicwidget.util.TimeManager;
 
@@ -210,7 +211,7 @@ public class Clock41Preview extends ViewHolder {
 		TypefaceAtom timeAtom = mThemeBean.getmTime();
 		// Only type 0, an image font, is drawn here. For any other type the time views are left
 		// untouched.
-		if (timeAtom.getmType() == 0) {
+		if (timeAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 			/*如果字体为图片字体*/
 			// 更新时间分隔符
 			ImagesAtom imgsAtom = timeAtom.getmImagesAtom();

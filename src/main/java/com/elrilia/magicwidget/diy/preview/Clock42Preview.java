@@ -18,6 +18,7 @@ import com.elrilia.magicwidget.diy.theme.model.SettingBean;
 import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.TextShadowLayer;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.util.BitmapLoader;
 import com.elrilia.magicwidget.util.TimeManager;
 
@@ -176,7 +177,7 @@ public class Clock42Preview extends ViewHolder {
 		TypefaceAtom timeAtom = mThemeBean.getmTime();
 		// Only type 0 is drawn. This layout has no divider view, so only the four digits and AM/PM
 		// are updated.
-		if (timeAtom.getmType() == 0) {
+		if (timeAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 			/* 如果字体为图片字体 */
 			Bitmap hour2Bitmap = getTimeNumBitmap(hour1,timeAtom);
 			// The tens digit goes into mHourView2, which is bound to time_h1.

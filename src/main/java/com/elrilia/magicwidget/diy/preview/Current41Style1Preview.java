@@ -18,6 +18,7 @@ import com.elrilia.magicwidget.diy.theme.model.ImagesAtom;
 import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.TextShadowLayer;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.setting.model.SettingBean;
 import com.elrilia.magicwidget.util.BitmapLoader;
 import com.elrilia.magicwidget.util.TimeManager;
@@ -291,7 +292,7 @@ public class Current41Style1Preview extends ViewHolder {
         if (mThemeBean != null && mBitmapLoader != null) {
             TypefaceAtom tempAtom = mThemeBean.getmTemp();
             // type 0: the temperature is drawn with images
-            if (tempAtom.getmType() == 0) {
+            if (tempAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
                 // A missing temperature is shown as two minus images in the tens and ones slots,
                 // so it reads "--" with the unit. The leading minus slot is hidden.
                 if (tempValue == -10000) {
@@ -374,7 +375,7 @@ public class Current41Style1Preview extends ViewHolder {
             TypefaceAtom timeAtom = mThemeBean.getmTime();
 
             // type 0: the time is drawn with images
-            if (timeAtom.getmType() == 0) {
+            if (timeAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
                 ImagesAtom imagesAtom = timeAtom.getmImagesAtom();
                 ImageAtom imageAtom = imagesAtom.getmImageAtoms().
                         get("time_divider.png");

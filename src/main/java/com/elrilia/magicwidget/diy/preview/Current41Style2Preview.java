@@ -17,6 +17,7 @@ import com.elrilia.magicwidget.diy.theme.model.ImagesAtom;
 import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.TextShadowLayer;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.setting.model.SettingBean;
 import com.elrilia.magicwidget.util.BitmapLoader;
 import com.elrilia.magicwidget.util.TimeManager;
@@ -302,7 +303,7 @@ public class Current41Style2Preview extends ViewHolder {
 		}
 		TypefaceAtom tempAtom = mThemeBean.getmTemp();
 		//图片样式
-		if(tempAtom.getmType() == 0){
+		if(tempAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE){
 			// -10000 means no weather data. The minus image is drawn twice as a "--" placeholder
 			// in the tens and units slots.
 			if(temp == -10000){

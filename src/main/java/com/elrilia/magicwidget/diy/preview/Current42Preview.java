@@ -18,6 +18,7 @@ import com.elrilia.magicwidget.diy.theme.model.ImagesAtom;
 import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.TextShadowLayer;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.setting.constants.SettingConstants;
 import com.elrilia.magicwidget.setting.model.SettingBean;
 import com.elrilia.magicwidget.util.BitmapLoader;
@@ -357,7 +358,7 @@ public class Current42Preview extends ViewHolder {
         
         if (mThemeBean != null && mBitmapLoader != null) {
             TypefaceAtom tempAtom = mThemeBean.getmTemp();
-            if (tempAtom.getmType() == 0) {
+            if (tempAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
                 // -10000 means no current temperature. It is shown as two minus images in the tens
                 // and ones slots ("--"), with the sign and hundreds slots hidden.
                 if (tempValue == -10000) {
@@ -449,7 +450,7 @@ public class Current42Preview extends ViewHolder {
             int minute1 = time.minute % 10;
             
             TypefaceAtom timeAtom = mThemeBean.getmTime();
-            if (timeAtom.getmType() == 0) {
+            if (timeAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
                 ImagesAtom imagesAtom = timeAtom.getmImagesAtom();
                 
                 ImageAtom imageAtom = imagesAtom.getmImageAtoms().get("time_divider.png");

@@ -18,6 +18,7 @@ import com.elrilia.magicwidget.diy.theme.model.ImagesAtom;
 import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.TextShadowLayer;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.setting.model.SettingBean;
 import com.elrilia.magicwidget.util.BitmapLoader;
 import com.elrilia.magicwidget.util.TimeManager;
@@ -350,7 +351,7 @@ public class Days41Preview extends ViewHolder {
             TypefaceAtom tempAtom = mThemeBean.getmTemp();
             // Only type 0 draws the temperature from digit images. For any other type, the digit
             // views are left as they were.
-            if (tempAtom.getmType() == 0) {
+            if (tempAtom.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
                 // -10000 is the "no weather data" value set above. It is tested before the % 1000
                 // below, which would otherwise turn it into 0 and show "0".
                 if (nowTemp == -10000) {

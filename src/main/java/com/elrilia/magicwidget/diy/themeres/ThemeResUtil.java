@@ -457,7 +457,7 @@ public abstract class ThemeResUtil {
 			// Typefaces of different types never match, whatever images they refer to.
 			if (typefaceAtom.getmType() == typefaceRes.getmType()) {
 				// 只有图片字体才比较图片集合资源
-				if (typefaceRes.getmType() == 0) {
+				if (typefaceRes.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 					use = imagesAtomUseImagesRes(typefaceAtom.getmImagesAtom(), typefaceRes.getmImagesRes());
 				} 
 			}

@@ -3,6 +3,7 @@ package com.elrilia.magicwidget.diy.themeres.model;
 import android.text.TextUtils;
 
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 
 /**
  * A time or temperature typeface drawn either from images (type 0) or as text. Setters forward
@@ -34,7 +35,7 @@ public class TypefaceRes extends ResBaseBean{
 	@Override
 	public void setmStyleId(int mStyleId) {
 		super.setmStyleId(mStyleId);
-		if (mType == 0) {
+		if (mType == ThemeResConfiguration.TYPE_IMAGE) {
 			mImagesRes.setmStyleId(mStyleId);
 		} else {
 			mTextRes.setmStyleId(mStyleId);
@@ -44,7 +45,7 @@ public class TypefaceRes extends ResBaseBean{
 	@Override
 	public void setmLayoutId(int mLayoutId) {
 		super.setmLayoutId(mLayoutId);
-		if (mType == 0) {
+		if (mType == ThemeResConfiguration.TYPE_IMAGE) {
 			mImagesRes.setmLayoutId(mLayoutId);
 		} else {
 			mTextRes.setmLayoutId(mLayoutId);
@@ -54,7 +55,7 @@ public class TypefaceRes extends ResBaseBean{
 	@Override
 	public void setmAlpha(float mAlpha) {
 		super.setmAlpha(mAlpha);
-		if (mType == 0) {
+		if (mType == ThemeResConfiguration.TYPE_IMAGE) {
 			mImagesRes.setmAlpha(mAlpha);
 		} else {
 			mTextRes.setmAlpha(mAlpha);
@@ -73,7 +74,7 @@ public class TypefaceRes extends ResBaseBean{
 	public TypefaceAtom toTypefaceAtom() {
 		TypefaceAtom typefaceAtom = new TypefaceAtom();
 		typefaceAtom.setmType(mType);
-		if (mType == 0) {
+		if (mType == ThemeResConfiguration.TYPE_IMAGE) {
 			typefaceAtom.setmImagesAtom(mImagesRes.toImagesAtom());
 		} else {
 			typefaceAtom.setmTextAtom(mTextRes.toTextAtom());
@@ -87,7 +88,7 @@ public class TypefaceRes extends ResBaseBean{
 	 * holds.
 	 */
 	public String getName() {
-		if (mType == 0 && TextUtils.isEmpty(mName)) {
+		if (mType == ThemeResConfiguration.TYPE_IMAGE && TextUtils.isEmpty(mName)) {
 			mName = mImagesRes.getName();
 		}
 		return mName;
@@ -95,7 +96,7 @@ public class TypefaceRes extends ResBaseBean{
 	
 	public String getSameResKey(){
 		String key = "";
-		if (mType == 0) {
+		if (mType == ThemeResConfiguration.TYPE_IMAGE) {
 			key = mImagesRes.getmSrcFolder();
 		} else {
 			key = String.valueOf(mType);

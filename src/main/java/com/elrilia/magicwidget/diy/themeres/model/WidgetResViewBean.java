@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import com.elrilia.magicwidget.diy.theme.model.ImageAtom;
 import com.elrilia.magicwidget.diy.theme.model.ImagesAtom;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.diy.themeres.ThemeResUtil;
 import com.elrilia.magicwidget.util.BitmapLoader;
 
@@ -151,7 +152,7 @@ public class WidgetResViewBean {
 			// the image map or the text settings is filled.
 			temp.setmType(tempBean.getmType());
 			// 类型0为图片字体，其余为文字
-			if (tempBean.getmType() == 0) {
+			if (tempBean.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 				Set<Map.Entry<String, ImageRes>> entrySet = tempBean.getmImagesRes().getmImageRes()
 						.entrySet();
 				Iterator<Map.Entry<String, ImageRes>> itor = entrySet.iterator();
@@ -200,7 +201,7 @@ public class WidgetResViewBean {
 			// colour and shadow.
 			time.setmType(timeBean.getmType());
 			// 类型0为图片字体，其余为文字
-			if (timeBean.getmType() == 0) {
+			if (timeBean.getmType() == ThemeResConfiguration.TYPE_IMAGE) {
 				Set<Map.Entry<String, ImageRes>> entrySet = timeBean.getmImagesRes().getmImageRes()
 						.entrySet();
 				Iterator<Map.Entry<String, ImageRes>> itor = entrySet.iterator();

@@ -255,7 +255,7 @@ public class ThemeXmlPullParser extends ThemeResParser {
 
 							// A non-zero type uses a text style; type 0 uses pictures from the src
 							// folder. A type of -1 from unreadable text was rejected above.
-							if (typefaceRes.getmType() != 0) {
+							if (typefaceRes.getmType() != ThemeResConfiguration.TYPE_IMAGE) {
 								// 使用文字样式
 								string = mXmlPullParser.getAttributeValue(null,
 										"color");
@@ -334,7 +334,7 @@ public class ThemeXmlPullParser extends ThemeResParser {
 									|| typefaceRes.getmAlpha() > 1) {
 								break;
 							}
-							if (typefaceRes.getmType() != 0) {
+							if (typefaceRes.getmType() != ThemeResConfiguration.TYPE_IMAGE) {
 								// 使用文字样式
 								string = mXmlPullParser.getAttributeValue(null,
 										"color");
