@@ -16,6 +16,7 @@ import com.elrilia.magicwidget.diy.theme.model.Days41ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.ImageAtom;
 import com.elrilia.magicwidget.diy.theme.model.ImagesAtom;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.util.BitmapLoader;
 import com.elrilia.magicwidget.util.CommonUtil;
 import com.evrotia.core.util.Loger;
@@ -80,11 +81,11 @@ public abstract class ThemeUtil {
 		Bitmap bitmap = null;
 		if (imageAtom != null && bitmapLoader != null) {
 			switch (imageAtom.getmOriginalResType()) {
-				case 1 : {
+				case ThemeResConfiguration.RES_TYPE_PATH : {
 					bitmap = bitmapLoader.getBitmapFromPath(imageAtom.getmOriginalPath());
 					break;
 				}
-				case 2 : {
+				case ThemeResConfiguration.RES_TYPE_ASSETS : {
 					bitmap = bitmapLoader.getBitmapFromAssets(imageAtom.getmOriginalPath());
 					break;
 				}
@@ -100,11 +101,11 @@ public abstract class ThemeUtil {
 		Drawable drawable = null;
 		if (imageAtom != null && bitmapLoader != null) {
 			switch (imageAtom.getmOriginalResType()) {
-				case 1 : {
+				case ThemeResConfiguration.RES_TYPE_PATH : {
 					drawable = bitmapLoader.getBitmapFromPathToDrawable(imageAtom.getmOriginalPath());
 					break;
 				}
-				case 2 : {
+				case ThemeResConfiguration.RES_TYPE_ASSETS : {
 					drawable = bitmapLoader.getBitmapFromAssetsToDrawable(imageAtom.getmOriginalPath());
 					break;
 				}

@@ -170,10 +170,10 @@ public abstract class ThemeResUtil {
 			// Type 1 loads from a file path and type 2 looks the same joined path up in assets;
 			// any other type yields null.
 			switch (imageRes.getmResType()) {
-			case 1:
+			case ThemeResConfiguration.RES_TYPE_PATH:
 				bitmap = bitmapLoader.getBitmapFromPath(path);
 				break;
-			case 2:
+			case ThemeResConfiguration.RES_TYPE_ASSETS:
 				bitmap = bitmapLoader.getBitmapFromAssets(path);
 				break;
 			default:
@@ -196,10 +196,10 @@ public abstract class ThemeResUtil {
 			String path = resFolderPath + File.separator + imageRes.getmSrc();
 			// Same type rules as getImageResBitmap, but the loader returns a Drawable.
 			switch (imageRes.getmResType()) {
-			case 1:
+			case ThemeResConfiguration.RES_TYPE_PATH:
 				drawable = bitmapLoader.getBitmapFromPathToDrawable(path);
 				break;
-			case 2:
+			case ThemeResConfiguration.RES_TYPE_ASSETS:
 				drawable = bitmapLoader.getBitmapFromAssetsToDrawable(path);
 				break;
 			default:

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.elrilia.magicwidget.diy.theme.model.ImageAtom;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.util.BitmapLoader;
 
 import java.io.File;
@@ -83,11 +84,11 @@ public class ImageRes extends ResBaseBean {
 		if (loader != null) {
 			String srcFilePath = getFullSrcPath();
 			switch (mResType) {
-				case 1:
+				case ThemeResConfiguration.RES_TYPE_PATH:
 					// file system resource
 					resBitmap = loader.getBitmapFromPath(srcFilePath);
 					break;
-				case 2:
+				case ThemeResConfiguration.RES_TYPE_ASSETS:
 					// assets resource
 					resBitmap = loader.getBitmapFromAssets(srcFilePath);
 					break;
