@@ -40,6 +40,7 @@ import com.elrilia.magicwidget.diy.theme.ThemeConfiguration;
 import com.elrilia.magicwidget.diy.theme.WidgetThemeManager;
 import com.elrilia.magicwidget.diy.theme.model.Current41ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.ThemeBean;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.diy.themeres.ThemeResManager;
 import com.elrilia.magicwidget.diy.themeres.ThemeResManager.ILoadThemeresObserver;
 import com.elrilia.magicwidget.diy.themeres.model.ThemeResBean;
@@ -412,9 +413,9 @@ public class AppWidgetCurrent41DiyActivity extends DiyActivity implements OnClic
 		if (mThemeBean == null) {
 			ThemeResBean themeResBean = mThemeResManager.getThemeResBean("magic-theme-res-style1");
 			themeBean1 = (Current41ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(
-					getApplicationContext(), themeResBean, 2, 1);
+					getApplicationContext(), themeResBean, ThemeResConfiguration.APP_WIDGET_CURRENT_41_STYLE, ThemeResConfiguration.APP_WIDGET_CURRENT_41_LAYOUT_ONE);
 			themeBean2 = (Current41ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(
-					getApplicationContext(), themeResBean, 2, 2);
+					getApplicationContext(), themeResBean, ThemeResConfiguration.APP_WIDGET_CURRENT_41_STYLE, ThemeResConfiguration.APP_WIDGET_CURRENT_41_LAYOUT_TWO);
 			needsave = true;
 		} else {
 			style = mThemeBean.getmStyle();
@@ -652,9 +653,9 @@ public class AppWidgetCurrent41DiyActivity extends DiyActivity implements OnClic
 		// replacing any edits.
 		if (themeResBean != null) {
 			Current41ThemeBean themeBean1 = (Current41ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(
-					getApplicationContext(), themeResBean, 2, 1);
+					getApplicationContext(), themeResBean, ThemeResConfiguration.APP_WIDGET_CURRENT_41_STYLE, ThemeResConfiguration.APP_WIDGET_CURRENT_41_LAYOUT_ONE);
 			Current41ThemeBean themeBean2 = (Current41ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(
-					getApplicationContext(), themeResBean, 2, 2);
+					getApplicationContext(), themeResBean, ThemeResConfiguration.APP_WIDGET_CURRENT_41_STYLE, ThemeResConfiguration.APP_WIDGET_CURRENT_41_LAYOUT_TWO);
 			mCurrent41Editor.setNewTheme(themeBean1, themeBean2);
 			mThemeBean = mCurrent41Editor.getmThemeBean();
 			mDiyPanelGroup.initThemeBean(mThemeBean);

@@ -32,6 +32,7 @@ import com.elrilia.magicwidget.diy.theme.ThemeConfiguration;
 import com.elrilia.magicwidget.diy.theme.WidgetThemeManager;
 import com.elrilia.magicwidget.diy.theme.model.Current42ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.ThemeBean;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.diy.themeres.ThemeResManager;
 import com.elrilia.magicwidget.diy.themeres.model.ThemeResBean;
 import com.elrilia.magicwidget.diy.themeres.model.WidgetResViewBean;
@@ -361,9 +362,9 @@ public class AppWidgetCurrent42DiyActivity extends DiyActivity implements View.O
 			ThemeResBean themereBean = mThemeResManager
 					.getThemeResBean("magic-theme-res-style1");
 			themeBean0 = (Current42ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(
-					getApplicationContext(), themereBean, 1, 1);
+					getApplicationContext(), themereBean, ThemeResConfiguration.APP_WIDGET_CURRENT_42_STYLE, ThemeResConfiguration.APP_WIDGET_CURRENT_42_LAYOUT_ONE);
 			themeBean1 = (Current42ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(
-					getApplicationContext(), themereBean, 1, 2);
+					getApplicationContext(), themereBean, ThemeResConfiguration.APP_WIDGET_CURRENT_42_STYLE, ThemeResConfiguration.APP_WIDGET_CURRENT_42_LAYOUT_TWO);
 			isNewThemeBean = true;
 
 		} else {// 读取上次保存的主题
@@ -682,8 +683,8 @@ public class AppWidgetCurrent42DiyActivity extends DiyActivity implements View.O
 		if (themeResBean != null) {
 			// Style beans are built for both styles from the same resource, matching what initData
 			// builds for a new theme.
-			Current42ThemeBean themeBean0 = (Current42ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(getApplicationContext(), themeResBean, 1, 1);
-			Current42ThemeBean themeBean1 = (Current42ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(getApplicationContext(), themeResBean, 1, 2);
+			Current42ThemeBean themeBean0 = (Current42ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(getApplicationContext(), themeResBean, ThemeResConfiguration.APP_WIDGET_CURRENT_42_STYLE, ThemeResConfiguration.APP_WIDGET_CURRENT_42_LAYOUT_ONE);
+			Current42ThemeBean themeBean1 = (Current42ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(getApplicationContext(), themeResBean, ThemeResConfiguration.APP_WIDGET_CURRENT_42_STYLE, ThemeResConfiguration.APP_WIDGET_CURRENT_42_LAYOUT_TWO);
 			mCurrent42Editor.setNewTheme(themeBean0, themeBean1);
 			mThemeBean = mCurrent42Editor.getmThemeBean();
 			mDiyPanelGroup.initThemeBean(mThemeBean);

@@ -32,6 +32,7 @@ import com.elrilia.magicwidget.diy.theme.ThemeConfiguration;
 import com.elrilia.magicwidget.diy.theme.WidgetThemeManager;
 import com.elrilia.magicwidget.diy.theme.model.Days41ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.ThemeBean;
+import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.diy.themeres.ThemeResManager;
 import com.elrilia.magicwidget.diy.themeres.model.ThemeResBean;
 import com.elrilia.magicwidget.diy.themeres.model.WidgetResViewBean;
@@ -343,10 +344,10 @@ public class AppWidgetDays41DiyActivity extends DiyActivity implements
 
 			themeBean1 = (Days41ThemeBean) ThemeConfiguration
 					.makeThemeBeanFormThemeResBean(getApplicationContext(),
-							themeResBean, 3, 1);
+							themeResBean, ThemeResConfiguration.APP_WIDGET_DAYS_41_STYLE, ThemeResConfiguration.APP_WIDGET_DAYS_41_LAYOUT_ONE);
 			themeBean2 = (Days41ThemeBean) ThemeConfiguration
 					.makeThemeBeanFormThemeResBean(getApplicationContext(),
-							themeResBean, 3, 2);
+							themeResBean, ThemeResConfiguration.APP_WIDGET_DAYS_41_STYLE, ThemeResConfiguration.APP_WIDGET_DAYS_41_LAYOUT_TWO);
 			isNew = true;
 		} else {
 			style = mThemeBean.getmStyle();
@@ -735,10 +736,10 @@ public class AppWidgetDays41DiyActivity extends DiyActivity implements
 		if (themeResBean != null) {
 			Days41ThemeBean themeBean1 = (Days41ThemeBean) ThemeConfiguration
 					.makeThemeBeanFormThemeResBean(getApplicationContext(),
-							themeResBean, 3, 1);
+							themeResBean, ThemeResConfiguration.APP_WIDGET_DAYS_41_STYLE, ThemeResConfiguration.APP_WIDGET_DAYS_41_LAYOUT_ONE);
 			Days41ThemeBean themeBean2 = (Days41ThemeBean) ThemeConfiguration
 					.makeThemeBeanFormThemeResBean(getApplicationContext(),
-							themeResBean, 3, 2);
+							themeResBean, ThemeResConfiguration.APP_WIDGET_DAYS_41_STYLE, ThemeResConfiguration.APP_WIDGET_DAYS_41_LAYOUT_TWO);
 			mDays41Editor.setNewTheme(themeBean1, themeBean2);
 			mThemeBean = mDays41Editor.getmThemeBean();
 			mDiyPanelGroup.initThemeBean(mThemeBean);
