@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import com.elrilia.magicwidget.appwidget.model.WidgetInfoBean;
 import com.elrilia.magicwidget.appwidget.model.dao.WidgetInfoManager;
 import com.elrilia.magicwidget.core.DataManager;
+import com.elrilia.magicwidget.core.ManagerScheduler;
 import com.elrilia.magicwidget.diy.theme.converter.ConfigJsonConverter;
 import com.elrilia.magicwidget.diy.theme.model.ThemeBean;
 import com.elrilia.magicwidget.diy.themeres.ThemeResUtil;
@@ -42,7 +43,7 @@ public class WidgetThemeManager extends DataManager {
      * @param context
      */
     private WidgetThemeManager(Context context) {
-        super(4);
+        super(ManagerScheduler.ID_WIDGET_THEME_MANAGER);
         mContext = context;
         mWidgetInfoManager = WidgetInfoManager.getSingleton();
     }

@@ -11,6 +11,7 @@ import android.util.SparseArray;
 import com.elrilia.magicwidget.appwidget.AppWidgetUtil;
 import com.elrilia.magicwidget.appwidget.model.WidgetInfoBean;
 import com.elrilia.magicwidget.core.DataManager;
+import com.elrilia.magicwidget.core.ManagerScheduler;
 import com.elrilia.magicwidget.diy.theme.WidgetThemeManager;
 import com.elrilia.magicwidget.provider.MagicContentProvider;
 import com.elrilia.magicwidget.util.MagicAsyncQueryHandler;
@@ -35,7 +36,7 @@ public class WidgetInfoManager extends DataManager {
     private DbAsyncHandler mDbAsyncHandler;
 
     private WidgetInfoManager(Context context) {
-        super(3);
+        super(ManagerScheduler.ID_WIDGET_INFO_MANAGER);
         mContext = context;
         mDbAsyncHandler = new DbAsyncHandler(mContext.getContentResolver(),
                 WidgetInfoManager.this);
