@@ -24,6 +24,7 @@ import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
 import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.home.HomeIntentUtils;
 import com.elrilia.magicwidget.service.AppWidgetService;
+import com.elrilia.magicwidget.setting.constants.SettingConstants;
 import com.elrilia.magicwidget.setting.model.SettingBean;
 import com.elrilia.magicwidget.util.TimeManager;
 import com.elrilia.magicwidget.weather.model.WeatherBean;
@@ -568,7 +569,7 @@ public class CurrentWeather41View {
 		HashMap<String, ImageAtom> imageAtoms = imagesAtom.getmImageAtoms();
 		ImageAtom bmpHolder;
 		// Unit 1 picks the Fahrenheit glyph; any other value picks Celsius.
-		if (type == 1) {
+		if (type == SettingConstants.TEMPERATURE_UNIT_FAHRENHEIT) {
 			bmpHolder = imageAtoms.get("temp_f.png");
 		} else {
 			bmpHolder = imageAtoms.get("temp_c.png");

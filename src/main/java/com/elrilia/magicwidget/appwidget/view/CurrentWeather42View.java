@@ -24,6 +24,7 @@ import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
 import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.home.HomeIntentUtils;
 import com.elrilia.magicwidget.service.AppWidgetService;
+import com.elrilia.magicwidget.setting.constants.SettingConstants;
 import com.elrilia.magicwidget.setting.model.SettingBean;
 import com.elrilia.magicwidget.util.TimeManager;
 import com.elrilia.magicwidget.weather.model.WeatherBean;
@@ -553,8 +554,7 @@ public class CurrentWeather42View {
 	private Uri getTempUnitBitmap(int unit, TypefaceAtom tempAtom) {
 		ImagesAtom imagesAtom = tempAtom.getmImagesAtom();
 		ImageAtom imageAtom;
-		// 1: 华氏度
-		if (unit == 1) {
+		if (unit == SettingConstants.TEMPERATURE_UNIT_FAHRENHEIT) {
 			imageAtom = imagesAtom.getmImageAtoms().get("temp_f.png");
 		} else {
 			imageAtom = imagesAtom.getmImageAtoms().get("temp_c.png");

@@ -23,6 +23,7 @@ import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
 import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.home.HomeIntentUtils;
 import com.elrilia.magicwidget.service.AppWidgetService;
+import com.elrilia.magicwidget.setting.constants.SettingConstants;
 import com.elrilia.magicwidget.setting.model.SettingBean;
 import com.elrilia.magicwidget.util.TimeManager;
 import com.elrilia.magicwidget.weather.model.ForecastBean;
@@ -677,7 +678,7 @@ public class DaysWeather41View {
 		ImagesAtom imagesAtom = tempAtom.getmImagesAtom();
 		ImageAtom imageAtom;
 		// Unit type 1 selects the Fahrenheit image, and any other value selects Celsius.
-		if (type == 1) {
+		if (type == SettingConstants.TEMPERATURE_UNIT_FAHRENHEIT) {
 			imageAtom = imagesAtom.getmImageAtoms().get("temp_f.png");
 		} else {
 			imageAtom = imagesAtom.getmImageAtoms().get("temp_c.png");

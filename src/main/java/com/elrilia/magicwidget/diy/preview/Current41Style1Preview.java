@@ -19,6 +19,7 @@ import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.TextShadowLayer;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
 import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
+import com.elrilia.magicwidget.setting.constants.SettingConstants;
 import com.elrilia.magicwidget.setting.model.SettingBean;
 import com.elrilia.magicwidget.util.BitmapLoader;
 import com.elrilia.magicwidget.util.TimeManager;
@@ -571,8 +572,7 @@ public class Current41Style1Preview extends ViewHolder {
     private Bitmap getTempUnitBitmap(int type, TypefaceAtom tempAtom) {
         ImagesAtom imagesAtom = tempAtom.getmImagesAtom();
         ImageAtom imageAtom;
-        // type 1: Fahrenheit
-        if (type == 1) {
+        if (type == SettingConstants.TEMPERATURE_UNIT_FAHRENHEIT) {
             imageAtom = imagesAtom.getmImageAtoms().
                     get("temp_f.png");
         } else {

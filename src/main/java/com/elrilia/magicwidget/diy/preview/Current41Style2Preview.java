@@ -18,6 +18,7 @@ import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.TextShadowLayer;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
 import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
+import com.elrilia.magicwidget.setting.constants.SettingConstants;
 import com.elrilia.magicwidget.setting.model.SettingBean;
 import com.elrilia.magicwidget.util.BitmapLoader;
 import com.elrilia.magicwidget.util.TimeManager;
@@ -527,7 +528,7 @@ public class Current41Style2Preview extends ViewHolder {
 		ImagesAtom imagesAtom = tempAtom.getmImagesAtom();
 		ImageAtom imageAtom;
 		// Type 1 selects Fahrenheit, and any other value selects Celsius.
-		if(type == 1){
+		if(type == SettingConstants.TEMPERATURE_UNIT_FAHRENHEIT){
 			//华氏温度
 			imageAtom = imagesAtom.getmImageAtoms().get("temp_f.png");
 		} else {

@@ -720,7 +720,7 @@ public class Current42Preview extends ViewHolder {
         ImagesAtom imagesAtom = tempAtom.getmImagesAtom();
         ImageAtom imageAtom = null;
         
-        if (type == 1) {
+        if (type == SettingConstants.TEMPERATURE_UNIT_FAHRENHEIT) {
             imageAtom = imagesAtom.getmImageAtoms().get("temp_f.png");
         } else {
             imageAtom = imagesAtom.getmImageAtoms().get("temp_c.png");

@@ -19,6 +19,7 @@ import com.elrilia.magicwidget.diy.theme.model.TextAtom;
 import com.elrilia.magicwidget.diy.theme.model.TextShadowLayer;
 import com.elrilia.magicwidget.diy.theme.model.TypefaceAtom;
 import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
+import com.elrilia.magicwidget.setting.constants.SettingConstants;
 import com.elrilia.magicwidget.setting.model.SettingBean;
 import com.elrilia.magicwidget.util.BitmapLoader;
 import com.elrilia.magicwidget.util.TimeManager;
@@ -574,7 +575,7 @@ public class Days41Preview extends ViewHolder {
         ImagesAtom ib = typeAtom.getmImagesAtom();
         ImageAtom imgAtom;
         // Unit type 1 selects the Fahrenheit image. Every other value selects Celsius.
-        if (tempUnitType == 1) {
+        if (tempUnitType == SettingConstants.TEMPERATURE_UNIT_FAHRENHEIT) {
             imgAtom = ib.getmImageAtoms().get("temp_f.png");
         } else {
             imgAtom = ib.getmImageAtoms().get("temp_c.png");
