@@ -61,7 +61,7 @@ public class TextSettingDialog extends AttributeDialog implements OnClickListene
 		mCancleView.setOnClickListener(this);
 		mOkView.setOnClickListener(this);
 		mSeekBar.setOnSeekBarChangeListener(this);
-		mSeekBar.setMax(100);
+		mSeekBar.setMax(TransparencyAttributeBean.MAX_ALPHA);
 		setOnCancelListener(this);
 		setOnDismissListener(this);
 		float density = mActivity.getResources().getDisplayMetrics().density;

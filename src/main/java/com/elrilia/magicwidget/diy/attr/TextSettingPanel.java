@@ -49,7 +49,7 @@ public class TextSettingPanel extends ViewHolder implements
 		mColorPicker = (CircleColorPicker) rootView
 				.findViewById(R.id.color_picker);
 		mSeekBar = (SeekBar) rootView.findViewById(R.id.transparency_seekbar);
-		mSeekBar.setMax(100);
+		mSeekBar.setMax(TransparencyAttributeBean.MAX_ALPHA);
 		mAttributeBean = new TextAttributeBean();
 	}
 

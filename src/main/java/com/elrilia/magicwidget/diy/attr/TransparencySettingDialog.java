@@ -38,7 +38,7 @@ public class TransparencySettingDialog extends AttributeDialog implements OnClic
 		mCancleView.setOnClickListener(this);
 		mOkView.setOnClickListener(this);
 		mSeekBar.setOnSeekBarChangeListener(this);
-		mSeekBar.setMax(100);
+		mSeekBar.setMax(TransparencyAttributeBean.MAX_ALPHA);
 		setOnCancelListener(this);
 		setOnDismissListener(this);
 		float density = mActivity.getResources().getDisplayMetrics().density;

@@ -29,7 +29,7 @@ public class TransparencySettingPanel extends ViewHolder implements
 		// Attached in the constructor, so setProgress in intAttribute also updates the label and
 		// notifies any listener.
 		mSeekBar.setOnSeekBarChangeListener(this);
-		mSeekBar.setMax(100);
+		mSeekBar.setMax(TransparencyAttributeBean.MAX_ALPHA);
 		mAttributeBean = new TransparencyAttributeBean();
 	}
 
