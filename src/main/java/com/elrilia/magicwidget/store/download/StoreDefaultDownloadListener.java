@@ -277,7 +277,7 @@ public class StoreDefaultDownloadListener implements StoreIDownloadListener {
 	public void onDownloadStop(StoreDownloadTask downloadTask) {
 		if (mContext != null && mNotificationManager != null && downloadTask != null) {
 			// In state 6 the current notice is left untouched.
-			if (downloadTask.getState() == 6) {
+			if (downloadTask.getState() == StoreDownloadTask.STATE_DELETE) {
 				return;
 			}
 			mNotificationManager.cancel(NOTIFY_TAG, (int) downloadTask.getId());

@@ -68,7 +68,7 @@ public class StoreDownloadEntry {
 					int state = storeDownloadTask.getState();
 					// Only in state 7 or 4 is a matched task restarted with the new name and URL.
 					// In any other state it is returned unchanged.
-					if (state == 7 || state == 4) {
+					if (state == StoreDownloadTask.STATE_STOP || state == StoreDownloadTask.STATE_FAIL) {
 						storeDownloadTask.setDownloadName(fileName);
 						storeDownloadTask.setDownloadUrl(downloadUrl);
 						downloadManager.restartDownload(storeDownloadTask);

@@ -183,7 +183,7 @@ public class StoreDownloadManager implements StoreIDownloadListener {
                 intent.putExtras(bundle);
                 mContext.startService(intent);
             } else {
-                downloadTask.setState(1);
+                downloadTask.setState(StoreDownloadTask.STATE_WAIT);
 
                 // 如果当前下载数大于并发下载数，则添加至等待队列
                 if (mWaitingTasksIdArrayList != null) {
@@ -206,7 +206,7 @@ public class StoreDownloadManager implements StoreIDownloadListener {
             if (downloadTask != null) {
                 // This only changes the state. The id stays in the downloading list until
                 // removeTaskIdFromDownloading or removeDownloadTaskById frees the slot.
-                downloadTask.setState(7);
+                downloadTask.setState(StoreDownloadTask.STATE_STOP);
             }
         }
     }
@@ -235,7 +235,7 @@ public class StoreDownloadManager implements StoreIDownloadListener {
             // The task object is already a value in the map, so startDownload skips re-registering
             // it and only runs the concurrency check again. It may start at once or join the
             // waiting queue.
-            downloadTask.setState(8);
+            downloadTask.setState(StoreDownloadTask.STATE_RESTART);
             startDownload(downloadTask);
         }
     }
@@ -286,7 +286,7 @@ public class StoreDownloadManager implements StoreIDownloadListener {
             if (downloadTask != null) {
                 // Only tasks in state 5 have their package name kept. This record outlives the
                 // task's removal from the queue, so getCompleteIdsByPkgName can still find it.
-                if (downloadTask.getState() == 5 && mCompleteDownloadInfor != null) {
+                if (downloadTask.getState() == StoreDownloadTask.STATE_FINISH && mCompleteDownloadInfor != null) {
                     mCompleteDownloadInfor.put(downloadTask.getId(), downloadTask.getDownloadApkPkgName());
                 }
                 if (mIdResHashMap != null && mIdResHashMap.containsKey(taskId)) {
@@ -298,7 +298,7 @@ public class StoreDownloadManager implements StoreIDownloadListener {
                 }
                 // State 6 is set before destory, so the task is marked removed before its own
                 // cleanup.
-                downloadTask.setState(6);
+                downloadTask.setState(StoreDownloadTask.STATE_DELETE);
                 downloadTask.destory();
                 notifyDownloadTaskCountChange();
             }
@@ -365,7 +365,7 @@ public class StoreDownloadManager implements StoreIDownloadListener {
                 entry = iterator.next();
                 value = entry.getValue();
                 // Only state 3 counts as downloading. Waiting or stopped tasks do not.
-                if (value.getState() == 3) {
+                if (value.getState() == StoreDownloadTask.STATE_DOWNLOADING) {
                     isDownloading = true;
                 }
             }
@@ -457,7 +457,7 @@ public class StoreDownloadManager implements StoreIDownloadListener {
                 key = iterator.next();
                 downloadTask = mDownloadConcurrentHashMap.get(key);
                 if (downloadTask != null) {
-                    downloadTask.setState(6);
+                    downloadTask.setState(StoreDownloadTask.STATE_DELETE);
                     downloadTask.destory();
                 }
             }

@@ -295,10 +295,10 @@ public class ThemeStoreFrame extends SlidingFrame implements
                                 // Beans whose task is in state 4, 5, 6 or 7 keep their current
                                 // flags. Any other state marks the bean as downloading and copies
                                 // the task's percent.
-                                if (downloadTask.getState() != 7 &&
-                                        downloadTask.getState() != 6 &&
-                                        downloadTask.getState() != 4 &&
-                                        downloadTask.getState() != 5) {
+                                if (downloadTask.getState() != StoreDownloadTask.STATE_STOP &&
+                                        downloadTask.getState() != StoreDownloadTask.STATE_DELETE &&
+                                        downloadTask.getState() != StoreDownloadTask.STATE_FAIL &&
+                                        downloadTask.getState() != StoreDownloadTask.STATE_FINISH) {
                                     infoBean.setDownloadState(true);
                                     infoBean.setDisplayPercent(downloadTask
                                             .getAlreadyDownloadPercent());
@@ -436,15 +436,15 @@ public class ThemeStoreFrame extends SlidingFrame implements
                     // States 4, 6 and 7 reset the bean to not downloading and finish the download
                     // in both network tabs. Any other state shows progress. The loop stops at the
                     // first bean with this resId.
-                    if (downloadTask.getState() != 7 &&
-                            downloadTask.getState() != 6 &&
-                            downloadTask.getState() != 4) {
+                    if (downloadTask.getState() != StoreDownloadTask.STATE_STOP &&
+                            downloadTask.getState() != StoreDownloadTask.STATE_DELETE &&
+                            downloadTask.getState() != StoreDownloadTask.STATE_FAIL) {
                         infoBean.setDownloadState(true);
                         infoBean.setDisplayPercent(downloadTask
                                 .getAlreadyDownloadPercent());
                         break;
                     } else {
-                        if (downloadTask.getState() != 5) {
+                        if (downloadTask.getState() != StoreDownloadTask.STATE_FINISH) {
                             infoBean.setDownloadState(false);
                             infoBean.setDisplayPercent(0);
                             mThemeStoreChosen
@@ -478,13 +478,13 @@ public class ThemeStoreFrame extends SlidingFrame implements
                         getDownloadTaskByResId(infoBean.getmResId());
                 if (downloadTask != null) {
                     isChange = true;
-                    if (downloadTask.getState() != 7 &&
-                            downloadTask.getState() != 6 &&
-                            downloadTask.getState() != 4) {
+                    if (downloadTask.getState() != StoreDownloadTask.STATE_STOP &&
+                            downloadTask.getState() != StoreDownloadTask.STATE_DELETE &&
+                            downloadTask.getState() != StoreDownloadTask.STATE_FAIL) {
                         infoBean.setDownloadState(true);
                         infoBean.setDisplayPercent(downloadTask.getAlreadyDownloadPercent());
                     } else {
-                        if (downloadTask.getState() != 5) {
+                        if (downloadTask.getState() != StoreDownloadTask.STATE_FINISH) {
                             infoBean.setDownloadState(false);
                             infoBean.setDisplayPercent(0);
                             mNeedNetwork = false;

@@ -203,11 +203,11 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 					.getInstance(this);
 			StoreDownloadTask task = storeDownloadManager.getDownloadTaskByResId(resId);
 			if (task != null) {
-				if (task.getState() == 7
-						|| task.getState() == 6
-						|| task.getState() == 4) {
+				if (task.getState() == StoreDownloadTask.STATE_STOP
+						|| task.getState() == StoreDownloadTask.STATE_DELETE
+						|| task.getState() == StoreDownloadTask.STATE_FAIL) {
 
-					if (task.getState() == 5) {
+					if (task.getState() == StoreDownloadTask.STATE_FINISH) {
 
 						mDownloadApply.setBackgroundResource(R.drawable.button_blue_selector);
 						mDownloadApply.setText(getResources().getString(R.string.store_apply));

@@ -272,10 +272,10 @@ public class ThemeStoreActivity extends MagicActivity implements View.OnClickLis
     						StoreDownloadTask task = StoreDownloadManager.getInstance(this).getDownloadTaskByResId(bean.getmResId());
     						if(task != null){
 							    // 状态7、6、4、5时不显示下载中
-							    if(task.getState() == 7
-								    || task.getState() == 6
-								    || task.getState() == 4
-								    || task.getState() == 5){
+							    if(task.getState() == StoreDownloadTask.STATE_STOP
+								    || task.getState() == StoreDownloadTask.STATE_DELETE
+								    || task.getState() == StoreDownloadTask.STATE_FAIL
+								    || task.getState() == StoreDownloadTask.STATE_FINISH){
 						    }else{
 								bean.setDownloadState(true);
 								bean.setDisplayPercent(task.getAlreadyDownloadPercent());
@@ -321,10 +321,10 @@ public class ThemeStoreActivity extends MagicActivity implements View.OnClickLis
 				StoreThemeInfoBean bean = themeInfo.get(i);
 				if(bean.getmResId().equals(resId)){
 					position = i;
-					if(task.getState() == 7
-						|| task.getState() == 6
-						|| task.getState() == 4){
-						if(task.getState() != 5){
+					if(task.getState() == StoreDownloadTask.STATE_STOP
+						|| task.getState() == StoreDownloadTask.STATE_DELETE
+						|| task.getState() == StoreDownloadTask.STATE_FAIL){
+						if(task.getState() != StoreDownloadTask.STATE_FINISH){
 							bean.setDownloadState(false);
 							bean.setDisplayPercent(0);
 							mThemeStoreNetworkView.finishDownload(resId);
@@ -358,10 +358,10 @@ public class ThemeStoreActivity extends MagicActivity implements View.OnClickLis
 				StoreDownloadTask task = StoreDownloadManager.getInstance(this).getDownloadTaskByResId(bean.getmResId());
 				if(task != null){
 					isChange = true;
-					if(task.getState() == 7
-						|| task.getState() == 6
-						|| task.getState() == 4){
-						if(task.getState() != 5){
+					if(task.getState() == StoreDownloadTask.STATE_STOP
+						|| task.getState() == StoreDownloadTask.STATE_DELETE
+						|| task.getState() == StoreDownloadTask.STATE_FAIL){
+						if(task.getState() != StoreDownloadTask.STATE_FINISH){
 							bean.setDownloadState(false);
 							bean.setDisplayPercent(0);
 							mNeedNetwork = false;
