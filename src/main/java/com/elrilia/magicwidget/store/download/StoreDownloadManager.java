@@ -189,7 +189,7 @@ public class StoreDownloadManager implements StoreIDownloadListener {
                 if (mWaitingTasksIdArrayList != null) {
                     mWaitingTasksIdArrayList.add(taskId);
                 }
-                downloadTask.notifyListener(7);
+                downloadTask.notifyListener(StoreIDownloadListener.METHOD_ON_WAIT_DOWNLOAD_ID);
             }
         }
     }
@@ -652,28 +652,28 @@ public class StoreDownloadManager implements StoreIDownloadListener {
             downloadListener = iterator.next();
             if (downloadListener != null) {
                 switch (methodId) {
-                case 1:
+                case StoreIDownloadListener.METHOD_ON_START_DOWNLOAD_ID:
                     downloadListener.onStartDownload(downloadTask);
                     break;
-                case 2:
+                case StoreIDownloadListener.METHOD_ON_PROGRESS_UPDATE_ID:
                     downloadListener.onProgressUpdate(downloadTask);
                     break;
-                case 3:
+                case StoreIDownloadListener.METHOD_ON_DOWNLOAD_COMPLETE_ID:
                     downloadListener.onDownloadComplete(downloadTask);
                     break;
-                case 4:
+                case StoreIDownloadListener.METHOD_ON_DOWNLOAD_FAIL_ID:
                     downloadListener.onDownloadFail(downloadTask);
                     break;
-                case 5:
+                case StoreIDownloadListener.METHOD_ON_DOWNLOAD_STOP_ID:
                     downloadListener.onDownloadStop(downloadTask);
                     break;
-                case 6:
+                case StoreIDownloadListener.METHOD_ON_RESET_DOWNLOAD_TASK_ID:
                     downloadListener.onResetDownloadTask(downloadTask);
                     break;
-                case 7:
+                case StoreIDownloadListener.METHOD_ON_WAIT_DOWNLOAD_ID:
                     downloadListener.onWaitDownload(downloadTask);
                     // 等待通知之后也会回调 destory
-                case 8:
+                case StoreIDownloadListener.METHOD_ON_DESTORY_ID:
                     downloadListener.destory(downloadTask);
                     break;
                 }
@@ -686,13 +686,13 @@ public class StoreDownloadManager implements StoreIDownloadListener {
         // Each callback first rechecks the downloading state, so observers see that change before
         // the per-task listeners run.
         checkDownloadingStateChange();
-        notifyStoreIDownloadListeners(7, downloadTask);
+        notifyStoreIDownloadListeners(StoreIDownloadListener.METHOD_ON_WAIT_DOWNLOAD_ID, downloadTask);
     }
 
     @Override
     public void onStartDownload(StoreDownloadTask downloadTask) {
         checkDownloadingStateChange();
-        notifyStoreIDownloadListeners(1, downloadTask);
+        notifyStoreIDownloadListeners(StoreIDownloadListener.METHOD_ON_START_DOWNLOAD_ID, downloadTask);
     }
 
     @Override
@@ -701,7 +701,7 @@ public class StoreDownloadManager implements StoreIDownloadListener {
         if (!mIsDownloadingThemereses) {
             checkDownloadingStateChange();
         }
-        notifyStoreIDownloadListeners(2, downloadTask);
+        notifyStoreIDownloadListeners(StoreIDownloadListener.METHOD_ON_PROGRESS_UPDATE_ID, downloadTask);
     }
 
     @Override
@@ -710,30 +710,30 @@ public class StoreDownloadManager implements StoreIDownloadListener {
         // global listeners are called.
         notifyObservers(NOTIFY_OBSERVER_DOWNLOAD_COMPLETE, downloadTask);
         checkDownloadingStateChange();
-        notifyStoreIDownloadListeners(3, downloadTask);
+        notifyStoreIDownloadListeners(StoreIDownloadListener.METHOD_ON_DOWNLOAD_COMPLETE_ID, downloadTask);
     }
 
     @Override
     public void onDownloadFail(StoreDownloadTask downloadTask) {
         checkDownloadingStateChange();
-        notifyStoreIDownloadListeners(4, downloadTask);
+        notifyStoreIDownloadListeners(StoreIDownloadListener.METHOD_ON_DOWNLOAD_FAIL_ID, downloadTask);
     }
 
     @Override
     public void onDownloadStop(StoreDownloadTask downloadTask) {
         checkDownloadingStateChange();
-        notifyStoreIDownloadListeners(5, downloadTask);
+        notifyStoreIDownloadListeners(StoreIDownloadListener.METHOD_ON_DOWNLOAD_STOP_ID, downloadTask);
     }
 
     @Override
     public void onResetDownloadTask(StoreDownloadTask downloadTask) {
         checkDownloadingStateChange();
-        notifyStoreIDownloadListeners(6, downloadTask);
+        notifyStoreIDownloadListeners(StoreIDownloadListener.METHOD_ON_RESET_DOWNLOAD_TASK_ID, downloadTask);
     }
 
     @Override
     public void destory(StoreDownloadTask downloadTask) {
         checkDownloadingStateChange();
-        notifyStoreIDownloadListeners(8, downloadTask);
+        notifyStoreIDownloadListeners(StoreIDownloadListener.METHOD_ON_DESTORY_ID, downloadTask);
     }
 }
