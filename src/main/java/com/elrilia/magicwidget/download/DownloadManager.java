@@ -259,7 +259,7 @@ public class DownloadManager {
                 }
 
                 //通知处于等待下载中
-                downloadTask.notifyListener(7);
+                downloadTask.notifyListener(IDownloadListener.METHOD_ON_WAIT_DOWNLOAD_ID);
                 return;
             }
 

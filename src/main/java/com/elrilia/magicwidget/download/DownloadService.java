@@ -116,7 +116,7 @@ public class DownloadService extends Service {
             if (mDownloadTask != null) {
                 //状态2: 开始下载; 通知1: 开始下载
                 mDownloadTask.setState(2);
-                mDownloadTask.notifyListener(1);
+                mDownloadTask.notifyListener(IDownloadListener.METHOD_ON_START_DOWNLOAD_ID);
                 // Runs on the background thread, so listeners here are notified off the main
                 // thread.
                 result = startDownload();
@@ -125,17 +125,17 @@ public class DownloadService extends Service {
                 switch (result) {
                     case DOWNLOAD_FAIL: {
                         //状态4: 下载失败; 通知4: 下载失败
-                        handleState(4, 4);
+                        handleState(4, IDownloadListener.METHOD_ON_DOWNLOAD_FAIL_ID);
                         break;
                     }
                     case DOWNLOAD_COMPLETE: {
                         //状态5: 下载完成; 通知3: 下载完成
-                        handleState(5, 3);
+                        handleState(5, IDownloadListener.METHOD_ON_DOWNLOAD_COMPLETE_ID);
                         break;
                     }
                     case DOWNLOAD_STOP: {
                         //状态7: 暂停; 通知5: 暂停
-                        handleState(7, 5);
+                        handleState(7, IDownloadListener.METHOD_ON_DOWNLOAD_STOP_ID);
                         break;
                     }
                     default: {
@@ -235,7 +235,7 @@ public class DownloadService extends Service {
                         //初始化下载进度(通知6: 重新下载)
                         mDownloadTask.resetDownloadTask();
                         mDownloadTask
-                                .notifyListener(6);
+                                .notifyListener(IDownloadListener.METHOD_ON_RESET_DOWNLOAD_TASK_ID);
                     }
 
                     //统一判断下载文件的结果
@@ -400,7 +400,7 @@ public class DownloadService extends Service {
                         mDownloadTask.setAlreadyDownloadPercent(curPercent);
                         //通知2: 进度变化
                         mDownloadTask
-                                .notifyListener(2);
+                                .notifyListener(IDownloadListener.METHOD_ON_PROGRESS_UPDATE_ID);
                     }
 
                     //下载完成与否的返回值，只有下载完成才返回true
