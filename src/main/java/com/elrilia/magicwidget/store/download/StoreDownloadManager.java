@@ -177,7 +177,7 @@ public class StoreDownloadManager implements StoreIDownloadListener {
                 Intent intent = new Intent(mContext, StoreDownloadService.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
-                bundle.putInt("download_service_request_key_code", 1);
+                bundle.putInt("download_service_request_key_code", StoreDownloadConstants.DOWNLOAD_SERVICE_CODE_DOWNLOADING);
                 bundle.putLong(DOWNLOAD_TASK_ID_KEY, downloadTask.getId());
                 bundle.putString(DOWNLOAD_RESID_KEY, downloadTask.getResId());
                 intent.putExtras(bundle);

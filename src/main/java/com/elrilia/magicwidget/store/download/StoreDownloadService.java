@@ -73,14 +73,14 @@ public class StoreDownloadService extends Service {
 						}
 					}
 					break;
-				case 2: // 停止下载
+				case StoreDownloadConstants.DOWNLOAD_SERVICE_CODE_DOWNLOAD_STOP: // 停止下载
 					StoreDownloadManager stopDownloadMgr = StoreDownloadManager.getInstance(this);
 					long stopId = extras.getLong("download_StoreDownloadTask_id_key", Long.MIN_VALUE);
 					if (stopId != Long.MIN_VALUE && stopDownloadMgr != null) {
 						stopDownloadMgr.stopDownloadById(stopId);
 					}
 					break;
-				case 3: // 重新开始下载
+				case StoreDownloadConstants.DOWNLOAD_SERVICE_CODE_DOWNLOAD_RESTART: // 重新开始下载
 					StoreDownloadManager restartDownloadMgr = StoreDownloadManager.getInstance(this);
 					long restartId = extras.getLong("download_StoreDownloadTask_id_key", Long.MIN_VALUE);
 					if (restartId != Long.MIN_VALUE && restartDownloadMgr != null) {
@@ -122,7 +122,7 @@ public class StoreDownloadService extends Service {
 						}
 					}
 					break;
-				case 5: // 删除下载任务
+				case StoreDownloadConstants.DOWNLOAD_SERVICE_CODE_DOWNLOAD_DELETE: // 删除下载任务
 					StoreDownloadManager removeDownloadMgr = StoreDownloadManager.getInstance(this);
 					long removeId = extras.getLong("download_StoreDownloadTask_id_key", Long.MIN_VALUE);
 					if (removeId != Long.MIN_VALUE && removeDownloadMgr != null) {
