@@ -173,7 +173,7 @@ public class StoreDefaultDownloadListener implements StoreIDownloadListener {
 
 			// Must match the MIN_SDK branch in the constructor, which decides whether
 			// mNotificationRemoteViews or mBuilder exists.
-			if (mSdkVertion < 14) {
+			if (mSdkVertion < MIN_SDK) {
 				if (mNotificationRemoteViews != null) {
 					mNotification = new Notification(R.drawable.ic_launcher, mStartTickerText, System.currentTimeMillis());
 					mNotification.contentIntent = pendingIntent;
@@ -206,7 +206,7 @@ public class StoreDefaultDownloadListener implements StoreIDownloadListener {
 			if (downloadTask.getAlreadyDownloadPercent() > mPercentCount || mPercentCount >= MAX_PERCENT_COUNT) {
 				mPercentCount += PERCENT_COUNT_INCREMENT;
 				mDisplayPercent = downloadTask.getAlreadyDownloadPercent();
-				if (mSdkVertion < 14) {
+				if (mSdkVertion < MIN_SDK) {
 					if (mNotification != null && mNotificationRemoteViews != null) {
 						// While the download runs, tapping the notice sends the stop request
 						// instead of opening the app.
@@ -304,7 +304,7 @@ public class StoreDefaultDownloadListener implements StoreIDownloadListener {
 		// A task at 100 percent keeps its completion notice. The manager is dropped only when the
 		// notice is cancelled. After this method mContext is null, so every later callback returns
 		// early.
-		if (mNotificationManager != null && downloadTask != null && downloadTask.getAlreadyDownloadPercent() < 100) {
+		if (mNotificationManager != null && downloadTask != null && downloadTask.getAlreadyDownloadPercent() < MAX_PERCENT_COUNT) {
 			mNotificationManager.cancel(NOTIFY_TAG, (int) downloadTask.getId());
 			mNotificationManager = null;
 		}
