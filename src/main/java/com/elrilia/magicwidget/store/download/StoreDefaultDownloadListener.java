@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 
 import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.home.HomeIntentUtils;
+import com.elrilia.magicwidget.store.theme.ThemeConstants;
 import com.elrilia.magicwidget.store.theme.ThemeDetailActivity;
 
 /**
@@ -239,7 +240,7 @@ public class StoreDefaultDownloadListener implements StoreIDownloadListener {
 			Intent intent = new Intent(mContext.getApplicationContext(), ThemeDetailActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("extra_resid", downloadTask.getResId());
-			intent.putExtra("extra_mark_view", 2);
+			intent.putExtra("extra_mark_view", ThemeConstants.MARK_APPLY_VIEW);
 			// The task id is used as the request code, so each task keeps its own intent.
 			// FLAG_UPDATE_CURRENT refreshes the extras when the same task completes again.
 			PendingIntent downCompletedIntent = PendingIntent.getActivity(mContext, (int) downloadTask.getId(), intent,

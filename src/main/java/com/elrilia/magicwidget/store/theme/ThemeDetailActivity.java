@@ -110,7 +110,7 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 	private ImageView[] mStar = new ImageView[5];
 
 	//UI标志
-	private int mMark = 1;
+	private int mMark = ThemeConstants.MARK_DOWNLOAD_VIEW;
 
 	//是否下载完成
 	private boolean mIsDownload = false;
@@ -198,18 +198,18 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 		if (intent != null) {
 			// The mark defaults to 1, the download view. Values other than 1 or 2 set up neither
 			// view.
-			mMark = intent.getIntExtra("extra_mark_view", 1);
+			mMark = intent.getIntExtra("extra_mark_view", ThemeConstants.MARK_DOWNLOAD_VIEW);
 			resId = intent.getStringExtra("extra_resid");
 		}
 
 		//下载界面
-		if (mMark == 1) {
+		if (mMark == ThemeConstants.MARK_DOWNLOAD_VIEW) {
 			StoreDownloadManager.getInstance(this).addDownloadListener(this);
 			mDownloadApply.setText(getResources().getString(R.string.store_download));
 			mDeleteBtn.setVisibility(View.GONE);
 			showDownloadView(resId);
 			//本地
-		} else if (mMark == 2) {
+		} else if (mMark == ThemeConstants.MARK_APPLY_VIEW) {
 			mDownloadApply.setText(getResources().getString(R.string.store_apply));
 			mDeleteBtn.setVisibility(View.VISIBLE);
 			showLocalView(resId);
@@ -482,7 +482,7 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 			finish();
 		} else if (v.equals(mDownloadApply)) {
 			//应用
-			if (mMark == 2) {
+			if (mMark == ThemeConstants.MARK_APPLY_VIEW) {
 				long lastClickTime = 0;
 				Object tag = v.getTag();
 				if (tag != null) {
@@ -505,7 +505,7 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 				// 应用
 				setWidgetInfo(mThemeResBean);
 				//下载
-			} else if (mMark == 1) {
+			} else if (mMark == ThemeConstants.MARK_DOWNLOAD_VIEW) {
 				if (!mIsDownload) {
 					downloadTheme(mStoreThemeInfoBean);
 				} else {
@@ -536,7 +536,7 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 				}
 			}
 		} else if (v.equals(mDeleteBtn)) {
-			if (mThemeResBean == null && mMark == 1) {
+			if (mThemeResBean == null && mMark == ThemeConstants.MARK_DOWNLOAD_VIEW) {
 				mThemeResBean = ThemeResScanner.scanSDRes(mStoreThemeInfoBean.getmResId());
 			}
 			creatdeleteDialog(mThemeResBean);

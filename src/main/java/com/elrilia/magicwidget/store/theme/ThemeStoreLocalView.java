@@ -282,7 +282,7 @@ public class ThemeStoreLocalView extends ViewHolder {
 								// application context, not an Activity.
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								intent.putExtra("extra_resid", themeResBean.getmResId());
-						        intent.putExtra("extra_mark_view", 2);
+						        intent.putExtra("extra_mark_view", ThemeConstants.MARK_APPLY_VIEW);
 								mContext.getApplicationContext().startActivity(intent);
 							}
 						}
@@ -381,7 +381,7 @@ public class ThemeStoreLocalView extends ViewHolder {
 								Intent intent = new Intent(mContext, ThemeDetailActivity.class);
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								intent.putExtra("extra_resid", bean.getmResId());
-						        intent.putExtra("extra_mark_view", 2);
+						        intent.putExtra("extra_mark_view", ThemeConstants.MARK_APPLY_VIEW);
 								mContext.getApplicationContext().startActivity(intent);
 							}
 						}

@@ -309,7 +309,7 @@ public class ThemeStoreNetworkView extends ViewHolder {
 					Intent intent = new Intent(mContext.getApplicationContext(), ThemeDetailActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent.putExtra("extra_resid", storeThemeInfoBean.getmResId());
-					intent.putExtra("extra_mark_view", 1);
+					intent.putExtra("extra_mark_view", ThemeConstants.MARK_DOWNLOAD_VIEW);
 					mContext.getApplicationContext().startActivity(intent);
 				}
 			});
@@ -714,7 +714,7 @@ public class ThemeStoreNetworkView extends ViewHolder {
 							// application context, not from an activity.
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							intent.putExtra("extra_resid", bean.getmResId());
-							intent.putExtra("extra_mark_view", 1);
+							intent.putExtra("extra_mark_view", ThemeConstants.MARK_DOWNLOAD_VIEW);
 							mContext.getApplicationContext().startActivity(intent);
 						}
 					});
@@ -813,7 +813,7 @@ public class ThemeStoreNetworkView extends ViewHolder {
 							Intent intent = new Intent(mContext.getApplicationContext(), ThemeDetailActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							intent.putExtra("extra_resid", bean.getmResId());
-							intent.putExtra("extra_mark_view", 1);
+							intent.putExtra("extra_mark_view", ThemeConstants.MARK_DOWNLOAD_VIEW);
 							mContext.getApplicationContext().startActivity(intent);
 						}
 					});

@@ -38,6 +38,7 @@ import com.elrilia.magicwidget.store.download.StoreDownloadEntry;
 import com.elrilia.magicwidget.store.download.StoreDownloadManager;
 import com.elrilia.magicwidget.store.download.StoreDownloadTask;
 import com.elrilia.magicwidget.store.download.StoreIDownloadListener;
+import com.elrilia.magicwidget.store.theme.ThemeConstants;
 import com.elrilia.magicwidget.store.theme.ThemeDataManager;
 import com.elrilia.magicwidget.store.theme.model.StoreThemeInfoBean;
 import com.elrilia.magicwidget.store.theme.model.ThemeDataHolder;
@@ -98,7 +99,7 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 	private StoreThemeInfoBean mStoreThemeInfoBean = null; // 主题对象
 	private ThemeResBean mThemeResBean = null;
 
-	private int mMark = 1; // 标志是否是直接从下载界面跳转
+	private int mMark = ThemeConstants.MARK_DOWNLOAD_VIEW; // 标志是否是直接从下载界面跳转
 	private boolean mIsDownload = false;
 	private boolean mIsDelete = false;
 	private boolean mIsDestroy = false;
@@ -150,14 +151,14 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 		// 获取跳转过来的标志位
 		Intent intent = getIntent();
 		if (intent != null) {
-			mMark = intent.getIntExtra("extra_mark_view", 1);
+			mMark = intent.getIntExtra("extra_mark_view", ThemeConstants.MARK_DOWNLOAD_VIEW);
 			resId = getIntent().getStringExtra("extra_resid");
 			mAppWidgetId = intent.getIntExtra("appWidgetId", 0);
 		}
 
 		// Only the store view (mark 1, also the default when the extra is missing) registers for
 		// download callbacks. The local view (mark 2) never receives them.
-		if (mMark == 1) { // 如果标识是1，表示是从应用商店详情界面直接过来的
+		if (mMark == ThemeConstants.MARK_DOWNLOAD_VIEW) { // 如果标识是1，表示是从应用商店详情界面直接过来的
 			StoreDownloadManager storeDownloadManager = StoreDownloadManager
 					.getInstance(this);
 			storeDownloadManager.addDownloadListener(this);
@@ -165,7 +166,7 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 			mDownloadApply.setText(getResources().getString(R.string.store_download));
 			mDeleteBtn.setVisibility(View.GONE);
 			showDownloadView(resId);
-		} else if (mMark == 2) {
+		} else if (mMark == ThemeConstants.MARK_APPLY_VIEW) {
 			mDownloadApply.setText(getResources().getString(R.string.store_apply));
 			mDeleteBtn.setVisibility(View.VISIBLE);
 			showLocalView(resId);
@@ -437,7 +438,7 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 		if (v.equals(mBackBtn)) {
 			finish();
 		} else if (v.equals(mDownloadApply)) {
-			if (mMark == 2) {
+			if (mMark == ThemeConstants.MARK_APPLY_VIEW) {
 				long lastClickTime = 0;
 				if (v.getTag() != null) {
 					lastClickTime = ((Long) v.getTag());
@@ -451,7 +452,7 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 					v.setTag(lastClickTime);
 					setWidgetInfo(mThemeResBean);
 				}
-			} else if (mMark == 1) {
+			} else if (mMark == ThemeConstants.MARK_DOWNLOAD_VIEW) {
 				if (mIsDownload) { // 如果已经下载，则应用主题
 					if (mStoreThemeInfoBean != null) {
 						long lastClickTime = 0;
@@ -474,7 +475,7 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 				}
 			}
 		} else if (v.equals(mDeleteBtn)) {
-			if (mThemeResBean == null && mMark == 1) {
+			if (mThemeResBean == null && mMark == ThemeConstants.MARK_DOWNLOAD_VIEW) {
 				// 当主题界面是从应用商店跳转进来且还没下载的情况
 				mThemeResBean = ThemeResScanner.scanSDRes(mStoreThemeInfoBean.getmResId()); // 从sd卡中获取当前主题资源
 			}

@@ -28,6 +28,7 @@ import com.elrilia.magicwidget.diy.theme.model.Current41ThemeBean;
 import com.elrilia.magicwidget.diy.theme.model.ThemeBean;
 import com.elrilia.magicwidget.diy.themeres.ThemeResConfiguration;
 import com.elrilia.magicwidget.diy.themeres.model.ThemeResBean;
+import com.elrilia.magicwidget.store.theme.ThemeConstants;
 import com.elrilia.magicwidget.store.theme.model.ThemeDataHolder;
 import com.elrilia.magicwidget.store.theme.util.AsyncImageLoader;
 
@@ -404,7 +405,7 @@ public class ThemeStoreLocalView extends ViewHolder {
 								themeDetailIntent.putExtra("extra_resid",
 										themeResBean.getmResId());
 								// 标记从哪个tab进入详情页
-								themeDetailIntent.putExtra("extra_mark_view", 2);
+								themeDetailIntent.putExtra("extra_mark_view", ThemeConstants.MARK_APPLY_VIEW);
 								// 是否从Widget进入的
 								themeDetailIntent.putExtra("appWidgetId", mAttachActivity.mAppWidgetId);
 								mAttachActivity.getApplicationContext()
@@ -513,7 +514,7 @@ public class ThemeStoreLocalView extends ViewHolder {
 								themeDetailIntent.putExtra("extra_resid",
 										bean.getmResId());
 								// 标记从哪个tab进入详情页
-								themeDetailIntent.putExtra("extra_mark_view", 2);
+								themeDetailIntent.putExtra("extra_mark_view", ThemeConstants.MARK_APPLY_VIEW);
 								// 是否从Widget进入的
 								themeDetailIntent.putExtra("appWidgetId", mAttachActivity.mAppWidgetId);
 								mAttachActivity.getApplicationContext()

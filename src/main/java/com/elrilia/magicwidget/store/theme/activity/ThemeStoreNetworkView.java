@@ -24,6 +24,7 @@ import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.core.view.viewholder.ViewHolder;
 import com.elrilia.magicwidget.store.download.StoreDownloadEntry;
 import com.elrilia.magicwidget.store.download.StoreDownloadTask;
+import com.elrilia.magicwidget.store.theme.ThemeConstants;
 import com.elrilia.magicwidget.store.theme.ThemeDataManager;
 import com.elrilia.magicwidget.store.theme.model.StoreThemeInfoBean;
 import com.elrilia.magicwidget.store.theme.model.ThemeDataHolder;
@@ -430,7 +431,7 @@ public class ThemeStoreNetworkView extends ViewHolder {
                     // context, not from an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.putExtra("extra_resid", storeThemeInfoBean.getmResId());
-                    intent.putExtra("extra_mark_view", 1);
+                    intent.putExtra("extra_mark_view", ThemeConstants.MARK_DOWNLOAD_VIEW);
                     mContext.getApplicationContext().startActivity(intent);
                 }
             });
@@ -903,7 +904,7 @@ public class ThemeStoreNetworkView extends ViewHolder {
                             Intent intent = new Intent(mContext.getApplicationContext(), ThemeDetailActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent.putExtra("extra_resid", bean.getmResId());
-                            intent.putExtra("extra_mark_view", 1);
+                            intent.putExtra("extra_mark_view", ThemeConstants.MARK_DOWNLOAD_VIEW);
                             mContext.getApplicationContext().startActivity(intent);
                         }
                     });
@@ -1007,7 +1008,7 @@ public class ThemeStoreNetworkView extends ViewHolder {
                             Intent intent = new Intent(mContext.getApplicationContext(), ThemeDetailActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent.putExtra("extra_resid", bean.getmResId());
-                            intent.putExtra("extra_mark_view", 1);
+                            intent.putExtra("extra_mark_view", ThemeConstants.MARK_DOWNLOAD_VIEW);
                             mContext.getApplicationContext().startActivity(intent);
                         }
                     });
