@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.elrilia.magicwidget.statistics.StatisticsUtil;
+import com.elrilia.magicwidget.store.theme.ThemeConstants;
 import com.elrilia.magicwidget.store.theme.ThemeDataManager;
 import com.elrilia.magicwidget.util.SharedPreferencesManager;
 import com.elrilia.magicwidget.weather.http.model.FeaturedThemeInfoBean;
@@ -244,10 +245,10 @@ public class HttpManager {
 			}
 			if (!isFind) {
 				switch (arrayListBean.getmFeaturedType()) {
-				case 1:
+				case ThemeConstants.FEATURED_THEME_TAB_TYPE_CHOSEN_WIDGET:
 					mChosen = true;
 					break;
-				case 2:
+				case ThemeConstants.FEATURED_THEME_TAB_TYPE_ALL_WIDGET:
 					mAll = true;
 					break;
 
@@ -435,9 +436,9 @@ public class HttpManager {
 							String typeName = classificationInfoBean.mName;
 							int featuredType = -1;
 							if ("feature".equals(typeName)) {
-								featuredType = 1;
+								featuredType = ThemeConstants.FEATURED_THEME_TAB_TYPE_CHOSEN_WIDGET;
 							} else if ("all".equals(typeName)) {
-								featuredType = 2;
+								featuredType = ThemeConstants.FEATURED_THEME_TAB_TYPE_ALL_WIDGET;
 							}
 							if (featuredType != -1) {
 								try {
