@@ -232,12 +232,12 @@ public class ThemeStoreNetworkView extends ViewHolder {
         // with a non-empty getmIconImg, getmRefreshImg, getmTempNumImg or getmTimeNumImg
         // respectively. Any other value keeps none.
         switch (mThemeFilter) {
-            case 0:
+            case ThemeStoreActivity.THEME_FILTER_ALL:
                 for (StoreThemeInfoBean bean : storeThemeInfoBeans) {
                     filteredThemeInfoBeans.add(bean);
                 }
                 break;
-            case 1:
+            case ThemeStoreActivity.THEME_FILTER_BACKGROUD:
                 for (StoreThemeInfoBean bean : storeThemeInfoBeans) {
                     int useBack = bean.getmUseBack();
                     if (useBack == 1) {
@@ -245,7 +245,7 @@ public class ThemeStoreNetworkView extends ViewHolder {
                     }
                 }
                 break;
-            case 2:
+            case ThemeStoreActivity.THEME_FILTER_WEATHER_ICON:
                 for (StoreThemeInfoBean bean : storeThemeInfoBeans) {
                     String iconimg = bean.getmIconImg();
                     if (!TextUtils.isEmpty(iconimg)) {
@@ -253,7 +253,7 @@ public class ThemeStoreNetworkView extends ViewHolder {
                     }
                 }
                 break;
-            case 3:
+            case ThemeStoreActivity.THEME_FILTER_REFRESH_ICON:
                 for (StoreThemeInfoBean bean : storeThemeInfoBeans) {
                     String refreshImg = bean.getmRefreshImg();
                     if (!TextUtils.isEmpty(refreshImg)) {
@@ -261,7 +261,7 @@ public class ThemeStoreNetworkView extends ViewHolder {
                     }
                 }
                 break;
-            case 4:
+            case ThemeStoreActivity.THEME_FILTER_TEMP_FONT:
                 for (StoreThemeInfoBean bean : storeThemeInfoBeans) {
                     String tempNumImg = bean.getmTempNumImg();
                     if (!TextUtils.isEmpty(tempNumImg)) {
@@ -269,7 +269,7 @@ public class ThemeStoreNetworkView extends ViewHolder {
                     }
                 }
                 break;
-            case 5:
+            case ThemeStoreActivity.THEME_FILTER_TIME_FONT:
                 for (StoreThemeInfoBean bean : storeThemeInfoBeans) {
                     String timeNumImg = bean.getmTimeNumImg();
                     if (!TextUtils.isEmpty(timeNumImg)) {
@@ -808,7 +808,7 @@ public class ThemeStoreNetworkView extends ViewHolder {
                     String imagePath = storeThemeInfoBean.getmWidgetImgPath();
                     // Filter 2 keeps only beans with an icon image, so cells show the icon path
                     // instead of the widget preview.
-                    if (mThemeFilter == 2) {
+                    if (mThemeFilter == ThemeStoreActivity.THEME_FILTER_WEATHER_ICON) {
                         imagePath = storeThemeInfoBean.getmIconImgPath();
                     }
                     String resId = storeThemeInfoBean.getmResId();
@@ -925,7 +925,7 @@ public class ThemeStoreNetworkView extends ViewHolder {
                     holder.mThemeAuthor2.setText(storeThemeInfoBean2.getmDesigner());
                     holder.mThemeTitle2.setText(storeThemeInfoBean2.getmName());
                     String imagePath = storeThemeInfoBean2.getmWidgetImgPath();
-                    if (mThemeFilter == 2) {
+                    if (mThemeFilter == ThemeStoreActivity.THEME_FILTER_WEATHER_ICON) {
                         imagePath = storeThemeInfoBean2.getmIconImgPath();
                     }
                     String resId = storeThemeInfoBean2.getmResId();
