@@ -15,6 +15,7 @@ import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.home.HomeIntentUtils;
 import com.elrilia.magicwidget.store.theme.ThemeConstants;
 import com.elrilia.magicwidget.store.theme.ThemeDetailActivity;
+import com.elrilia.magicwidget.store.theme.ThemeStoreFrame;
 
 /**
  * 系统状态栏下载通知提醒
@@ -94,7 +95,7 @@ public class StoreDefaultDownloadListener implements StoreIDownloadListener {
 			Notification notification = new Notification(R.drawable.ic_launcher, String.format(DOWNLOAD_TICKER_FORMAT_STRING,
 					downloadTask.getDownloadName(), mContext.getString(R.string.download_add_to_download_queue)), System
 					.currentTimeMillis());
-			Intent intent = HomeIntentUtils.toThemeStoreIntent(mContext, 2);
+			Intent intent = HomeIntentUtils.toThemeStoreIntent(mContext, ThemeStoreFrame.STORE_LOCAL);
 			// Every waiting notice shares this pending intent under request code 0, so it is
 			// updated, not cancelled, and earlier notices keep working.
 			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

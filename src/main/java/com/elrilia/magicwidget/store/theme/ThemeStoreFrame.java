@@ -93,8 +93,8 @@ public class ThemeStoreFrame extends SlidingFrame implements
         if (intent != null) {
             // A missing extra defaults to 0, the chosen tab. Values outside 0..2 also fall back to
             // it.
-            int i = intent.getIntExtra("page_id", 0);
-            if (i >= 0 && i <= 2) {
+            int i = intent.getIntExtra("page_id", STORE_CHOSEN);
+            if (i >= STORE_CHOSEN && i <= STORE_LOCAL) {
                 initTab(i);
             } else {
                 initTab(STORE_CHOSEN);
@@ -153,7 +153,7 @@ public class ThemeStoreFrame extends SlidingFrame implements
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            int i = intent.getIntExtra("page_id", 0);
+            int i = intent.getIntExtra("page_id", STORE_CHOSEN);
             // Unlike the constructor, page_id is passed through here without a range check. The
             // screen change is not animated.
             mScrollGroup.setCurScreen(i, false);
