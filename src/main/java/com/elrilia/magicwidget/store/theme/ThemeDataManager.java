@@ -14,6 +14,7 @@ import com.elrilia.magicwidget.diy.themeres.ThemeResScanner;
 import com.elrilia.magicwidget.diy.themeres.model.ThemeResBean;
 import com.elrilia.magicwidget.provider.MagicContentProvider;
 import com.elrilia.magicwidget.service.MagicService;
+import com.elrilia.magicwidget.service.MagicServiceConstants;
 import com.elrilia.magicwidget.store.theme.model.StoreThemeInfoBean;
 import com.elrilia.magicwidget.store.theme.util.OnThemeDataListener;
 import com.elrilia.magicwidget.store.theme.util.ThemeUtils;
@@ -347,7 +348,7 @@ public class ThemeDataManager implements ThemeResScanner.OnScanningListener {
 	public void checkThemeByInternet(Context context) {
 		Intent server = new Intent(context, MagicService.class);
 		Bundle load = new Bundle();
-		load.putInt("magic_service_request_key_code", 4);
+		load.putInt("magic_service_request_key_code", MagicServiceConstants.MAGIC_SERVICE_REQUEST_CODE_SYNCHRO_FEATURED_THEME_DATA);
 		server.putExtras(load);
 		// Started through the application context, so the service start does not depend on the
 		// lifetime of the context passed in.

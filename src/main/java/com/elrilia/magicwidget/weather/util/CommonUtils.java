@@ -8,6 +8,7 @@ import android.text.format.Time;
 
 import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.service.MagicService;
+import com.elrilia.magicwidget.service.MagicServiceConstants;
 import com.elrilia.magicwidget.weather.model.RequestBean;
 import com.elrilia.magicwidget.weather.model.WeatherBean;
 import com.evrotia.core.util.Loger;
@@ -189,7 +190,7 @@ public class CommonUtils {
 			return;
 		}
 
-		int requestCode = 3;
+		int requestCode = MagicServiceConstants.MAGIC_SERVICE_REQUEST_CODE_WEATHER_UPDATE_ALL;
 
 		int size = weatherBeans.size();
 		ArrayList<RequestBean> requestBeans = new ArrayList<RequestBean>();
@@ -220,7 +221,7 @@ public class CommonUtils {
 			return;
 		}
 
-		int requestCode = 2;
+		int requestCode = MagicServiceConstants.MAGIC_SERVICE_REQUEST_CODE_WEATHER_UPDATE_SINGLE;
 
 		ArrayList<RequestBean> requestBeans = new ArrayList<RequestBean>();
 		RequestBean requestBean = new RequestBean();
