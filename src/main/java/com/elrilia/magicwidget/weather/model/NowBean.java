@@ -1,5 +1,6 @@
 package com.elrilia.magicwidget.weather.model;
 
+import com.elrilia.magicwidget.setting.constants.SettingConstants;
 import com.elrilia.magicwidget.weather.util.UnitTransformUtil;
 import com.evrotia.goweather.city.City;
 
@@ -60,7 +61,7 @@ public class NowBean {
 		if (fahrenheit <= -10000) {
 			return -10000;
 		}
-		if (tempUnit == 0) {
+		if (tempUnit == SettingConstants.TEMPERATURE_UNIT_CENTIGRADE) {
 			return UnitTransformUtil.getTempValueInCelsiusFloat(fahrenheit, decimals);
 		}
 		return round(fahrenheit, decimals);
@@ -131,13 +132,13 @@ public class NowBean {
 			return -10000;
 		}
 		switch (windUnit) {
-			case 0 :
+			case SettingConstants.WIND_UNIT_KPH :
 				return UnitTransformUtil.getWindInKPH(mWindStrengthValue, decimals);
-			case 2 :
+			case SettingConstants.WIND_UNIT_KMH :
 				return UnitTransformUtil.getWindInKMH(mWindStrengthValue, decimals);
-			case 3 :
+			case SettingConstants.WIND_UNIT_MS :
 				return UnitTransformUtil.getWindInMS(mWindStrengthValue, decimals);
-			case 4 :
+			case SettingConstants.WIND_UNIT_KNOTS :
 				return UnitTransformUtil.getWindInKnots(mWindStrengthValue, decimals);
 			default :
 				return round(mWindStrengthValue, decimals);

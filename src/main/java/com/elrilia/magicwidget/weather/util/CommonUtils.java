@@ -9,6 +9,7 @@ import android.text.format.Time;
 import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.service.MagicService;
 import com.elrilia.magicwidget.service.MagicServiceConstants;
+import com.elrilia.magicwidget.setting.constants.SettingConstants;
 import com.elrilia.magicwidget.weather.model.RequestBean;
 import com.elrilia.magicwidget.weather.model.WeatherBean;
 import com.evrotia.core.util.Loger;
@@ -247,7 +248,7 @@ public class CommonUtils {
 	public static String getTempUnitSymbol(Context context, int unitType) {
 		int resId;
 		switch (unitType) {
-			case 0 :
+			case SettingConstants.TEMPERATURE_UNIT_CENTIGRADE :
 				resId = R.string.temperature_unit_centigrade;
 				break;
 			default :
@@ -263,16 +264,16 @@ public class CommonUtils {
 	public static String getWindUnitSymbol(Context context, int unitType) {
 		int resId;
 		switch (unitType) {
-			case 0 :
+			case SettingConstants.WIND_UNIT_KPH :
 				resId = R.string.wind_unit_kph;
 				break;
-			case 2 :
+			case SettingConstants.WIND_UNIT_KMH :
 				resId = R.string.wind_unit_kmh;
 				break;
-			case 3 :
+			case SettingConstants.WIND_UNIT_MS :
 				resId = R.string.wind_unit_ms;
 				break;
-			case 4 :
+			case SettingConstants.WIND_UNIT_KNOTS :
 				resId = R.string.wind_unit_knots;
 				break;
 			default :
