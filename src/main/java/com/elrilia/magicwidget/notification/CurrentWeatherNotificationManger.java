@@ -255,7 +255,7 @@ public class CurrentWeatherNotificationManger {
 		if (settingBean != null) {
 			displayCity = settingBean.mDisplayCity;
 			// 白色字体
-			if (settingBean.mTextColor == 1) {
+			if (settingBean.mTextColor == SettingConstants.COLOR_WHITE) {
 				weatherIcons = WEATHER_ICONS_WHITE; 
 				devidePic = R.drawable.notify_weather_divider_w;
 				cityTextColor = resources.getColor(R.color.notification_dark_city);
@@ -263,7 +263,7 @@ public class CurrentWeatherNotificationManger {
 				timeTextColor = resources.getColor(R.color.notification_dark_time);
 			}
 			// 黑色字体
-			else if (settingBean.mTextColor == 0) {
+			else if (settingBean.mTextColor == SettingConstants.COLOR_BLACK) {
 				Resources res = mContext.getResources();
 				// WEATHER_ICONS_BLACK lists the same drawables as WEATHER_ICONS_WHITE, so this
 				// choice changes only the divider and the text colors.
