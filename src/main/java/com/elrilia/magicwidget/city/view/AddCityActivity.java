@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elrilia.magicwidget.R;
+import com.elrilia.magicwidget.city.handler.CityConstants;
 import com.elrilia.magicwidget.city.handler.LocationHandler;
 import com.elrilia.magicwidget.city.handler.SearchCityManager;
 import com.elrilia.magicwidget.core.view.MagicActivity;
@@ -408,7 +409,7 @@ public class AddCityActivity extends MagicActivity implements OnItemClickListene
 			if(curCity != null) {
 				// Builds a label such as "Paris,Ile-de-France(France)".
 				curCity.setLabel(curCity.getCityName() + "," + curCity.getStateName() + "(" + curCity.getCountryName() + ")");
-				curCity.setSearchType(2);
+				curCity.setSearchType(CityConstants.FLAG_CITY_LOCATIONED);
 				creatLocationSuccessDialog(curCity);
 			}
 		}
@@ -575,7 +576,7 @@ public class AddCityActivity extends MagicActivity implements OnItemClickListene
 					for(SearchCityBean city : outClass.mSearchResult.getCities()) {
 						// Online results are tagged type 1. Location results are tagged 2, and
 						// getView draws the location icon only for types 2 and 3.
-						city.setSearchType(1);
+						city.setSearchType(CityConstants.FLAG_CITY_ADDED);
 						outClass.mSearchBeans.add(city);
 					}
 					if(outClass.mSearchBeans.size() > 0) {
@@ -716,8 +717,8 @@ public class AddCityActivity extends MagicActivity implements OnItemClickListene
 							style = new SpannableStringBuilder(city.getCityName());
 							style.setSpan(new ForegroundColorSpan(COLOR_LISTVIEW_BG), 0,
 									city.getCityName().length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-							if(city.getSearchType() == 2
-									|| city.getSearchType() == 3) {
+							if(city.getSearchType() == CityConstants.FLAG_CITY_LOCATIONED
+									|| city.getSearchType() == CityConstants.FLAG_CITY_ADDED_AND_LOCATIONED) {
 								mCityItem.mImageView.setImageResource(R.drawable.mgw_list_item_location);
 							} else {
 								mCityItem.mImageView.setImageResource(R.drawable.mgw_list_item_square);

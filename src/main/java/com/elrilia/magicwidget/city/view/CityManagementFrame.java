@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elrilia.magicwidget.R;
+import com.elrilia.magicwidget.city.handler.CityConstants;
 import com.elrilia.magicwidget.city.handler.LocationHandler;
 import com.elrilia.magicwidget.city.handler.SearchCityManager;
 import com.elrilia.magicwidget.core.view.viewholder.ViewHolder;
@@ -354,7 +355,7 @@ public class CityManagementFrame extends SlidingFrame implements AdapterView.OnI
 							.getCities()) {
 						// Every network result is tagged type 1, which is the type treated as a
 						// manually added city when deleting.
-						city.setSearchType(1);
+						city.setSearchType(CityConstants.FLAG_CITY_ADDED);
 						outClass.mSearchBeans.add(city);
 					}
 					if (outClass.mSearchBeans.size() > 0) {
@@ -533,7 +534,7 @@ public class CityManagementFrame extends SlidingFrame implements AdapterView.OnI
 										|| mCityBeans.get(position) == null) {
 									continue;
 								}
-								if (mCityBeans.get(position).getSearchType() != 1) {
+								if (mCityBeans.get(position).getSearchType() != CityConstants.FLAG_CITY_ADDED) {
 									locationCity = mCityBeans.get(position);
 									isDelLocationCity = true;
 									break;
@@ -633,7 +634,7 @@ public class CityManagementFrame extends SlidingFrame implements AdapterView.OnI
 			if (isShow() && isOpen() && !isSliding()) {
 				curCity.setLabel(curCity.getCityName() + "," + curCity.getStateName()
 						+ "(" + curCity.getCountryName() + ")");
-				curCity.setSearchType(2);
+				curCity.setSearchType(CityConstants.FLAG_CITY_LOCATIONED);
 				creatLocationSuccessDialog(curCity);
 			}
 		}
@@ -896,8 +897,8 @@ public class CityManagementFrame extends SlidingFrame implements AdapterView.OnI
 
 						// Types 2 and 3 get the location icon. All other types get the plain
 						// square.
-						if (city.getSearchType() == 2
-								|| city.getSearchType() == 3) {
+						if (city.getSearchType() == CityConstants.FLAG_CITY_LOCATIONED
+								|| city.getSearchType() == CityConstants.FLAG_CITY_ADDED_AND_LOCATIONED) {
 							mCityItem.mImageView
 							.setImageResource(R.drawable.mgw_list_item_location);
 						} else {
@@ -1148,10 +1149,10 @@ public class CityManagementFrame extends SlidingFrame implements AdapterView.OnI
 					SearchCityBean city;
 					city = mCityBeans.get(reverseSortedPositions[0]);
 					mCityBeans.remove(reverseSortedPositions[0]);
-					if (city.getSearchType() != 1) {
+					if (city.getSearchType() != CityConstants.FLAG_CITY_ADDED) {
 						mWeatherManger.deleteCity(city, true);
 					} else {
-						city.setSearchType(1);
+						city.setSearchType(CityConstants.FLAG_CITY_ADDED);
 						mWeatherManger.deleteCity(city, false);
 					}
 				}

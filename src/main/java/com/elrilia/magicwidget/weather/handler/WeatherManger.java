@@ -107,7 +107,7 @@ public class WeatherManger extends DataManager {
 				city.put("hourly", queryRows(resolver, MagicContentProvider.TABLE_CODE_WEATHER_HOURLY_INFO_URI, cityId));
 				city.put("alerts", queryRows(resolver, MagicContentProvider.TABLE_CODE_WEATHER_EXTREME_INFO_URI, cityId));
 				WeatherBean bean = new WeatherBean().init(new City(city));
-				bean.setCityAddType(city.optInt(WeatherNowTable.ADD_TYPE, 1));
+				bean.setCityAddType(city.optInt(WeatherNowTable.ADD_TYPE, CityConstants.FLAG_CITY_ADDED));
 				bean.setIndex(city.optInt(WeatherNowTable.SORT_INDEX));
 				bean.setIsInNotifycation(city.optInt(WeatherNowTable.NOTIFY));
 				bean.clearInvaildExtremeBeans();
@@ -172,7 +172,7 @@ public class WeatherManger extends DataManager {
 	/** The city added by locating (add type 2 or 3), or null. */
 	public WeatherBean getLocationCity() {
 		for (WeatherBean bean : mWeatherBeans.values()) {
-			if (bean.getCityAddType() != 1) {
+			if (bean.getCityAddType() != CityConstants.FLAG_CITY_ADDED) {
 				return bean;
 			}
 		}
@@ -180,7 +180,7 @@ public class WeatherManger extends DataManager {
 	}
 
 	public void addMauallyCity(SearchCityBean city) {
-		addCity(city, 1, BroadcastConstants.FAILURE_REASON_ADD_MAUALLY_CITY);
+		addCity(city, CityConstants.FLAG_CITY_ADDED, BroadcastConstants.FAILURE_REASON_ADD_MAUALLY_CITY);
 	}
 
 	/** Makes the city the location city; an earlier, other location city stops being one. */
@@ -189,7 +189,7 @@ public class WeatherManger extends DataManager {
 		if (old != null && !old.getCityId().equals(city.getCityId())) {
 			cancelLocationCity();
 		}
-		addCity(city, 2, BroadcastConstants.FAILURE_REASON_ADD_LOCATION_CITY);
+		addCity(city, CityConstants.FLAG_CITY_LOCATIONED, BroadcastConstants.FAILURE_REASON_ADD_LOCATION_CITY);
 	}
 
 	/** The located city while following my location. */
@@ -258,8 +258,8 @@ public class WeatherManger extends DataManager {
 		if (bean == null) {
 			return;
 		}
-		if (bean.getCityAddType() == 3) {
-			changeAddType(bean, 1, BroadcastConstants.FAILURE_REASON_DELETE_CITY);
+		if (bean.getCityAddType() == CityConstants.FLAG_CITY_ADDED_AND_LOCATIONED) {
+			changeAddType(bean, CityConstants.FLAG_CITY_ADDED, BroadcastConstants.FAILURE_REASON_DELETE_CITY);
 		} else {
 			deleteCities(new String[] {bean.getCityId()});
 		}

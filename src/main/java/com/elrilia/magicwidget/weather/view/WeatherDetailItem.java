@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrilia.magicwidget.R;
+import com.elrilia.magicwidget.city.handler.CityConstants;
 import com.elrilia.magicwidget.core.view.viewholder.ViewHolder;
 import com.elrilia.magicwidget.setting.model.SettingBean;
 import com.elrilia.magicwidget.util.TimeManager;
@@ -167,7 +168,7 @@ public class WeatherDetailItem extends ViewHolder {
             mCityName.setText(mWeatherBean.getCityName());
             // An add type of 1 shows the name without the location drawable. Any other type shows
             // the drawable.
-            if (mWeatherBean.getCityAddType() == 1) {
+            if (mWeatherBean.getCityAddType() == CityConstants.FLAG_CITY_ADDED) {
                 mCityName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             } else {
                 mCityName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mgw_weather_detail_location, 0, 0, 0);
