@@ -43,6 +43,7 @@ import com.elrilia.magicwidget.city.handler.SearchCityManager;
 import com.elrilia.magicwidget.core.view.MagicActivity;
 import com.elrilia.magicwidget.core.view.viewholder.ViewHolder;
 import com.elrilia.magicwidget.dialog.ConfirmDialog;
+import com.elrilia.magicwidget.util.BroadcastConstants;
 import com.elrilia.magicwidget.weather.handler.WeatherManger;
 import com.elrilia.magicwidget.weather.model.WeatherBean;
 import com.evrotia.goweather.city.SearchCityBean;
@@ -744,7 +745,7 @@ public class AddCityActivity extends MagicActivity implements OnItemClickListene
 				int changecityState = intent.getIntExtra("com.elrilia.magicwidget.EXTRA_CHANGE_CITY_STATE", 0);
 				// For state 4 only the add type of the matching row is refreshed from the
 				// manager's bean, which may switch its icon. The list itself is not rebuilt.
-				if(changecityState == 4) {
+				if(changecityState == BroadcastConstants.CHANGE_CITY_MSG) {
 					String cityId = intent.getStringExtra("com.elrilia.magicwidget.EXTRA_ADD_CITY_CITYID");
 					if(!TextUtils.isEmpty(cityId)) {
 						for(int i = 0; i < mCityBeans.size(); i++) {

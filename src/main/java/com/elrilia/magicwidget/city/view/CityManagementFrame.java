@@ -39,6 +39,7 @@ import com.elrilia.magicwidget.dialog.ConfirmDialog;
 import com.elrilia.magicwidget.setting.handler.SettingManager;
 import com.elrilia.magicwidget.slidingFrame.IMsgPoster;
 import com.elrilia.magicwidget.slidingFrame.SlidingFrame;
+import com.elrilia.magicwidget.util.BroadcastConstants;
 import com.elrilia.magicwidget.util.CommonUtil;
 import com.elrilia.magicwidget.weather.handler.WeatherManger;
 import com.elrilia.magicwidget.weather.model.WeatherBean;
@@ -1043,7 +1044,7 @@ public class CityManagementFrame extends SlidingFrame implements AdapterView.OnI
 				int changeResult = intent.getIntExtra("com.elrilia.magicwidget.EXTRA_CHANGE_CITY_STATE", 0);
 				// State 4 refreshes only the search type of the one changed city. Any other state
 				// rebuilds the whole list.
-				if (changeResult == 4) {
+				if (changeResult == BroadcastConstants.CHANGE_CITY_MSG) {
 					String cityId = intent.getStringExtra("com.elrilia.magicwidget.EXTRA_ADD_CITY_CITYID");
 					if (!TextUtils.isEmpty(cityId)) {
 						for (int i = 0; i < mCityBeans.size(); i++) {
