@@ -783,11 +783,11 @@ public class AddCityActivity extends MagicActivity implements OnItemClickListene
 			} else if (action.equals("com.elrilia.magicwidget.ACTION_DATABASE_OPERATION_FAILURE")) {
 				// A missing or unknown reason shows no toast.
 				int reason = intent.getIntExtra("com.elrilia.magicwidget.EXTRA_FAILURE_REASON", 0);
-				if (reason == 1) {
+				if (reason == BroadcastConstants.FAILURE_REASON_ADD_MAUALLY_CITY) {
 					showToast(getString(R.string.add_maually_city_failure));
-				} else if (reason == 2) {
+				} else if (reason == BroadcastConstants.FAILURE_REASON_DELETE_CITY) {
 					showToast(getString(R.string.delete_city_failure));
-				} else if (reason == 3) {
+				} else if (reason == BroadcastConstants.FAILURE_REASON_ADD_LOCATION_CITY) {
 					showToast(getString(R.string.add_location_city_failure));
 				}
 			} else if (action.equals("com.elrilia.magicwidget.ACTION_SETTING_FOLLOW_MY_LOCATION")) {

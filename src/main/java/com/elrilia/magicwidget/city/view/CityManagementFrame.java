@@ -1075,11 +1075,11 @@ public class CityManagementFrame extends SlidingFrame implements AdapterView.OnI
 				showToast(mAttachActivity.getString(R.string.cityname_locate_failure));
 			} else if (action.equals("com.elrilia.magicwidget.ACTION_DATABASE_OPERATION_FAILURE")) {
 				int failureReason = intent.getIntExtra("com.elrilia.magicwidget.EXTRA_FAILURE_REASON", 0);
-				if (failureReason == 1) {
+				if (failureReason == BroadcastConstants.FAILURE_REASON_ADD_MAUALLY_CITY) {
 					showToast(getString(R.string.add_maually_city_failure));
-				} else if (failureReason == 2) {
+				} else if (failureReason == BroadcastConstants.FAILURE_REASON_DELETE_CITY) {
 					showToast(getString(R.string.delete_city_failure));
-				} else if (failureReason == 3) {
+				} else if (failureReason == BroadcastConstants.FAILURE_REASON_ADD_LOCATION_CITY) {
 					showToast(getString(R.string.add_location_city_failure));
 				}
 				
