@@ -26,6 +26,7 @@ import com.elrilia.magicwidget.weather.handler.WeatherManger;
 import com.elrilia.magicwidget.weather.model.WeatherBean;
 import com.elrilia.magicwidget.weather.util.CommonUtils;
 import com.elrilia.magicwidget.weather.util.TimeUtil;
+import com.evrotia.goweather.http.Result;
 
 import java.util.ArrayList;
 
@@ -205,9 +206,9 @@ public class WeatherDetailFrame extends SlidingFrame implements View.OnClickList
 		switch(status){
 		case 11:
 			// 3: offline, 6: other error
-			int errCode = intent.getIntExtra("weather_update_errorcode", 6);
+			int errCode = intent.getIntExtra("weather_update_errorcode", Result.STATUS_ERROR);
 			switch(errCode){
-			case 3:
+			case Result.STATUS_NO_NETWORK:
 				mRefreshTips.setText(getString(R.string.network_unavailable));
 				break;
 				default:
