@@ -19,6 +19,7 @@ import com.elrilia.magicwidget.core.view.scroller.HorizontalScrollGroup;
 import com.elrilia.magicwidget.core.view.viewholder.ViewHolder;
 import com.elrilia.magicwidget.slidingFrame.IMsgPoster;
 import com.elrilia.magicwidget.slidingFrame.SlidingFrame;
+import com.elrilia.magicwidget.slidingFrame.SlidingFrameManger;
 import com.elrilia.magicwidget.util.TimeManager;
 import com.elrilia.magicwidget.weather.controller.WeatherDetailController;
 import com.elrilia.magicwidget.weather.handler.WeatherHandler;
@@ -139,7 +140,7 @@ public class WeatherDetailFrame extends SlidingFrame implements View.OnClickList
 		}else if(v.equals(mTitleHolder.mRefreshView)){
 			mController.refeshAllCitiesWeather();
 		}else if(v.equals(mGoAddCityView)){
-			startSlidingFrame(4);
+			startSlidingFrame(SlidingFrameManger.FRAME_ID_CITY_MANAGEMENT);
 		}
 	}
 	
