@@ -2,6 +2,7 @@ package com.elrilia.magicwidget.download;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.IBinder;
 
@@ -276,7 +277,7 @@ public class DownloadService extends Service {
                 url = new URL(downloadUrl);
                 //网络类型1: WIFI
                 if (ThemeHttp.isCWWAPConnect(getApplicationContext())
-                        && Machine.getNetWorkType(getApplicationContext()) != 1) {
+                        && Machine.getNetWorkType(getApplicationContext()) != ConnectivityManager.TYPE_WIFI) {
                     //设置代理
                     String host = ThemeHttp.getProxyHost(getApplicationContext());
                     int port = ThemeHttp.getProxyPort(getApplicationContext());

@@ -169,7 +169,7 @@ public class LocationHandler {
 			@Override
 			public void onLocationLatLngFectched(Location location) {
 				SharedPreferences sharedPreferences = mContext.getSharedPreferences(
-						CityConstants.MYLOCATION_FILE, 0);
+						CityConstants.MYLOCATION_FILE, Context.MODE_PRIVATE);
 				String lat = sharedPreferences.getString(CityConstants.LATITUDE, "");
 				String lng = sharedPreferences.getString(CityConstants.LONGITUDE, "");
 				// Missing or unparsable stored coordinates stay at 0,0, and the distance is

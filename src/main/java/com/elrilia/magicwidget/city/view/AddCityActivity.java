@@ -171,7 +171,7 @@ public class AddCityActivity extends MagicActivity implements OnItemClickListene
 		intentFilter.addAction("com.elrilia.magicwidget.ACTION_UPDATE_DATA"); //更新完每个城市对应的天气数据之后，发该广播出来
 		// The flagged overload is used from API 33. Not exported keeps the receiver from taking
 		// these actions from other apps. Older versions use the two-argument call.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mReceiver, intentFilter);
