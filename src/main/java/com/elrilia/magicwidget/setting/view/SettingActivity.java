@@ -141,7 +141,7 @@ public class SettingActivity extends MagicActivity implements View.OnClickListen
         if (v.equals(mBackButton)) {
             finish();
         } else if (v.equals(mTemperatureUnitLayout)) {
-            SingleChoiceDialog singleChoiceDialog = new SingleChoiceDialog(this, 1);
+            SingleChoiceDialog singleChoiceDialog = new SingleChoiceDialog(this, SingleChoiceDialog.STYLE_BLACK);
             singleChoiceDialog.setTitleText(R.string.setting_temperature_unit);
             singleChoiceDialog.setChoiceList(SettingConstants.getTemperatureUnits(mContext),
                     settingBean.mTempUnit);
@@ -155,7 +155,7 @@ public class SettingActivity extends MagicActivity implements View.OnClickListen
                     });
             singleChoiceDialog.showDialog();
         } else if (v.equals(mWindUnitLayout)) {
-            SingleChoiceDialog singleChoiceDialog = new SingleChoiceDialog(this, 1);
+            SingleChoiceDialog singleChoiceDialog = new SingleChoiceDialog(this, SingleChoiceDialog.STYLE_BLACK);
             singleChoiceDialog.setTitleText(R.string.setting_wind_unit);
             singleChoiceDialog.setChoiceList(SettingConstants.getWindUnits(mContext),
                     settingBean.mWindUnit);
@@ -182,7 +182,7 @@ public class SettingActivity extends MagicActivity implements View.OnClickListen
             // selectedIndex is -1 only when there are no cities, so no dialog opens on an empty
             // list.
             if (mWeatherCities != null && mWeatherCities.selectedIndex != -1) {
-                SingleChoiceDialog singleChoiceDialog = new SingleChoiceDialog(this, 1);
+                SingleChoiceDialog singleChoiceDialog = new SingleChoiceDialog(this, SingleChoiceDialog.STYLE_BLACK);
                 singleChoiceDialog.setTitleText(R.string.setting_display_city);
                 singleChoiceDialog.setChoiceList(mWeatherCities.cityNames.toArray(new String[mWeatherCities.cityNames.size()]),
                         mWeatherCities.selectedIndex);
@@ -202,7 +202,7 @@ public class SettingActivity extends MagicActivity implements View.OnClickListen
                 singleChoiceDialog.showDialog();
             }
         } else if (v.equals(mTextColorLayout)) {
-            SingleChoiceDialog singleChoiceDialog = new SingleChoiceDialog(this, 1);
+            SingleChoiceDialog singleChoiceDialog = new SingleChoiceDialog(this, SingleChoiceDialog.STYLE_BLACK);
             singleChoiceDialog.setTitleText(R.string.setting_text_color);
             singleChoiceDialog.setChoiceList(SettingConstants.getTextColorNames(mContext),
                     settingBean.mTextColor);
@@ -222,7 +222,7 @@ public class SettingActivity extends MagicActivity implements View.OnClickListen
         } else if (v.equals(mAutoUpdateLayout)) {
             setAutoUpdate(settingBean.mAutoUpdate != 0 ? 0 : 1);
         } else if (v.equals(mUpdateFrequencyLayout)) {
-            SingleChoiceDialog singleChoiceDialog = new SingleChoiceDialog(this, 1);
+            SingleChoiceDialog singleChoiceDialog = new SingleChoiceDialog(this, SingleChoiceDialog.STYLE_BLACK);
             singleChoiceDialog.setTitleText(R.string.setting_update_frequency);
             singleChoiceDialog.setChoiceList(SettingConstants.getUpdateFrequencyNames(mContext),
                     SettingConstants.getUpdateFrequencyIndex(settingBean.mAutoUpdateFreq));
