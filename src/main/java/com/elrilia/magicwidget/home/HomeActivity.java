@@ -274,25 +274,25 @@ public class HomeActivity extends MagicActivity implements IMsgPoster {
     public void onReceiveMsg(Msg msg) {
         if (msg != null) {
             switch (msg.mWhat) {
-                case 7:
+                case Msg.MSG_SLIDING_TOGGLE:
                     mSlidingFrameManger.toggle();
                     break;
-                case 2:
+                case Msg.MSG_SHOW_MENU:
                     mPopupMenuView.toggleMenu();
                     break;
-                case 5:
+                case Msg.MSG_SET_SLIDING_CONTENT_TOUCH_MODE:
                     int mode = (Integer) msg.mExtra;
                     mSlidingMenu.setTouchModeAbove(mode);
                     break;
-                case 4:
+                case Msg.MSG_SHOW_FRAME:
                     int id = (Integer) msg.mExtra;
                     mSlidingFrameManger.showFrame(id, true);
                     break;
-                case 6:
+                case Msg.MSG_FRAME_TO_FRAME:
                     int otherId = (Integer) msg.mExtra;
                     mSlidingFrameManger.startFrame(otherId);
                     break;
-                case 3:
+                case Msg.MSG_FRAME_BACK:
                     mSlidingFrameManger.back();
                     break;
 
