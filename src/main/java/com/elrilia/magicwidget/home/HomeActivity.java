@@ -164,12 +164,12 @@ public class HomeActivity extends MagicActivity implements IMsgPoster {
     }
 
     private void dealIntent(Intent intent) {
-        int frameId = 1;
+        int frameId = SlidingFrameManger.FRAME_ID_HOME_NAV;
         if (intent != null) {
-            frameId = intent.getIntExtra("frame_id", 1);
+            frameId = intent.getIntExtra("frame_id", SlidingFrameManger.FRAME_ID_HOME_NAV);
         }
-        if (frameId == 1) {
-            mSlidingFrameManger.showFrame(2, false);
+        if (frameId == SlidingFrameManger.FRAME_ID_HOME_NAV) {
+            mSlidingFrameManger.showFrame(SlidingFrameManger.FRAME_ID_WIDGET_MANAGEMENT, false);
         } else {
             mSlidingFrameManger.showFrame(frameId, false);
         }
