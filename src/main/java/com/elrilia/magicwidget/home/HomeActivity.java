@@ -25,6 +25,7 @@ import com.elrilia.magicwidget.core.view.MagicActivity;
 import com.elrilia.magicwidget.dialog.ConfirmDialog;
 import com.elrilia.magicwidget.product.license.ShellLicenseChecker;
 import com.elrilia.magicwidget.service.MagicService;
+import com.elrilia.magicwidget.service.MagicServiceConstants;
 import com.elrilia.magicwidget.setting.handler.SettingManager;
 import com.elrilia.magicwidget.setting.model.SettingBean;
 import com.elrilia.magicwidget.slidingFrame.IMsgPoster;
@@ -157,7 +158,8 @@ public class HomeActivity extends MagicActivity implements IMsgPoster {
             // 立刻开启一次service用来检测是否有精品内容的更新
             Intent intent = new Intent(this, MagicService.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("magic_service_request_key_code", 5);
+            bundle.putInt(MagicServiceConstants.MAGIC_SERVICE_REQUEST_KEY_CODE,
+                    MagicServiceConstants.MAGIC_SERVICE_REQUEST_CODE_SYNCHRO_FEATURED_AUTO);
             intent.putExtras(bundle);
             getApplicationContext().startService(intent);
         }

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 
 import com.gau.go.gostaticsdk.StatisticsManager;
 import com.elrilia.magicwidget.service.MagicService;
+import com.elrilia.magicwidget.service.MagicServiceConstants;
 import com.elrilia.magicwidget.statistics.BaseInfoCollector;
 import com.elrilia.magicwidget.util.SharedPreferencesManager;
 import com.evrotia.core.util.Loger;
@@ -57,7 +58,7 @@ public class StatisticsPostWorker extends Worker {
 
 	private void nextScheduler() {
 		Intent intent = new Intent(mApplicationContext, MagicService.class);
-		intent.putExtra("magic_service_request_key_code", 1);
+		intent.putExtra(MagicServiceConstants.MAGIC_SERVICE_REQUEST_KEY_CODE, MagicServiceConstants.MAGIC_SERVICE_REQUEST_CODE_STATISTICS_POST);
 		// A fixed request code 1 with FLAG_UPDATE_CURRENT gives the same PendingIntent each time,
 		// so a new alarm replaces the pending one rather than adding another.
 		PendingIntent pi = PendingIntent.getService(mApplicationContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);

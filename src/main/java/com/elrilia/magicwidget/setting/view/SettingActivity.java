@@ -15,6 +15,7 @@ import com.elrilia.magicwidget.city.handler.LocationHandler;
 import com.elrilia.magicwidget.core.view.MagicActivity;
 import com.elrilia.magicwidget.dialog.SingleChoiceDialog;
 import com.elrilia.magicwidget.service.MagicService;
+import com.elrilia.magicwidget.service.MagicServiceConstants;
 import com.elrilia.magicwidget.setting.constants.SettingConstants;
 import com.elrilia.magicwidget.setting.handler.SettingManager;
 import com.elrilia.magicwidget.setting.model.SettingBean;
@@ -287,8 +288,8 @@ public class SettingActivity extends MagicActivity implements View.OnClickListen
         //service change notification bar icon
         Intent intent = new Intent(getApplicationContext(), MagicService.class);
         // The service branches on this request key code to change the notification bar icon.
-        intent.putExtra("magic_service_request_key_code", 6);
-        intent.putExtra("notification_change", which);
+        intent.putExtra(MagicServiceConstants.MAGIC_SERVICE_REQUEST_KEY_CODE, MagicServiceConstants.MAGIC_SERVICE_REQUEST_CODE_NOTIFICATION_CHANGE);
+        intent.putExtra(MagicServiceConstants.EXTRA_NOTIFICATION_CHANGE, which);
         mContext.startService(intent);
 
         mNotificationBarDisplay.setChecked(SettingConstants.getBoolValues()[which]);
