@@ -35,6 +35,7 @@ import com.elrilia.magicwidget.util.SharedPreferencesManager;
 import com.elrilia.magicwidget.weather.handler.WeatherManger;
 import com.elrilia.magicwidget.weather.model.WeatherBean;
 import com.elrilia.magicwidget.weather.util.CommonUtils;
+import com.elrilia.magicwidget.weather.util.WeatherUpdateConstants;
 import com.elrilia.magicwidget.weather.view.MarkAppActivity;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -330,7 +331,8 @@ public class HomeActivity extends MagicActivity implements IMsgPoster {
         if (settingBean.mUpdateWhenLaunch == 1) {
             WeatherManger weatherManger = WeatherManger.getSingleton();
             ArrayList<WeatherBean> beans = weatherManger.getSortedWeatherBeans();
-            CommonUtils.refreshWeather(getApplicationContext(), beans, 3);
+            CommonUtils.refreshWeather(getApplicationContext(), beans,
+                    WeatherUpdateConstants.UPDATE_LAUNCH);
         }
     }
 

@@ -24,6 +24,7 @@ import com.elrilia.magicwidget.appwidget.manager.DaysWeather41Manager;
 import com.elrilia.magicwidget.setting.model.SettingBean;
 import com.elrilia.magicwidget.setting.view.AppListActivity;
 import com.elrilia.magicwidget.weather.util.CommonUtils;
+import com.elrilia.magicwidget.weather.util.WeatherUpdateConstants;
 import com.evrotia.core.util.Loger;
 
 /**
@@ -102,7 +103,7 @@ public class AppWidgetService extends Service {
 				AppWidgetWeatherManger appWidgetWeatherManger = AppWidgetWeatherManger
 						.getInstance(getApplicationContext());
 				CommonUtils.refreshWeather(getApplicationContext(),
-						appWidgetWeatherManger.getSortedWeatherBeans(), 1);
+						appWidgetWeatherManger.getSortedWeatherBeans(), WeatherUpdateConstants.UPDATE_MANUALLY);
 				break;
 			// open clock: 5 from the weather widgets, 11 from the clock widgets
 			case 5:
