@@ -11,6 +11,7 @@ import android.content.res.TypedArray;
 import android.database.Cursor;
 
 import com.elrilia.magicwidget.core.DataManager;
+import com.elrilia.magicwidget.core.ManagerScheduler;
 import com.elrilia.magicwidget.provider.MagicContentProvider;
 import com.elrilia.magicwidget.setting.model.SettingBean;
 import com.elrilia.magicwidget.weather.handler.WeatherManger;
@@ -32,7 +33,7 @@ public class SettingManager extends DataManager {
 	private ActionReceiver mActionReceiver;
 
 	private SettingManager(Context context) {
-		super(2);
+		super(ManagerScheduler.ID_SETTING_MANAGER);
 		// The application context is kept because the singleton outlives any one activity, and the
 		// receiver is registered on it too.
 		mContext = context.getApplicationContext();
