@@ -21,6 +21,7 @@ import com.elrilia.magicwidget.appwidget.manager.Clock42Manager;
 import com.elrilia.magicwidget.appwidget.manager.CurrentWeather41Manager;
 import com.elrilia.magicwidget.appwidget.manager.CurrentWeather42Manager;
 import com.elrilia.magicwidget.appwidget.manager.DaysWeather41Manager;
+import com.elrilia.magicwidget.setting.constants.SettingConstants;
 import com.elrilia.magicwidget.setting.model.SettingBean;
 import com.elrilia.magicwidget.setting.view.AppListActivity;
 import com.elrilia.magicwidget.weather.util.CommonUtils;
@@ -209,7 +210,7 @@ public class AppWidgetService extends Service {
 			Intent intent = new Intent(context, AppListActivity.class);
 			// Type 2 marks a clock binding; the calendar uses 1. The stored value, possibly empty,
 			// is sent as binding_app_value.
-			intent.putExtra("binding_app_type", 2);
+			intent.putExtra("binding_app_type", SettingConstants.CLOCK_BINDING_APP);
 			intent.putExtra("binding_app_value", settingBean.mClickClock);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {
@@ -266,7 +267,7 @@ public class AppWidgetService extends Service {
 		
 		if (!isStart) {
 			Intent intent = new Intent(context, AppListActivity.class);
-			intent.putExtra("binding_app_type", 1);
+			intent.putExtra("binding_app_type", SettingConstants.CALENDAR_BINDING_APP);
 			intent.putExtra("binding_app_value", settingBean.mClickCalendar);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {

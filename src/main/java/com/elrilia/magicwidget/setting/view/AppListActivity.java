@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elrilia.magicwidget.R;
 import com.elrilia.magicwidget.core.view.MagicActivity;
+import com.elrilia.magicwidget.setting.constants.SettingConstants;
 import com.elrilia.magicwidget.setting.handler.SettingManager;
 import com.evrotia.core.util.Loger;
 
@@ -51,15 +52,15 @@ public class AppListActivity extends MagicActivity implements AdapterView.OnItem
         mBack = findViewById(R.id.back);
         mBack.setOnClickListener(this);
         
-        mType = getIntent().getIntExtra("binding_app_type", 0);
+        mType = getIntent().getIntExtra(SettingConstants.BINDING_APP_TYPE, SettingConstants.INVALID_BINDING_APP_TYPE);
         // Type 0 means no type was passed. finish() does not return, so the rest of onCreate still
         // runs.
-        if(mType == 0){
+        if(mType == SettingConstants.INVALID_BINDING_APP_TYPE){
         	finish();
         } else
-        if(mType == 1){
+        if(mType == SettingConstants.CALENDAR_BINDING_APP){
         	mAppTitle.setText(getString(R.string.setting_app_calendar));
-        }else if(mType == 2){
+        }else if(mType == SettingConstants.CLOCK_BINDING_APP){
         	mAppTitle.setText(getString(R.string.setting_app_clock));
         }
         
@@ -149,9 +150,9 @@ public class AppListActivity extends MagicActivity implements AdapterView.OnItem
 		// Started by AppWidgetService (not for a result): nobody reads the result, so the pick is
 		// stored and broadcast here as SettingActivity would.
 		if (getCallingActivity() == null) {
-			String key = mType == 1 ? "CLICK_CALENDAR" : "CLICK_CLOCK";
+			String key = mType == SettingConstants.CALENDAR_BINDING_APP ? "CLICK_CALENDAR" : "CLICK_CLOCK";
 			SettingManager.getSingleton().updateTableValues(key, mSelectPackage);
-			if (mType == 1) {
+			if (mType == SettingConstants.CALENDAR_BINDING_APP) {
 				SettingManager.getSingleton().getSettingBean().mClickCalendar = mSelectPackage;
 			} else {
 				SettingManager.getSingleton().getSettingBean().mClickClock = mSelectPackage;

@@ -241,16 +241,16 @@ public class SettingActivity extends MagicActivity implements View.OnClickListen
             intent.setClass(this, AppListActivity.class);
             // The extra type and the request code are both 2 for the clock; onActivityResult
             // routes on the request code.
-            intent.putExtra("binding_app_type", 2);
+            intent.putExtra("binding_app_type", SettingConstants.CLOCK_BINDING_APP);
             intent.putExtra("binding_app_value", mSettingManager.getSettingBean().mClickClock);
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, SettingConstants.CLOCK_BINDING_APP);
         } else if (v.equals(mClickCalendarLayout)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setClass(this, AppListActivity.class);
             // The calendar uses 1 for both, matching case 1 in onActivityResult.
-            intent.putExtra("binding_app_type", 1);
+            intent.putExtra("binding_app_type", SettingConstants.CALENDAR_BINDING_APP);
             intent.putExtra("binding_app_value", mSettingManager.getSettingBean().mClickCalendar);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, SettingConstants.CALENDAR_BINDING_APP);
         }
     }
 
@@ -479,7 +479,7 @@ public class SettingActivity extends MagicActivity implements View.OnClickListen
         // calendar binding and 2 is the clock binding. Cancelled results leave the bindings
         // unchanged.
         switch (requestCode) {
-            case 1:
+            case SettingConstants.CALENDAR_BINDING_APP:
                 switch (resultCode) {
                     case RESULT_OK:
                         Bundle bundle = data.getExtras();
@@ -490,7 +490,7 @@ public class SettingActivity extends MagicActivity implements View.OnClickListen
                         break;
                 }
                 break;
-            case 2:
+            case SettingConstants.CLOCK_BINDING_APP:
                 switch (resultCode) {
                     case RESULT_OK:
                         Bundle bundle = data.getExtras();
