@@ -13,6 +13,7 @@ import android.database.Cursor;
 import com.elrilia.magicwidget.core.DataManager;
 import com.elrilia.magicwidget.core.ManagerScheduler;
 import com.elrilia.magicwidget.provider.MagicContentProvider;
+import com.elrilia.magicwidget.setting.constants.SettingConstants;
 import com.elrilia.magicwidget.setting.model.SettingBean;
 import com.elrilia.magicwidget.weather.handler.WeatherManger;
 import com.elrilia.magicwidget.weather.model.WeatherBean;
@@ -165,9 +166,9 @@ public class SettingManager extends DataManager {
 		typedArray.recycle();
 		// store 0 for a dark status bar title color, 1 for a light one
 		if (((textColor) & 0x00ffffff) < 0x7FFFFF) {
-			updateTableValues("TEXT_COLOR", String.valueOf(0));
+			updateTableValues("TEXT_COLOR", String.valueOf(SettingConstants.COLOR_BLACK));
 		} else {
-			updateTableValues("TEXT_COLOR", String.valueOf(1));
+			updateTableValues("TEXT_COLOR", String.valueOf(SettingConstants.COLOR_WHITE));
 		}
 	}
 
