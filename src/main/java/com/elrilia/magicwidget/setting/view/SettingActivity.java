@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.elrilia.magicwidget.R;
+import com.elrilia.magicwidget.city.handler.CityConstants;
 import com.elrilia.magicwidget.city.handler.LocationHandler;
 import com.elrilia.magicwidget.core.view.MagicActivity;
 import com.elrilia.magicwidget.dialog.SingleChoiceDialog;
@@ -83,7 +84,7 @@ public class SettingActivity extends MagicActivity implements View.OnClickListen
             for (int i = 0; i < size; i++) {
                 WeatherBean weatherBean = weatherBeans.get(i);
                 // Add type 1: plain city, 2: my-location city, 3: both
-                if (weatherBean.getCityAddType() == 1) {
+                if (weatherBean.getCityAddType() == CityConstants.FLAG_CITY_ADDED) {
                     String cityId = weatherBean.getCityId();
                     cityIds.add(cityId);
                     cityNames.add(weatherBean.getCityName());
@@ -92,18 +93,18 @@ public class SettingActivity extends MagicActivity implements View.OnClickListen
                     if (cityId.equals(selectedCityId)) {
                         selectedIndex = cityIds.size() - 1;
                     }
-                } else if (weatherBean.getCityAddType() == 2) {
+                } else if (weatherBean.getCityAddType() == CityConstants.FLAG_CITY_LOCATIONED) {
                     // Every location-following entry shares this fixed id instead of the bean's
                     // own city id. The saved display city therefore keeps pointing at "my
                     // location" whatever city the location resolves to.
-                    String cityId = "go_city_my_location";
+                    String cityId = CityConstants.MY_LOCATION_CITY_ID;
                     cityIds.add(cityId);
                     cityNames.add(weatherBean.getCityName() + mContext.getString(R.string.follow_my_location_city_name_end));
                     if (cityId.equals(selectedCityId)) {
                         selectedIndex = cityIds.size() - 1;
                     }
-                } else if (weatherBean.getCityAddType() == 3) {
-                    String cityId = "go_city_my_location";
+                } else if (weatherBean.getCityAddType() == CityConstants.FLAG_CITY_ADDED_AND_LOCATIONED) {
+                    String cityId = CityConstants.MY_LOCATION_CITY_ID;
                     cityIds.add(cityId);
                     cityNames.add(weatherBean.getCityName() + mContext.getString(R.string.follow_my_location_city_name_end));
                     if (cityId.equals(selectedCityId)) {
