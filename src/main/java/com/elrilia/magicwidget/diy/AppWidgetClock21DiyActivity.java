@@ -464,11 +464,18 @@ public class AppWidgetClock21DiyActivity extends DiyActivity implements View.OnC
     }
 
     private void notifyPanelsAllDateReady() {
-        notifyPanels(new int[]{MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL, MsgConstants.ADDRESS_DIY_OTHER_SETTING_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL}, MsgConstants.WHAT_ALL_DATA_READY, new Object());
+        notifyPanels(new int[]{MsgConstants.ADDRESS_DIY_BG_PANEL,
+                MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL,
+                MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL,
+                MsgConstants.ADDRESS_DIY_OTHER_SETTING_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL},
+                MsgConstants.WHAT_ALL_DATA_READY, new Object());
     }
 
     private void notifyPanelDownloadingThemeresStateChange(boolean downloading) {
-        notifyPanels(new int[]{MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL}, MsgConstants.WHAT_DOWNLOADING_THEME_RES_STATE_CHANGE, downloading);
+        notifyPanels(new int[]{MsgConstants.ADDRESS_DIY_BG_PANEL,
+                MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL,
+                MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL},
+                MsgConstants.WHAT_DOWNLOADING_THEME_RES_STATE_CHANGE, downloading);
     }
 
     private void applyNewThemere(ThemeResBean themeResBean) {

@@ -160,7 +160,8 @@ public class AppWidgetClock41DiyActivity extends DiyActivity implements View.OnC
 				(ViewGroup) findViewById(R.id.operat_panel_container));
 
 		// The tab count matches the number of handle ids, so all four tabs fit without scrolling.
-		int[] handleIds = {DiyOperatItem.OPERAT_TYPE_BG, DiyOperatItem.OPERAT_TYPE_TIME, DiyOperatItem.OPERAT_TYPE_TEXT, DiyOperatItem.OPERAT_TYPE_OTHER};
+		int[] handleIds = {DiyOperatItem.OPERAT_TYPE_BG, DiyOperatItem.OPERAT_TYPE_TIME,
+				DiyOperatItem.OPERAT_TYPE_TEXT, DiyOperatItem.OPERAT_TYPE_OTHER};
 		ScrollTab scrollTab = (ScrollTab) findViewById(R.id.tool_bar);
 		scrollTab.setVisibleItemCount(handleIds.length);
 		scrollTab.setIsShowRightSideHalf(false);
@@ -620,12 +621,17 @@ public class AppWidgetClock41DiyActivity extends DiyActivity implements View.OnC
 	}
 
 	private void notifyPanelsAllDateReady() {
-		notifyPanels(new int[]{MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL, MsgConstants.ADDRESS_DIY_OTHER_SETTING_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL}, 
+		notifyPanels(new int[]{MsgConstants.ADDRESS_DIY_BG_PANEL,
+				MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL,
+				MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL,
+				MsgConstants.ADDRESS_DIY_OTHER_SETTING_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL}, 
 				MsgConstants.WHAT_ALL_DATA_READY, new Object());
 	}
 	
 	private void notifyPanelDownloadingThemeresStateChange(boolean downloading) {
-		notifyPanels(new int[]{MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL}, 
+		notifyPanels(new int[]{MsgConstants.ADDRESS_DIY_BG_PANEL,
+				MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL,
+				MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL}, 
 				MsgConstants.WHAT_DOWNLOADING_THEME_RES_STATE_CHANGE, downloading);
 	}
 	

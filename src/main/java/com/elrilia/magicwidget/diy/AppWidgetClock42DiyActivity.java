@@ -202,7 +202,9 @@ public class AppWidgetClock42DiyActivity extends DiyActivity implements View.OnC
 		mEditor = new Clock42Editor(this, mStyle1, mStyle1, mWidgetInfoBean);
 		ViewGroup panelContainer = (ViewGroup) findViewById(R.id.operat_panel_container);
 		mDiyPanelGroup = new DiyPanelGroup(this, mEditor, mFunctionAdapter, panelContainer);
-		final int toolbarTypes[] = new int[] { DiyOperatItem.OPERAT_TYPE_BG, DiyOperatItem.OPERAT_TYPE_TIME, DiyOperatItem.OPERAT_TYPE_TEXT, DiyOperatItem.OPERAT_TYPE_OTHER };
+		final int toolbarTypes[] = new int[] { DiyOperatItem.OPERAT_TYPE_BG,
+				DiyOperatItem.OPERAT_TYPE_TIME, DiyOperatItem.OPERAT_TYPE_TEXT,
+				DiyOperatItem.OPERAT_TYPE_OTHER };
 		ScrollTab toolBar = (ScrollTab) findViewById(R.id.tool_bar);
 		toolBar.setVisibleItemCount(toolbarTypes.length);
 		toolBar.setIsShowRightSideHalf(false);
@@ -454,11 +456,18 @@ public class AppWidgetClock42DiyActivity extends DiyActivity implements View.OnC
 	}
 
 	private void notifyPanelsAllDateReady() {
-		notifyPanels(new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL, MsgConstants.ADDRESS_DIY_OTHER_SETTING_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL }, MsgConstants.WHAT_ALL_DATA_READY, new Object());
+		notifyPanels(new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL,
+				MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL,
+				MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL,
+				MsgConstants.ADDRESS_DIY_OTHER_SETTING_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL },
+				MsgConstants.WHAT_ALL_DATA_READY, new Object());
 	}
 
 	private void notifyPanelDownloadingThemeresStateChange(boolean downloading) {
-		notifyPanels(new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL }, MsgConstants.WHAT_DOWNLOADING_THEME_RES_STATE_CHANGE,
+		notifyPanels(new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL,
+				MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL,
+				MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL },
+				MsgConstants.WHAT_DOWNLOADING_THEME_RES_STATE_CHANGE,
 				downloading);
 	}
 	

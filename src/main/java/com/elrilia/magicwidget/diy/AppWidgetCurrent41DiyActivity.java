@@ -216,7 +216,10 @@ public class AppWidgetCurrent41DiyActivity extends DiyActivity implements OnClic
 		ViewGroup panelProduceGroup = (ViewGroup) findViewById(R.id.operat_panel_container);
 		mDiyPanelGroup = new DiyPanelGroup(this, mCurrent41Editor, mFunctionAdapter, panelProduceGroup);
 
-		int[] operat = new int[] { DiyOperatItem.OPERAT_TYPE_BG, DiyOperatItem.OPERAT_TYPE_WEATHER_ICON, DiyOperatItem.OPERAT_TYPE_TEMP, DiyOperatItem.OPERAT_TYPE_TIME, DiyOperatItem.OPERAT_TYPE_TEXT, DiyOperatItem.OPERAT_TYPE_REFRESH, DiyOperatItem.OPERAT_TYPE_OTHER };
+		int[] operat = new int[] { DiyOperatItem.OPERAT_TYPE_BG,
+				DiyOperatItem.OPERAT_TYPE_WEATHER_ICON, DiyOperatItem.OPERAT_TYPE_TEMP,
+				DiyOperatItem.OPERAT_TYPE_TIME, DiyOperatItem.OPERAT_TYPE_TEXT,
+				DiyOperatItem.OPERAT_TYPE_REFRESH, DiyOperatItem.OPERAT_TYPE_OTHER };
 		mOperatToolbar = new OperatToolbar(operat, (ScrollTab) findViewById(R.id.tool_bar), getLayoutInflater(),
 				mDiyPanelGroup);
 
@@ -413,9 +416,13 @@ public class AppWidgetCurrent41DiyActivity extends DiyActivity implements OnClic
 		if (mThemeBean == null) {
 			ThemeResBean themeResBean = mThemeResManager.getThemeResBean("magic-theme-res-style1");
 			themeBean1 = (Current41ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(
-					getApplicationContext(), themeResBean, ThemeResConfiguration.APP_WIDGET_CURRENT_41_STYLE, ThemeResConfiguration.APP_WIDGET_CURRENT_41_LAYOUT_ONE);
+					getApplicationContext(), themeResBean,
+					ThemeResConfiguration.APP_WIDGET_CURRENT_41_STYLE,
+					ThemeResConfiguration.APP_WIDGET_CURRENT_41_LAYOUT_ONE);
 			themeBean2 = (Current41ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(
-					getApplicationContext(), themeResBean, ThemeResConfiguration.APP_WIDGET_CURRENT_41_STYLE, ThemeResConfiguration.APP_WIDGET_CURRENT_41_LAYOUT_TWO);
+					getApplicationContext(), themeResBean,
+					ThemeResConfiguration.APP_WIDGET_CURRENT_41_STYLE,
+					ThemeResConfiguration.APP_WIDGET_CURRENT_41_LAYOUT_TWO);
 			needsave = true;
 		} else {
 			style = mThemeBean.getmStyle();
@@ -638,13 +645,18 @@ public class AppWidgetCurrent41DiyActivity extends DiyActivity implements OnClic
 	}
 
 	private void notifyPanelsAllDateReady() {
-		int[] panelIds = new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL, MsgConstants.ADDRESS_DIY_OTHER_SETTING_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL };
+		int[] panelIds = new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL,
+				MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL,
+				MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL,
+				MsgConstants.ADDRESS_DIY_OTHER_SETTING_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL };
 		notifyPanels(panelIds, MsgConstants.WHAT_ALL_DATA_READY, new Object());
 	}
 
 	private void notifyPanelDownloadingThemeresStateChange(boolean isDownloadingState) {
 		// Only this subset of the ready-notified panels gets download-state updates.
-		int[] panelIds = new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL };
+		int[] panelIds = new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL,
+				MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL,
+				MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL };
 		notifyPanels(panelIds, MsgConstants.WHAT_DOWNLOADING_THEME_RES_STATE_CHANGE, isDownloadingState);
 	}
 
@@ -653,9 +665,13 @@ public class AppWidgetCurrent41DiyActivity extends DiyActivity implements OnClic
 		// replacing any edits.
 		if (themeResBean != null) {
 			Current41ThemeBean themeBean1 = (Current41ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(
-					getApplicationContext(), themeResBean, ThemeResConfiguration.APP_WIDGET_CURRENT_41_STYLE, ThemeResConfiguration.APP_WIDGET_CURRENT_41_LAYOUT_ONE);
+					getApplicationContext(), themeResBean,
+					ThemeResConfiguration.APP_WIDGET_CURRENT_41_STYLE,
+					ThemeResConfiguration.APP_WIDGET_CURRENT_41_LAYOUT_ONE);
 			Current41ThemeBean themeBean2 = (Current41ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(
-					getApplicationContext(), themeResBean, ThemeResConfiguration.APP_WIDGET_CURRENT_41_STYLE, ThemeResConfiguration.APP_WIDGET_CURRENT_41_LAYOUT_TWO);
+					getApplicationContext(), themeResBean,
+					ThemeResConfiguration.APP_WIDGET_CURRENT_41_STYLE,
+					ThemeResConfiguration.APP_WIDGET_CURRENT_41_LAYOUT_TWO);
 			mCurrent41Editor.setNewTheme(themeBean1, themeBean2);
 			mThemeBean = mCurrent41Editor.getmThemeBean();
 			mDiyPanelGroup.initThemeBean(mThemeBean);

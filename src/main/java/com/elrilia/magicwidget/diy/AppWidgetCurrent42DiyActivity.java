@@ -200,7 +200,10 @@ public class AppWidgetCurrent42DiyActivity extends DiyActivity implements View.O
 				mFunctionAdapter,
 				(ViewGroup) findViewById(R.id.operat_panel_container));
 
-		int[] supportFeatrue = new int[] { DiyOperatItem.OPERAT_TYPE_BG, DiyOperatItem.OPERAT_TYPE_WEATHER_ICON, DiyOperatItem.OPERAT_TYPE_TEMP, DiyOperatItem.OPERAT_TYPE_TIME, DiyOperatItem.OPERAT_TYPE_TEXT, DiyOperatItem.OPERAT_TYPE_REFRESH, DiyOperatItem.OPERAT_TYPE_OTHER };
+		int[] supportFeatrue = new int[] { DiyOperatItem.OPERAT_TYPE_BG,
+				DiyOperatItem.OPERAT_TYPE_WEATHER_ICON, DiyOperatItem.OPERAT_TYPE_TEMP,
+				DiyOperatItem.OPERAT_TYPE_TIME, DiyOperatItem.OPERAT_TYPE_TEXT,
+				DiyOperatItem.OPERAT_TYPE_REFRESH, DiyOperatItem.OPERAT_TYPE_OTHER };
 
 		mOperatToolbar = new OperatToolbar(
 				supportFeatrue,
@@ -362,9 +365,13 @@ public class AppWidgetCurrent42DiyActivity extends DiyActivity implements View.O
 			ThemeResBean themereBean = mThemeResManager
 					.getThemeResBean("magic-theme-res-style1");
 			themeBean0 = (Current42ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(
-					getApplicationContext(), themereBean, ThemeResConfiguration.APP_WIDGET_CURRENT_42_STYLE, ThemeResConfiguration.APP_WIDGET_CURRENT_42_LAYOUT_ONE);
+					getApplicationContext(), themereBean,
+					ThemeResConfiguration.APP_WIDGET_CURRENT_42_STYLE,
+					ThemeResConfiguration.APP_WIDGET_CURRENT_42_LAYOUT_ONE);
 			themeBean1 = (Current42ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(
-					getApplicationContext(), themereBean, ThemeResConfiguration.APP_WIDGET_CURRENT_42_STYLE, ThemeResConfiguration.APP_WIDGET_CURRENT_42_LAYOUT_TWO);
+					getApplicationContext(), themereBean,
+					ThemeResConfiguration.APP_WIDGET_CURRENT_42_STYLE,
+					ThemeResConfiguration.APP_WIDGET_CURRENT_42_LAYOUT_TWO);
 			isNewThemeBean = true;
 
 		} else {// 读取上次保存的主题
@@ -665,13 +672,18 @@ public class AppWidgetCurrent42DiyActivity extends DiyActivity implements View.O
 
 	/** 通知面板: 数据准备完毕 */
 	private void notifyPanelsAllDateReady() {
-		int[] whichs = new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL, MsgConstants.ADDRESS_DIY_OTHER_SETTING_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL };
+		int[] whichs = new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL,
+				MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL,
+				MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL,
+				MsgConstants.ADDRESS_DIY_OTHER_SETTING_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL };
 		notifyPanels(whichs, MsgConstants.WHAT_ALL_DATA_READY, new Object());
 	}
 
 	/** 通知面板: Store正在下载Themeres状态 */
 	private void notifyPanelDownloadingThemeresStateChange(boolean bDownloading) {
-		int[] whichs = new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL };
+		int[] whichs = new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL,
+				MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL,
+				MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL };
 
 		notifyPanels(whichs, MsgConstants.WHAT_DOWNLOADING_THEME_RES_STATE_CHANGE, bDownloading);
 	}
@@ -683,8 +695,12 @@ public class AppWidgetCurrent42DiyActivity extends DiyActivity implements View.O
 		if (themeResBean != null) {
 			// Style beans are built for both styles from the same resource, matching what initData
 			// builds for a new theme.
-			Current42ThemeBean themeBean0 = (Current42ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(getApplicationContext(), themeResBean, ThemeResConfiguration.APP_WIDGET_CURRENT_42_STYLE, ThemeResConfiguration.APP_WIDGET_CURRENT_42_LAYOUT_ONE);
-			Current42ThemeBean themeBean1 = (Current42ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(getApplicationContext(), themeResBean, ThemeResConfiguration.APP_WIDGET_CURRENT_42_STYLE, ThemeResConfiguration.APP_WIDGET_CURRENT_42_LAYOUT_TWO);
+			Current42ThemeBean themeBean0 = (Current42ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(getApplicationContext(),
+					themeResBean, ThemeResConfiguration.APP_WIDGET_CURRENT_42_STYLE,
+					ThemeResConfiguration.APP_WIDGET_CURRENT_42_LAYOUT_ONE);
+			Current42ThemeBean themeBean1 = (Current42ThemeBean) ThemeConfiguration.makeThemeBeanFormThemeResBean(getApplicationContext(),
+					themeResBean, ThemeResConfiguration.APP_WIDGET_CURRENT_42_STYLE,
+					ThemeResConfiguration.APP_WIDGET_CURRENT_42_LAYOUT_TWO);
 			mCurrent42Editor.setNewTheme(themeBean0, themeBean1);
 			mThemeBean = mCurrent42Editor.getmThemeBean();
 			mDiyPanelGroup.initThemeBean(mThemeBean);

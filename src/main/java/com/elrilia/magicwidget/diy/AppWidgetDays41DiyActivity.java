@@ -193,7 +193,10 @@ public class AppWidgetDays41DiyActivity extends DiyActivity implements
 		mDays41Editor = new Days41Editor(this, mStyle1, mStyle2, mWidgetInfoBean);
 		mDiyPanelGroup = new DiyPanelGroup(this, mDays41Editor,
 				mFunctionAdapter, (ViewGroup) findViewById(R.id.operat_panel_container));
-		int[] panelTyps = new int[] { DiyOperatItem.OPERAT_TYPE_BG, DiyOperatItem.OPERAT_TYPE_WEATHER_ICON, DiyOperatItem.OPERAT_TYPE_TEMP, DiyOperatItem.OPERAT_TYPE_TEXT, DiyOperatItem.OPERAT_TYPE_REFRESH, DiyOperatItem.OPERAT_TYPE_OTHER };
+		int[] panelTyps = new int[] { DiyOperatItem.OPERAT_TYPE_BG,
+				DiyOperatItem.OPERAT_TYPE_WEATHER_ICON, DiyOperatItem.OPERAT_TYPE_TEMP,
+				DiyOperatItem.OPERAT_TYPE_TEXT, DiyOperatItem.OPERAT_TYPE_REFRESH,
+				DiyOperatItem.OPERAT_TYPE_OTHER };
 		mOperatToolbar = new OperatToolbar(panelTyps,
 				(ScrollTab) findViewById(R.id.tool_bar), getLayoutInflater(),
 				mDiyPanelGroup);
@@ -344,10 +347,12 @@ public class AppWidgetDays41DiyActivity extends DiyActivity implements
 
 			themeBean1 = (Days41ThemeBean) ThemeConfiguration
 					.makeThemeBeanFormThemeResBean(getApplicationContext(),
-							themeResBean, ThemeResConfiguration.APP_WIDGET_DAYS_41_STYLE, ThemeResConfiguration.APP_WIDGET_DAYS_41_LAYOUT_ONE);
+							themeResBean, ThemeResConfiguration.APP_WIDGET_DAYS_41_STYLE,
+							ThemeResConfiguration.APP_WIDGET_DAYS_41_LAYOUT_ONE);
 			themeBean2 = (Days41ThemeBean) ThemeConfiguration
 					.makeThemeBeanFormThemeResBean(getApplicationContext(),
-							themeResBean, ThemeResConfiguration.APP_WIDGET_DAYS_41_STYLE, ThemeResConfiguration.APP_WIDGET_DAYS_41_LAYOUT_TWO);
+							themeResBean, ThemeResConfiguration.APP_WIDGET_DAYS_41_STYLE,
+							ThemeResConfiguration.APP_WIDGET_DAYS_41_LAYOUT_TWO);
 			isNew = true;
 		} else {
 			style = mThemeBean.getmStyle();
@@ -714,7 +719,10 @@ public class AppWidgetDays41DiyActivity extends DiyActivity implements
 	
 	private void notifyPanelsAllDateReady() {
 		notifyPanels(
-				new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL, MsgConstants.ADDRESS_DIY_OTHER_SETTING_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL },
+				new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL,
+				MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL,
+				MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_OTHER_TEXT_PANEL,
+				MsgConstants.ADDRESS_DIY_OTHER_SETTING_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL },
 				MsgConstants.WHAT_ALL_DATA_READY, new Object());
 	}
 	
@@ -723,7 +731,9 @@ public class AppWidgetDays41DiyActivity extends DiyActivity implements
 	 * @param isDownloading
 	 */
 	private void notifyPanelDownloadingThemeresStateChange(boolean isDownloading) {
-		notifyPanels(new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL, MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL, MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL },
+		notifyPanels(new int[] { MsgConstants.ADDRESS_DIY_BG_PANEL,
+				MsgConstants.ADDRESS_DIY_REFRESH_PANEL, MsgConstants.ADDRESS_DIY_WEATHER_ICON_PANEL,
+				MsgConstants.ADDRESS_DIY_TEMP_PANEL, MsgConstants.ADDRESS_DIY_TIME_PANEL },
 				MsgConstants.WHAT_DOWNLOADING_THEME_RES_STATE_CHANGE, isDownloading);
 	}
 	
@@ -736,10 +746,12 @@ public class AppWidgetDays41DiyActivity extends DiyActivity implements
 		if (themeResBean != null) {
 			Days41ThemeBean themeBean1 = (Days41ThemeBean) ThemeConfiguration
 					.makeThemeBeanFormThemeResBean(getApplicationContext(),
-							themeResBean, ThemeResConfiguration.APP_WIDGET_DAYS_41_STYLE, ThemeResConfiguration.APP_WIDGET_DAYS_41_LAYOUT_ONE);
+							themeResBean, ThemeResConfiguration.APP_WIDGET_DAYS_41_STYLE,
+							ThemeResConfiguration.APP_WIDGET_DAYS_41_LAYOUT_ONE);
 			Days41ThemeBean themeBean2 = (Days41ThemeBean) ThemeConfiguration
 					.makeThemeBeanFormThemeResBean(getApplicationContext(),
-							themeResBean, ThemeResConfiguration.APP_WIDGET_DAYS_41_STYLE, ThemeResConfiguration.APP_WIDGET_DAYS_41_LAYOUT_TWO);
+							themeResBean, ThemeResConfiguration.APP_WIDGET_DAYS_41_STYLE,
+							ThemeResConfiguration.APP_WIDGET_DAYS_41_LAYOUT_TWO);
 			mDays41Editor.setNewTheme(themeBean1, themeBean2);
 			mThemeBean = mDays41Editor.getmThemeBean();
 			mDiyPanelGroup.initThemeBean(mThemeBean);

@@ -58,7 +58,8 @@ public class StatisticsPostWorker extends Worker {
 
 	private void nextScheduler() {
 		Intent intent = new Intent(mApplicationContext, MagicService.class);
-		intent.putExtra(MagicServiceConstants.MAGIC_SERVICE_REQUEST_KEY_CODE, MagicServiceConstants.MAGIC_SERVICE_REQUEST_CODE_STATISTICS_POST);
+		intent.putExtra(MagicServiceConstants.MAGIC_SERVICE_REQUEST_KEY_CODE,
+				MagicServiceConstants.MAGIC_SERVICE_REQUEST_CODE_STATISTICS_POST);
 		// A fixed request code 1 with FLAG_UPDATE_CURRENT gives the same PendingIntent each time,
 		// so a new alarm replaces the pending one rather than adding another.
 		PendingIntent pi = PendingIntent.getService(mApplicationContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);

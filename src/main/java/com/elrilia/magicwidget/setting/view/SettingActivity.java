@@ -289,7 +289,8 @@ public class SettingActivity extends MagicActivity implements View.OnClickListen
         //service change notification bar icon
         Intent intent = new Intent(getApplicationContext(), MagicService.class);
         // The service branches on this request key code to change the notification bar icon.
-        intent.putExtra(MagicServiceConstants.MAGIC_SERVICE_REQUEST_KEY_CODE, MagicServiceConstants.MAGIC_SERVICE_REQUEST_CODE_NOTIFICATION_CHANGE);
+        intent.putExtra(MagicServiceConstants.MAGIC_SERVICE_REQUEST_KEY_CODE,
+                MagicServiceConstants.MAGIC_SERVICE_REQUEST_CODE_NOTIFICATION_CHANGE);
         intent.putExtra(MagicServiceConstants.EXTRA_NOTIFICATION_CHANGE, which);
         mContext.startService(intent);
 
