@@ -78,7 +78,7 @@ public class CurrentWeatherNotificationManger {
 	/**
 	 * A value of 0 makes the status bar icon follow the weather type through
 	 * NOTIFICATION_WEATHER_ICONS. Any other value, including the initial 1, makes it show the
-	 * rounded temperature through onNotifyTypeChange.
+	 * rounded temperature through getTemperatureIcon.
 	 */
 	private int mNotificationIconType = 1;
 	
@@ -364,11 +364,11 @@ public class CurrentWeatherNotificationManger {
 				notificationImage = getWeatherIcon(NOTIFICATION_WEATHER_ICONS, weatherBean.nowBean.getType(), mTimeManager.isDay(weatherBean.nowBean.getSunrise(), weatherBean.nowBean.getSunset()));
 			} else {
 				// The temperature icons cover only -99 to 150. For -10000 the unknown icon is used
-				// instead of calling onNotifyTypeChange.
+				// instead of calling getTemperatureIcon.
 				if (nowTemp == -10000) {
 					notificationImage = R.drawable.gw_notify_unknown;
 				} else {
-					notificationImage = onNotifyTypeChange(nowTemp);
+					notificationImage = getTemperatureIcon(nowTemp);
 				}
 			}
 		}
@@ -430,58 +430,58 @@ public class CurrentWeatherNotificationManger {
 	public static int getWeatherIcon(int[] icons, int condCode, boolean day) {
 		// Any condition code not listed below, such as 1 or 9, gets the daytime sun icon, not the
 		// unknown icon at position 0.
-		int adPos = icons[WEATHER_SUN_POS];
+		int iconResId = icons[WEATHER_SUN_POS];
 		switch (condCode) {
 			//晴天
 			case 2:
 				// Only codes 2 and 3 have night variants. Codes 4 to 8 show the same icon by day
 				// and by night.
 				if (day) {
-					adPos = icons[WEATHER_SUN_POS];
+					iconResId = icons[WEATHER_SUN_POS];
 				} else {
-					adPos = icons[WEATHER_SUN_NIGHT_POS];
+					iconResId = icons[WEATHER_SUN_NIGHT_POS];
 				}
 				break;
 			//多云
 			case 3:
 				if (day) {
-					adPos = icons[WEATHER_CLOUDY_POS];
+					iconResId = icons[WEATHER_CLOUDY_POS];
 				} else {
-					adPos = icons[WEATHER_CLOUDY_NIGHT_POS];
+					iconResId = icons[WEATHER_CLOUDY_NIGHT_POS];
 				}
 				break;
 			//阴天
 			case 4:
 				// The day flag is ignored from here on.
-				adPos = icons[WEATHER_DARKCLOUDY_POS];
+				iconResId = icons[WEATHER_DARKCLOUDY_POS];
 				break;
 			//下雪
 			case 5:
-				adPos = icons[WEATHER_SNOW_POS];
+				iconResId = icons[WEATHER_SNOW_POS];
 				break;
 			//雾
 			case 6:
-				adPos = icons[WEATHER_FOG_POS];
+				iconResId = icons[WEATHER_FOG_POS];
 				break;
 			//雨
 			case 7:
-				adPos = icons[WEATHER_RAIN_POS];
+				iconResId = icons[WEATHER_RAIN_POS];
 				break;
 			//雷雨
 			case 8:
-				adPos = icons[WEATHER_THUNDERSTORM_POS];
+				iconResId = icons[WEATHER_THUNDERSTORM_POS];
 				break;
 			default:
 				break;
 		}
 		// The return value is a drawable id, not a position. The caller uses it directly as an
 		// image resource.
-		return adPos;
+		return iconResId;
 	}
 	
 	/**
 	 * Each name spells the digits of its value, and MINUS marks the negatives. For example,
-	 * ONE_TWO_THREE is 123 and MINUS_FOUR_FIVE is -45. onNotifyTypeChange switches on these
+	 * ONE_TWO_THREE is 123 and MINUS_FOUR_FIVE is -45. getTemperatureIcon switches on these
 	 * values.
 	 */
 	public final static int ZERO=0;
@@ -740,7 +740,7 @@ public class CurrentWeatherNotificationManger {
 	 * 23 gives state_notify_23. Negative values use a double underscore, so -5 gives
 	 * state_notify__5. The caller filters out -10000 before calling.
 	 */
-	private int onNotifyTypeChange(int type){
+	private int getTemperatureIcon(int type){
 		int drawableId = 0;
 		switch (type) {
 		// Every case must name the drawable for the same number as its constant. A mismatch would

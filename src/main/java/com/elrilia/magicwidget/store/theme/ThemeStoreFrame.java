@@ -280,10 +280,10 @@ public class ThemeStoreFrame extends SlidingFrame implements
             // starts the internet check. Later queries only refill both tabs and hide the progress
             // bars.
             if (mNeedNetwork) {
-                boolean ifFine = false;
+                boolean hasDownloadTask = false;
                 for (int i = 0; i < 2; i++) {
-                    FeaturedThemeTab defaultMark = featuredThemeTabs.get(i);
-                    ArrayList<StoreThemeInfoBean> storeThemeInfoBean = defaultMark
+                    FeaturedThemeTab tab = featuredThemeTabs.get(i);
+                    ArrayList<StoreThemeInfoBean> storeThemeInfoBean = tab
                             .getmStoreThemeInfoBean();
                     if (storeThemeInfoBean != null && storeThemeInfoBean.size() > 0) {
                         for (int j = 0; j < storeThemeInfoBean.size(); j++) {
@@ -306,12 +306,12 @@ public class ThemeStoreFrame extends SlidingFrame implements
                                 // This is set for any matching task, whatever its state. If no
                                 // bean in the first two tabs has a task at all, the download
                                 // manager singleton is torn down.
-                                ifFine = true;
+                                hasDownloadTask = true;
                             }
                         }
                     }
                 }
-                if (!ifFine) {
+                if (!hasDownloadTask) {
                     StoreDownloadManager.destory();
                 }
                 mThemeStoreChosen.setDataReady(featuredThemeTabs.get(0).getmStoreThemeInfoBean());

@@ -110,7 +110,7 @@ public class HttpManager {
 					saveFeaturedTypeSequence(classificationInfoBeans);
 
 					// 查询本地已缓存的精选数据
-					String[] projection1 = new String[] { "type_id", "mapid",
+					String[] featuredThemeProjection = new String[] { "type_id", "mapid",
 							"widget_img", "download_count", "resid",
 							"icon_img_path", "name", "icon_img",
 							"version_num", "designer", "price", "size",
@@ -121,7 +121,7 @@ public class HttpManager {
 							"time_num_img_path", "detail_img",
 							"detail_img_path", "use_back", "score" };
 					ArrayList<FeaturedThemeInfoBean> queryFeaturedThemeData = mThemeDataManager
-							.queryFeaturedThemeData(projection1, null, null);
+							.queryFeaturedThemeData(featuredThemeProjection, null, null);
 					Loger.d("ThemeConstants", "queryFeaturedThemeData.size :" +queryFeaturedThemeData.size());
 					if (queryFeaturedThemeData.size() > 0 || appInfoJsonBeanMap.size() > 0) {
 						// 更新标签 (also on the first sync, when the answer carries the tabs)
@@ -597,40 +597,40 @@ public class HttpManager {
 			classificationUnitBean.mDatatype = jsonObject.getInt("datatype");
 			if (classificationUnitBean.mDatatype == 2) {
 				final JSONArray jsonArray = jsonObject.getJSONArray("appdata");
-				JSONObject jsonObject1 = null;
+				JSONObject appData = null;
 				int len = jsonArray.length();
 				for (int j = 0; j < len; j++) {
 
 					try {
-						jsonObject1 = jsonArray.getJSONObject(j);
+						appData = jsonArray.getJSONObject(j);
 						HttpRequestListBean requestListBean = new HttpRequestListBean();
-						requestListBean.mTypeid = jsonObject1.getInt("type");
+						requestListBean.mTypeid = appData.getInt("type");
 
 						if (requestListBean.mTypeid == 5) {
 							FeaturedThemeInfoBean appInfoJsonBean = new FeaturedThemeInfoBean();
 							appInfoJsonBean.setmFeaturedType(featuredType);
 							appInfoJsonBean.setmTypeId(typeId);
 
-							JSONObject jsonObject2 = jsonObject1.getJSONObject("magicwidget");
-							appInfoJsonBean.setmResId(jsonObject2.getString("resid"));
-							appInfoJsonBean.setmMapId(jsonObject2.getInt("mapid"));
-							appInfoJsonBean.setmName(jsonObject2.getString("name"));
-							appInfoJsonBean.setmWidgetImg(jsonObject2.getString("widgetimg"));
-							appInfoJsonBean.setmDetailImg(jsonObject2.getString("detailimg"));
-							appInfoJsonBean.setmVersionNum(jsonObject2.getString("versionnum"));
-							appInfoJsonBean.setmDesigner(jsonObject2.getString("designer"));
-							appInfoJsonBean.setmDownloadUrl(jsonObject2.getString("downloadurl"));
-							appInfoJsonBean.setmDownloadCount(jsonObject2.optInt("downloadcount", 0));
-							appInfoJsonBean.setmUpdateTime(jsonObject2.optString("updatetime", ""));
-							appInfoJsonBean.setmPrice(jsonObject2.optString("price", ""));
-							appInfoJsonBean.setmSize(jsonObject2.optString("size", ""));
-							appInfoJsonBean.setmScore(jsonObject2.optInt("score", 8));
+							JSONObject widgetJson = appData.getJSONObject("magicwidget");
+							appInfoJsonBean.setmResId(widgetJson.getString("resid"));
+							appInfoJsonBean.setmMapId(widgetJson.getInt("mapid"));
+							appInfoJsonBean.setmName(widgetJson.getString("name"));
+							appInfoJsonBean.setmWidgetImg(widgetJson.getString("widgetimg"));
+							appInfoJsonBean.setmDetailImg(widgetJson.getString("detailimg"));
+							appInfoJsonBean.setmVersionNum(widgetJson.getString("versionnum"));
+							appInfoJsonBean.setmDesigner(widgetJson.getString("designer"));
+							appInfoJsonBean.setmDownloadUrl(widgetJson.getString("downloadurl"));
+							appInfoJsonBean.setmDownloadCount(widgetJson.optInt("downloadcount", 0));
+							appInfoJsonBean.setmUpdateTime(widgetJson.optString("updatetime", ""));
+							appInfoJsonBean.setmPrice(widgetJson.optString("price", ""));
+							appInfoJsonBean.setmSize(widgetJson.optString("size", ""));
+							appInfoJsonBean.setmScore(widgetJson.optInt("score", 8));
 							
-							appInfoJsonBean.setmIconImg(jsonObject2.optString("iconimg", ""));
-							appInfoJsonBean.setmRefreshImg(jsonObject2.optString("refreshimg", ""));
-							appInfoJsonBean.setmTempNumImg(jsonObject2.optString("numimg", ""));
-							appInfoJsonBean.setmTimeNumImg(jsonObject2.optString("timeimg", ""));
-							appInfoJsonBean.setmUseBack(jsonObject2.optInt("usebackimg", -1));
+							appInfoJsonBean.setmIconImg(widgetJson.optString("iconimg", ""));
+							appInfoJsonBean.setmRefreshImg(widgetJson.optString("refreshimg", ""));
+							appInfoJsonBean.setmTempNumImg(widgetJson.optString("numimg", ""));
+							appInfoJsonBean.setmTimeNumImg(widgetJson.optString("timeimg", ""));
+							appInfoJsonBean.setmUseBack(widgetJson.optInt("usebackimg", -1));
 
 							Loger.d("ThemeConstants", appInfoJsonBean.toString());
 							appInfoJsonBeans.add(appInfoJsonBean);

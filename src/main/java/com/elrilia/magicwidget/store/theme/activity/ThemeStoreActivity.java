@@ -127,16 +127,16 @@ public class ThemeStoreActivity extends MagicActivity implements View.OnClickLis
 		mNeedNetwork = true;
 		StoreDownloadManager.getInstance(this).addDownloadListener(this);
 		
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction("com.elrilia.magicwidget.ACTION_NEW_THEME_FLAG_CHANGE");
-		filter2.addAction("com.elrilia.magicwidget.ACTION_NEW_THEME_CHANGE_FAILURE");
-		filter2.addAction("com.elrilia.magicwidget.ACTION_PREVIEW_DOWNLOAD_ITEM_SUCCESS");
-		filter2.addAction("com.elrilia.magicwidget.ACTION_NOT_NEW_THEME");
-		filter2.addAction("com.elrilia.magicwidget.ACTION_READY_TO_DOWNLOAD");
-		filter2.addAction("com.elrilia.magicwidget.ACTION_CHANGE_THEME");
-		filter2.addAction("com.elrilia.magicwidget.ACTION_APP_WIDGET_THEME_UPDATE");
-		filter2.addAction("com.elrilia.magicwidget.ACTION_APP_WIDGET_APPLY_THEME_RES");
-		getApplicationContext().registerReceiver(mReceiver, filter2);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.elrilia.magicwidget.ACTION_NEW_THEME_FLAG_CHANGE");
+		intentFilter.addAction("com.elrilia.magicwidget.ACTION_NEW_THEME_CHANGE_FAILURE");
+		intentFilter.addAction("com.elrilia.magicwidget.ACTION_PREVIEW_DOWNLOAD_ITEM_SUCCESS");
+		intentFilter.addAction("com.elrilia.magicwidget.ACTION_NOT_NEW_THEME");
+		intentFilter.addAction("com.elrilia.magicwidget.ACTION_READY_TO_DOWNLOAD");
+		intentFilter.addAction("com.elrilia.magicwidget.ACTION_CHANGE_THEME");
+		intentFilter.addAction("com.elrilia.magicwidget.ACTION_APP_WIDGET_THEME_UPDATE");
+		intentFilter.addAction("com.elrilia.magicwidget.ACTION_APP_WIDGET_APPLY_THEME_RES");
+		getApplicationContext().registerReceiver(mReceiver, intentFilter);
 		
 		mThemeDataManager.startQueryTheme(true);
 	}
@@ -263,7 +263,7 @@ public class ThemeStoreActivity extends MagicActivity implements View.OnClickLis
 	    	setProgressBarGone();
 	    }else{
 			if(mNeedNetwork){
-			    boolean ifFine = false;
+			    boolean hasDownloadTask = false;
 			    for(int i = 0; i < 2; i ++){
     				ArrayList<StoreThemeInfoBean> beans = listData.get(i).getmStoreThemeInfoBean();
     				if(beans != null && beans.size() > 0){
@@ -281,12 +281,12 @@ public class ThemeStoreActivity extends MagicActivity implements View.OnClickLis
 								bean.setDisplayPercent(task.getAlreadyDownloadPercent());
 						    }
 							task.addDownloadListener(this);
-							ifFine = true;
+							hasDownloadTask = true;
     					}
     				}
     				}
 				}
-				if(!ifFine){
+				if(!hasDownloadTask){
 					StoreDownloadManager.destory();
 				}
 				mThemeStoreNetworkView.setDataReady(listData.get(1).getmStoreThemeInfoBean());
