@@ -60,7 +60,7 @@ public class StoreDefaultDownloadListener implements StoreIDownloadListener {
 	 */
 	private static final int MIN_SDK = 14;// android 4.0
 	private int mSdkVertion = Build.VERSION.SDK_INT;
-	private static long data = 0;
+	private static long sRequestCode = 0;
 	private NotificationCompat.Builder mBuilder;
 
 	/**
@@ -84,8 +84,8 @@ public class StoreDefaultDownloadListener implements StoreIDownloadListener {
 	 * Counter shared by all instances. The first call returns 1, and synchronized keeps concurrent
 	 * callers from getting the same value.
 	 */
-	private static synchronized long getData() {
-		return ++data;
+	private static synchronized long nextRequestCode() {
+		return ++sRequestCode;
 	}
 
 	@Override
@@ -144,9 +144,9 @@ public class StoreDefaultDownloadListener implements StoreIDownloadListener {
 			stopBundle.putInt(StoreDownloadConstants.DOWNLOAD_SERVICE_REQUEST_KEY_CODE, StoreDownloadConstants.DOWNLOAD_SERVICE_CODE_DOWNLOAD_STOP);
 			stopBundle.putLong("download_StoreDownloadTask_id_key", downloadTask.getId());
 			stopIntent.putExtras(stopBundle);
-			// Request codes from getData() keep these intents apart across tasks. With
+			// Request codes from nextRequestCode() keep these intents apart across tasks. With
 			// FLAG_CANCEL_CURRENT, a later call that uses the same code replaces the earlier intent.
-			mStopPendingIntent = PendingIntent.getService(mContext, (int) getData(), stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			mStopPendingIntent = PendingIntent.getService(mContext, (int) nextRequestCode(), stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			// 删除下载的pending意图
 			Intent deleteIntent = new Intent(mContext, StoreDownloadService.class);
 			deleteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -155,7 +155,7 @@ public class StoreDefaultDownloadListener implements StoreIDownloadListener {
 					.putInt(StoreDownloadConstants.DOWNLOAD_SERVICE_REQUEST_KEY_CODE, StoreDownloadConstants.DOWNLOAD_SERVICE_CODE_DOWNLOAD_DELETE);
 			deleteBundle.putLong("download_StoreDownloadTask_id_key", downloadTask.getId());
 			deleteIntent.putExtras(deleteBundle);
-			mDeletePendingIntent = PendingIntent.getService(mContext, (int) getData(), deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			mDeletePendingIntent = PendingIntent.getService(mContext, (int) nextRequestCode(), deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			// 重新启动下载的pending意图
 			Intent restartIntent = new Intent(mContext, StoreDownloadService.class);
 			restartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -164,7 +164,7 @@ public class StoreDefaultDownloadListener implements StoreIDownloadListener {
 					StoreDownloadConstants.DOWNLOAD_SERVICE_CODE_DOWNLOAD_RESTART);
 			restartBundle.putLong("download_StoreDownloadTask_id_key", downloadTask.getId());
 			restartIntent.putExtras(restartBundle);
-			mRestartPendingIntent = PendingIntent.getService(mContext, (int) getData(), restartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			mRestartPendingIntent = PendingIntent.getService(mContext, (int) nextRequestCode(), restartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			// 启动应用的pending意图
 			Intent startIntent = new Intent();
 			startIntent.addCategory(Intent.CATEGORY_LAUNCHER);
