@@ -834,7 +834,7 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 
 	@Override
 	public void onStartDownload(StoreDownloadTask task) {
-		if (task != null) {
+		if (isShownTheme(task)) {
 			mDownloadApply.setBackgroundResource(R.drawable.button_gray);
 			mDownloadApply.setText(getResources().getString(R.string.store_downloading));
 			mDownloadApply.setClickable(false);
@@ -844,7 +844,7 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 
 	@Override
 	public void onProgressUpdate(StoreDownloadTask task) {
-		if (task != null) {
+		if (isShownTheme(task)) {
 			mProgressBar.setSecondaryProgress(task.getAlreadyDownloadPercent());
 			if (mStoreThemeInfoBean != null) {
 				mStoreThemeInfoBean.setDisplayPercent(task.getAlreadyDownloadPercent());
@@ -854,6 +854,9 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 
 	@Override
 	public void onDownloadComplete(StoreDownloadTask task) {
+		if (!isShownTheme(task)) {
+			return;
+		}
 		// This switches the button to "apply". From here, onClick applies the theme instead of
 		// downloading it.
 		mDownloadApply.setBackgroundResource(R.drawable.button_blue_selector);
@@ -891,7 +894,7 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 	 * This puts the button back to "download" and clears progress after a failure or a stop.
 	 */
 	public void setNoDownloadingState(StoreDownloadTask task) {
-		if (task != null) {
+		if (isShownTheme(task)) {
 			mDownloadApply.setBackgroundResource(R.drawable.button_blue_selector);
 			mDownloadApply.setText(getResources().getString(R.string.store_download));
 			mDownloadApply.setClickable(true);
@@ -901,6 +904,14 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 				mStoreThemeInfoBean.setDisplayPercent(0);
 			}
 		}
+	}
+
+	/**
+	 * The manager reports every task; only the one for the theme on this page changes its views.
+	 */
+	private boolean isShownTheme(StoreDownloadTask task) {
+		return task != null && mStoreThemeInfoBean != null
+				&& TextUtils.equals(task.getResId(), mStoreThemeInfoBean.getmResId());
 	}
 
 	@Override

@@ -45,4 +45,18 @@ public class ThemeDetailTest {
 		assertTrue("progress shown: " + seen[0], seen[0] > 0);
 		assertTrue(detail.findViewById(R.id.delete).isShown());
 	}
+
+	/** Another theme's download, started on the list, runs and ends while this page is open: the page stays as it was. */
+	@Test
+	public void anotherThemesDownloadLeavesThePageAlone() throws Exception {
+		Activity home = StoreRun.openStore(1);
+		ViewGroup pages = home.findViewById(R.id.store_scrollgroup);
+		StoreRun.pumpUntil(() -> texts(pages.getChildAt(1)).contains("Forest"));
+		pages.getChildAt(1).findViewById(R.id.store_theme_download2).performClick(); // Ember, right of Sky
+		pages.getChildAt(1).findViewById(R.id.store_content_view).performClick(); // Sky
+		ThemeDetailActivity detail = StoreRun.next(home);
+		StoreRun.pumpUntil(() -> texts(pages.getChildAt(2)).contains("Ember"));
+		assertEquals("Download", ((Button) detail.findViewById(R.id.store_theme_download)).getText().toString());
+		assertEquals(View.GONE, detail.findViewById(R.id.delete).getVisibility());
+	}
 }

@@ -669,7 +669,7 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 
 	@Override
 	public void onStartDownload(StoreDownloadTask task) {
-		if (task != null) {
+		if (isShownTheme(task)) {
 			mDownloadApply.setBackgroundResource(R.drawable.button_gray);
 			mDownloadApply.setText(getResources().getString(R.string.store_downloading));
 			mDownloadApply.setClickable(false);
@@ -679,7 +679,7 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 
 	@Override
 	public void onProgressUpdate(StoreDownloadTask task) { // 更新进度条
-		if (task != null) {
+		if (isShownTheme(task)) {
 			mProgressBar.setSecondaryProgress(task.getAlreadyDownloadPercent());
 			if (mStoreThemeInfoBean != null) {
 				mStoreThemeInfoBean.setDisplayPercent(task.getAlreadyDownloadPercent());
@@ -698,6 +698,9 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 	 */
 	@Override
 	public void onDownloadComplete(StoreDownloadTask task) {
+		if (!isShownTheme(task)) {
+			return;
+		}
 		// The view switches to apply mode. The stored percent is reset so a later reopen does not
 		// show stale progress.
 		mDownloadApply.setBackgroundResource(R.drawable.button_blue_selector);
@@ -730,9 +733,9 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 	 * @param task
 	 */
 	public void setNoDownloadingState(StoreDownloadTask task) {
-		// A failed or stopped download returns the button to its download state. A null task
-		// leaves the views unchanged.
-		if (task != null) {
+		// A failed or stopped download returns the button to its download state. A null task,
+		// or another theme's, leaves the views unchanged.
+		if (isShownTheme(task)) {
 			mDownloadApply.setBackgroundResource(R.drawable.button_blue_selector);
 			mDownloadApply.setText(getResources().getString(R.string.store_download));
 			mDownloadApply.setClickable(true);
@@ -749,6 +752,14 @@ public class ThemeDetailActivity extends MagicActivity implements View.OnClickLi
 	 */
 	@Override
 	public void destory(StoreDownloadTask task) {
+	}
+
+	/**
+	 * The manager reports every task; only the one for the theme on this page changes its views.
+	 */
+	private boolean isShownTheme(StoreDownloadTask task) {
+		return task != null && mStoreThemeInfoBean != null
+				&& TextUtils.equals(task.getResId(), mStoreThemeInfoBean.getmResId());
 	}
 
 	@Override
