@@ -357,9 +357,9 @@ public class DownloadService extends Service {
                     mDownloadTask.setETag(serverETag);
 
                     String contentRange = httpConnection.getHeaderField("Content-Range");
-                    // Without Content-Range the body is not a ranged reply, so writing it at the
-                    // resume offset would mix up the file.
-                    if (contentRange == null) {
+                    // Without Content-Range the body is the whole file: right from offset zero,
+                    // but writing it at a resume offset would mix up the file.
+                    if (contentRange == null && alreadyDownloadSize > 0) {
                         //服务器不支持断点续传
                         throw new Exception("fail!");
                     }

@@ -66,6 +66,24 @@ public class MagicWidgetAboutActivityTest {
 		waitFor(() -> DownloadManager.getInstance(mApp).getCompleteIdsByPkgName("com.elrilia.magicwidget"));
 	}
 
+	/** A server that ignores the range request sends the whole apk in a plain 200: that is a whole download too. */
+	@Test
+	public void updateDownloadsFromAServerWithoutRanges() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity about = Robolectric.buildActivity(MagicWidgetAboutActivity.class).setup().get();
+		about.findViewById(R.id.version_update_layout).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog()).findViewById(R.id.confirm_ok).performClick();
+		Intent download = startedDownload();
+		StubServerSetup.startWithoutRanges();
+		try {
+			Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+			Intent install = waitFor(() -> shadowOf(mApp).getNextStartedActivity());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+		} finally {
+			StubServerSetup.start();
+		}
+	}
+
 	@Test
 	public void rateShareAndCopyrightStartTheirIntents() {
 		Activity about = Robolectric.buildActivity(MagicWidgetAboutActivity.class).setup().get();

@@ -357,9 +357,9 @@ public class StoreDownloadService extends Service {
 				} else {
 					mDownloadTask.setETag(eTag);
 					String range = httpConnection.getHeaderField("Content-Range");
-					// A reply without Content-Range counts as a failure, so the server must answer
-					// the Range request with a range.
-					if (range == null) {
+					// A reply without Content-Range is the whole file: right from offset zero, a
+					// failure at a resume offset.
+					if (range == null && alreadyDownloadSize > 0) {
 						throw new Exception("fail!");
 					}
 

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.view.ViewGroup;
 
 import com.elrilia.magicwidget.R;
+import com.elrilia.magicwidget.StubServerSetup;
 
 import java.io.File;
 
@@ -47,5 +48,20 @@ public class ThemeDownloadTest {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "MagicWidget/themeres/magic-theme-res-ember/MagicManifest.xml").isFile());
 		assertFalse(texts(pages.getChildAt(0)).contains("Ember"));
 		assertEquals("Sky|Ana Lund|Forest|Mia Okafor|", texts(pages.getChildAt(1)));
+	}
+
+	/** A server that ignores the range request sends the whole pack in a plain 200: it installs as well. */
+	@Test
+	public void downloadFromAServerWithoutRangesInstalls() throws Exception {
+		Activity home = StoreRun.openStore(1);
+		ViewGroup pages = home.findViewById(R.id.store_scrollgroup);
+		StoreRun.pumpUntil(() -> texts(pages.getChildAt(1)).contains("Forest"));
+		StubServerSetup.startWithoutRanges();
+		try {
+			pages.getChildAt(1).findViewById(R.id.store_theme_download2).performClick(); // Ember
+			StoreRun.pumpUntil(() -> texts(pages.getChildAt(2)).contains("Ember"));
+		} finally {
+			StubServerSetup.start();
+		}
 	}
 }
