@@ -64,7 +64,9 @@ public class FileOperationUtil {
 		String path = filePath;
 		int sAttrId = filePath.lastIndexOf('/');
 		int sEnd = filePath.lastIndexOf('.');
-		if (sAttrId > -1 && sEnd > -1) {
+		// A name without an extension is kept as it is, as a path without a dot is, even when a
+		// folder's name has a dot.
+		if (sAttrId > -1 && sEnd > sAttrId) {
 			String sCatalog = filePath.substring(0, sAttrId + 1);
 			String sName = filePath.substring(sAttrId + 1, sEnd);
 			String sFox = filePath.substring(sEnd, filePath.length());
