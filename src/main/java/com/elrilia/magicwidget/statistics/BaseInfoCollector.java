@@ -59,6 +59,12 @@ public class BaseInfoCollector {
 		return size >= Configuration.SCREENLAYOUT_SIZE_LARGE ? 2 : 1;
 	}
 
+	public static String getPhoneNumber(Context context) {
+		TelephonyManager tm = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		return tm != null ? tm.getLine1Number() : "";
+	}
+
 	public static String getNetworkOperatorName(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);

@@ -41,7 +41,7 @@ public class BaseInfoBean {
 		mVersionCode = BaseInfoCollector.getVersionCode(context);
 		mVersionName = BaseInfoCollector.getVersionName(context);
 		mDeviceType = BaseInfoCollector.getDeviceType(context);
-		mPhoneNumber = BaseInfoCollector.getNetworkOperatorName(context);
+		mPhoneNumber = BaseInfoCollector.getPhoneNumber(context);
 		mNetworkOperatorName = BaseInfoCollector.getNetworkOperatorName(context);
 		// Boolean flags are stored as 1 or 0 so that getLog writes them as single digits.
 		mIsPay = BaseInfoCollector.isPay() ? 1 : 0;
