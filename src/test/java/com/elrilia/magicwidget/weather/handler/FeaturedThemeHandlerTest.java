@@ -44,8 +44,9 @@ public class FeaturedThemeHandlerTest {
 
 	private static List<String> actions() {
 		List<String> actions = new ArrayList<>();
-		for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
-			if (intent.getAction().contains("THEME")) {
+		// a copy: the handler's worker thread may broadcast meanwhile
+		for (Intent intent : new ArrayList<>(shadowOf(app()).getBroadcastIntents())) {
+			if (intent != null && intent.getAction().contains("THEME")) {
 				actions.add(intent.getAction().replace("com.elrilia.magicwidget.", ""));
 			}
 		}
